@@ -1,0 +1,7 @@
+package ru.teltanex.cphone.channel;
+
+/**
+ * Has no members.
+ */
+public class LineMetrics {
+}
