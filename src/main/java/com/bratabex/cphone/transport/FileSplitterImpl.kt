@@ -29,8 +29,7 @@ class FileSplitterImpl(
     /**
      * Lazily creates a random id on first read and keeps it, unless replaced by setChainId.
      */
-    override val chainId: String
-        get() {
+    override fun getChainId(): String {
             var localId = id
             if (localId == null) {
                 localId = UUID.randomUUID().toString()

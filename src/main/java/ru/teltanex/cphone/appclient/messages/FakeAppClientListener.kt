@@ -11,7 +11,7 @@ import ru.teltanex.cphone.appclient.AppClientListener
  * but nothing should react to them; adding behaviour here changes every caller that relies on
  * silence.
  */
-class FakeAppClientListener : AppClientListener {
+open class FakeAppClientListener : AppClientListener {
     override fun onInviteAccepted(originator: String, chatId: String, message: Message) {
     }
 
