@@ -139,7 +139,7 @@ class CPhone(
     private var actualPhoneCall = false
 
     init {
-        context.getAppComponent().inject(this)
+        context.appComponent.inject(this)
 
         telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -569,7 +569,7 @@ class CPhone(
                 || state == PhoneState.INCOMING_VIDEO
                 || state == PhoneState.ACCEPTED)
 
-    override fun onChatNotFoundMessage(chatId: String) {
+    override fun onChatNotFoundMessage(chatId: String?) {
     }
 
     //endregion
@@ -596,7 +596,7 @@ class CPhone(
 
         //Свободны?
         if (this.chatId == null && audioManager.mode != AudioManager.MODE_IN_COMMUNICATION && audioManager.mode != AudioManager.MODE_IN_CALL
-                && !actualPhoneCall && MediaProcessor.getInstance() == null) {
+                && !actualPhoneCall && MediaProcessor.instance == null) {
             initPhone(cType)
 
             Log.d(TAG, "incomingSessionStart(chatId:$chatId, number:$originator)")
@@ -1067,9 +1067,8 @@ class CPhone(
         onGroupMembersListener = groupListener
     }
 
-    override fun getLastCalls(): List<CPLastCall> {
-        return repository.getLastCalls(getOwner())
-    }
+    override val lastCalls: List<CPLastCall>
+        get() = repository.getLastCalls(getOwner())
 
     override fun removeCalls(calls: List<CPLastCall>) {
         repository.removeLastCalls(calls)

@@ -102,10 +102,10 @@ class CPhoneModel(
 
     private val lifecycleRegistry: LifecycleRegistry
 
-    override val lifecycle: Lifecycle
-        get() = lifecycleRegistry
+    override fun getLifecycle(): Lifecycle = lifecycleRegistry
 
     override val netObserver = MutableLiveData<NetInfo>()
+    override val connectionStatistics get() = netObserver.value?.connectionStatistics ?: LongArray(3)
     override val activeAccountObserver = MutableLiveData<CPAccount>()
     override val onContactObserver = MutableLiveData<CPContact>()
 
@@ -204,11 +204,10 @@ class CPhoneModel(
         }
     }
 
-    override fun getCurrentAccount(): CPAccount? {
+    override val currentAccount: CPAccount?
         // Falls back to the first stored account when none is active; null only if there are no
         // accounts.
-        return activeAccount ?: getAccounts().firstOrNull()
-    }
+        get() = activeAccount ?: accounts.firstOrNull()
 
     /**
      * Age of the active account's private key in milliseconds, or null without an account, login,
@@ -242,9 +241,8 @@ class CPhoneModel(
         return repository.getAccount(accountId)
     }
 
-    override fun getAccounts(): List<CPAccount> {
-        return repository.getAccounts()
-    }
+    override val accounts: List<CPAccount>
+        get() = repository.getAccounts()
 
     override fun getInvitations(): List<CPInvitation> {
         return repository.getInvitations()
@@ -314,9 +312,8 @@ class CPhoneModel(
         }
     }
 
-    override fun getContacts(): List<CPContact> {
-        return ArrayList(contactsCache.values)
-    }
+    override val contacts: List<CPContact>
+        get() = ArrayList(contactsCache.values)
 
     override fun getUserContacts(filter: String?): List<CPContact> {
         // Without an active account no contacts are shown.

@@ -49,6 +49,8 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.zip.ZipOutputStream
 import javax.inject.Inject
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.runBlocking
 import net.jodah.expiringmap.ExpirationPolicy
@@ -98,7 +100,24 @@ class ChatModel(val context: CPhoneApp,
     }
 
     private var currentChat: Long? = null
-    private var alreadySyncing: Boolean = false
+    internal var alreadySyncing: Boolean = false
+
+    // Steps of this model that stand in classes of their own
+    private val messageExpirationListener get() = ChatExpirationListener
+    private val ownerChatsComparator get() = LastMessageTimeComparator<CPChat>()
+    private val fetchChatsComparator get() = LastActivityComparator<ChatDTO>()
+    private val syncFilesErrorHandler get() = SyncFilesErrorHandler
+    private suspend fun downloadFileMessage(message: CPChatMessage, chat: CPChat, model: ChatModel, originator: String?,
+            messageId: String?, chatId: String?, fileName: String, size: Int, header: FileHeaderPayload?, data: ByteArray) =
+        OnFileMessageLambda(message, chat, model, originator, messageId, chatId, fileName, size, header, data)()
+    private suspend fun fetchChatByIdWait(chatId: String, owner: String, seconds: Long): CPChat? =
+        Ref.ObjectRef<CPChat?>().also { GetChatByIdLambda(owner, this, it, chatId, seconds)() }.element
+    private suspend fun createChatOnTransportWait(chat: CPChat, chatName: String?) = CreateChatOnTransportLambda(chat, this, chatName)()
+    private fun awaitHistory(chat: CPChat, onFinish: () -> Unit) = HistoryImporter(this, chat, onFinish).run()
+    private suspend fun CoroutineScope.syncChatListTask(model: ChatModel, account: CPAccount, success: () -> Unit,
+            errorCallback: (Throwable) -> Unit) = with(SyncChatListCoroutine(model, account, success, errorCallback)) { syncChatList() }
+    private fun reinviteCallback(clause: Ref.ObjectRef<String?>, inviteResult: (CPInvitation?) -> Unit) =
+        ReinviteUserCallback(this, clause, inviteResult)
     private var sendingDelayMessages: Boolean = false
 
     @Inject lateinit var phone : Phone
@@ -625,7 +644,7 @@ class ChatModel(val context: CPhoneApp,
 
     }
 
-    fun postMessageSeen(message: CPChatMessage?, chatId: String) {
+    fun postMessageSeen(message: CPChatMessage?, chatId: String?) {
         currentChat?.also {
             if(getChatByChatIdAndOwner(chatId,  accountNumber)?.id == it) {
                 sendMessageSeen(message, false)
@@ -1557,7 +1576,7 @@ class ChatModel(val context: CPhoneApp,
     }
 
 
-    override fun inviteUser(phone: String, inviteResult: (CPInvitation) -> Unit) {
+    override fun inviteUser(phone: String, inviteResult: (CPInvitation?) -> Unit) {
         putMessageCallback(
                 transport.inviteNewUser("","", phone),
                 10, TimeUnit.SECONDS,
@@ -1566,7 +1585,7 @@ class ChatModel(val context: CPhoneApp,
     }
 
 
-    override fun reinviteUser(searchClause: String?, inviteResult: (CPInvitation) -> Unit) {
+    override fun reinviteUser(searchClause: String?, inviteResult: (CPInvitation?) -> Unit) {
         val prepareClause = prepareClause(searchClause)
         searchUsers(searchClause, 15000, arrayOf(),
                 reinviteCallback(prepareClause, inviteResult) as (List<UserDto>) -> Unit)

@@ -13,7 +13,7 @@ import ru.teltanex.cphone.app.ChatDTO
  */
 internal class CreateChatOnTransportLambda(
 	private val chat: CPChat, private val model: ChatModel,
-	private val chatName: String,
+	private val chatName: String?,
 ) : suspend () -> Unit {
 	override suspend fun invoke() {
 		// The chat is only updated when the answer arrives before the timeout

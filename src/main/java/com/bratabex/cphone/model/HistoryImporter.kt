@@ -89,4 +89,7 @@ internal class HistoryImporter(
 		onFinish()
 	}
 	
+	private fun historyTimeoutBlock(toNumbers: ArrayList<String>?, downloadHistory: ArrayList<CPChatMessage>) =
+		RequestHistoryLoop(model, toNumbers, downloadHistory)
+	
 }

@@ -15,10 +15,10 @@ interface IChatModel {
     fun isActive(): Boolean
     fun setRead(chatId: Long)
     fun getUnreadCount(chatId: Long?): Int
-    fun getMessage(chatId: Long?): CPChatMessage
+    fun getMessage(chatId: Long?): CPChatMessage?
     fun getMessageCount(chatId: Long?): Int
-    fun getChat(id: Long?): CPChat
-    fun getChatsByOwner(owner: String): List<CPChat>
+    fun getChat(id: Long?): CPChat?
+    fun getChatsByOwner(owner: String?): List<CPChat>
 
     /**
      * Time in milliseconds of the most recent incoming message, kept by the implementation.
@@ -28,7 +28,7 @@ interface IChatModel {
     val unReadCount: Int
     fun setMessage(messages: CPChatMessage)
 
-    val currentChat: Long?
+    fun getCurrentChat(): Long?
     val onChatCreated: LiveData<String>
     val onChatMessage: LiveData<CPChatMessage>
     val onMessageState: LiveData<CPChatMessage>
@@ -37,7 +37,7 @@ interface IChatModel {
     /**
      * Carries the new unread count together with the chat it belongs to.
      */
-    val onChatReadCountChanged: LiveData<Pair<Int,CPChat>>
+    val onChatReadCountChanged: LiveData<Pair<Int,CPChat?>>
 
     fun createPrivateChat(toNumber: String): CPChat
     fun createPrivateLocalChat(
@@ -53,19 +53,19 @@ interface IChatModel {
      */
     fun createGroupChat(
         members: List<String>,
-        preferredName: String,
+        preferredName: String?,
         success: ((CPChat) -> Unit)
     )
 
-    fun deleteChat(chat: CPChat)
+    fun deleteChat(chat: CPChat?)
     /**
      * The meaning of mode is defined by the implementation.
      */
-    fun deleteChatContent(chat: CPChat, mode: Int)
+    fun deleteChatContent(chat: CPChat?, mode: Int)
 
     fun createGroupChatForCall(members: List<String>, success: ((CPChat) -> Unit))
 
-    fun getLocalChat(toChatNumber: String): CPChat
+    fun getLocalChat(toChatNumber: String): CPChat?
     /**
      * Suspends, so it must be called from a coroutine.
      */
@@ -82,28 +82,28 @@ interface IChatModel {
     @Throws(IOException::class)
     fun createFileMessage(chat: CPChat, uri: Uri, maxSize:Long, deleteOriginal: Boolean = false): CPChatMessage
 
-    fun getMessages(chat: CPChat): List<CPChatMessage>
+    fun getMessages(chat: CPChat?): List<CPChatMessage>
     fun getLastRealMessage(chatId: Long?): CPChatMessage?
     fun isChatEmpty(chat: CPChat): Boolean
 
 
     fun getChatMessage(id: Long): CPChatMessage?
     fun sendFile(chat: CPChat, message: CPChatMessage)
-    fun sendFileReceived(message: CPChatMessage)
+    fun sendFileReceived(message: CPChatMessage?)
     fun sendContact(chat: CPChat, cpContact: CPContact)
-    fun deleteMessage(chat: CPChat, message: CPChatMessage)
-    fun deleteMessageLocal(chat: CPChat, message: CPChatMessage)
+    fun deleteMessage(chat: CPChat?, message: CPChatMessage)
+    fun deleteMessageLocal(chat: CPChat?, message: CPChatMessage)
     fun notifyMessage(message: CPChatMessage)
     fun notifyChatReadCountChanged(cpChat: CPChat? = null)
 
-    fun editMessage(chat: CPChat, message: CPChatMessage)
+    fun editMessage(chat: CPChat?, message: CPChatMessage)
 
     fun detachRead()
     fun syncFiles()
     fun saveChat(localChat: CPChat)
     fun inviteToChat(chatId: String, members: List<String>)
     fun sendSyncBroadcast()
-    fun sendMessageSeen(message: CPChatMessage, forced: Boolean = false)
+    fun sendMessageSeen(message: CPChatMessage?, forced: Boolean = false)
     fun removeChat(chatId: String)
     /**
      * Waits up to the given number of seconds for the chat to arrive and reports whether it did.
@@ -118,18 +118,18 @@ interface IChatModel {
      * settle.
      */
     fun searchUsers(
-        searchClause: String,
+        searchClause: String?,
         delay: Long,
-        loginList: Array<String>,
-        searchResult: ((List<UserDto>) -> Unit)
+        loginList: Array<String> = arrayOf(),
+        callback: ((List<UserDto>) -> Unit)
     )
 
-    fun inviteUser(phone: String, inviteResult: ((CPInvitation) -> Unit))
-    fun reinviteUser(searchClause: String, inviteResult: ((CPInvitation) -> Unit))
-    fun acceptInvitation(chat: CPChat)
+    fun inviteUser(phone: String, inviteResult: ((CPInvitation?) -> Unit))
+    fun reinviteUser(searchClause: String?, inviteResult: ((CPInvitation?) -> Unit))
+    fun acceptInvitation(chat: CPChat?)
     fun removeUsersFromChat(users: List<String>, chatId: String)
-    fun requestHistory(chat: CPChat, onFinish: () -> Unit)
-    fun resetChat(chat: CPChat)
+    fun requestHistory(chat: CPChat?, onFinish: () -> Unit)
+    fun resetChat(chat: CPChat?)
     fun createChatOnTransport(cpChat: CPChat, chatName: String? = null)
     /**
      * With the default of zero no fetch wait is made and a missing chat yields null.

@@ -158,7 +158,7 @@ class MediaProcessor(
             runSenderThread(this)
         }
 
-        pcmConverter = PcmConverter(sampleRate = recParams.audio_sampling_rate)
+        pcmConverter = PcmConverter(mySampleRate = recParams.audio_sampling_rate)
         session.registerMicCallback(this)
         audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         audioManager?.let {
@@ -531,8 +531,7 @@ class MediaProcessor(
             return session?.recordingState?:1
         }
 
-    val isRecording: Boolean
-        get(){
+    fun isRecording(): Boolean {
             return record
         }
 

@@ -9,6 +9,11 @@ class NetInfo(var state: Int = 0) {
      */
     private val lastPingArray: AverageBuffer = AverageBuffer(3)
     val n = 5
+    /**
+     * Milliseconds the last connection took to build its client, to start it (connect and log in)
+     * and then to become active.
+     */
+    val connectionStatistics = LongArray(3)
     // Holds the average of the most recent ping values passed to the setter
     var pingTimeout: Long = 5000L
         set(value) {

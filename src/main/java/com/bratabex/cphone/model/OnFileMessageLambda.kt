@@ -12,7 +12,7 @@ internal class OnFileMessageLambda(
 	private val model: ChatModel, private val originator: String?,
 	private val messageId: String?, private val chatId: String?,
 	private val fileName: String, private val size: Int,
-	private val fileHeaderPayload: FileHeaderPayload, private val data: ByteArray,
+	private val fileHeaderPayload: FileHeaderPayload?, private val data: ByteArray,
 ) : suspend () -> Unit {
 	override suspend fun invoke() {
 		// Write received file

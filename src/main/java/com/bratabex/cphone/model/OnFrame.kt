@@ -4,5 +4,5 @@ interface OnFrame {
     /**
      * Delivers one raw frame for the given number.
      */
-    fun onFrame(number: String, frame: ByteArray)
+    fun onFrame(number: String, frame: ByteArray?)
 }

@@ -9,7 +9,7 @@ import java.util.LinkedList
 interface Phone {
     fun call(number: String, callType: Int)
     var state: PhoneState
-    fun isIncomingInProcess(): Boolean
+    val isIncomingInProcess: Boolean
     fun pickUp(callType: Int)
     fun hangUp()
     fun switchCamera(backCamera: Boolean)
@@ -23,12 +23,12 @@ interface Phone {
     fun addOnPhoneListener(listener: (OnPhoneStateData) -> Unit)
     fun removeOnPhoneListener(listener: (OnPhoneStateData) -> Unit)
 
-    fun setOnFrameListener(onFrame: (Bitmap, String) -> Unit)
-    fun setOnPreviewFrameListener(onFrame: (Bitmap) -> Unit)
+    fun setOnFrameListener(onFrame: ((Bitmap, String) -> Unit)?)
+    fun setOnPreviewFrameListener(onFrame: ((Bitmap) -> Unit)?)
     /**
      * Called with a text value and an integer code for media events shown in the UI.
      */
-    var mediaCallbackUI: (String, Int) -> Unit
+    var mediaCallbackUI: ((String, Int) -> Unit)?
 
     fun toAudioMode()
     fun startVideo()
@@ -45,24 +45,24 @@ interface Phone {
     var video: Boolean
     var noise: Boolean
     fun noise(noise: Boolean)
-    val number: String
-    fun isInCallProcess(): Boolean
+    val number: String?
+    val isInCallProcess: Boolean
     fun joinToCall(chatId: String, number: String)
 
     //GROUP
     var abonentCallType: Int
 
     var groupChat: CPChat?
-    var activeMembers: LinkedList<String>
+    var activeMembers: LinkedList<String>?
     fun onInvitedToGroup(chatId: String, number: String)
     fun callChat(chatId: String, callType: Int)
     fun addGroupMember(chatId: String, number: String, isActive: Boolean)
     fun removeGroupMember(chatId: String, number: String)
-    fun inviteToGroup(number: String, chat: CPChat? = null)
+    fun inviteToGroup(number: String?, chat: CPChat? = null)
     /**
      * The callback receives a number and whether that member joined or left.
      */
-    fun setOnGroupChangeListener(groupListener: (String, Boolean) -> Unit)
+    fun setOnGroupChangeListener(groupListener: ((String, Boolean) -> Unit)?)
 
     /**
      * Either argument may be null when the source of the key error is unknown.

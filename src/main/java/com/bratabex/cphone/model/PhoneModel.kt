@@ -21,16 +21,16 @@ interface PhoneModel {
      * Holds direct references to the activity and the service, so it must be reassigned when they
      * are recreated.
      */
-    var activity: MainActivity
-    var service: CPhoneService
+    var activity: MainActivity?
+    var service: CPhoneService?
     var inDisplay: SurfaceHolder?
     var previewDisplay: SurfaceHolder?
     val ringtone: CPRingtone
-    fun getContactByNumber(number: String): CPContact?
+    fun getContactByNumber(number: String?): CPContact?
     fun getContactName(number: String): String?
-    fun getContact(id: Long): CPContact
-    fun isActivityAlive(): Boolean
-    fun isInBackground(): Boolean
+    fun getContact(id: Long): CPContact?
+    val isActivityAlive: Boolean
+    val isInBackground: Boolean
 
     val contacts: List<CPContact>
     val onContactObserver: MutableLiveData<CPContact>
@@ -38,7 +38,7 @@ interface PhoneModel {
     /**
      * A null id is accepted; what it resolves to is decided by the implementation.
      */
-    fun getAccount(accountId: Long?): CPAccount
+    fun getAccount(accountId: Long?): CPAccount?
     fun setActiveAccountById(id: Long?)
 
     val accounts: List<CPAccount>
@@ -47,7 +47,7 @@ interface PhoneModel {
     val activeAccountObserver: LiveData<CPAccount>
     fun isActiveAccount(): Boolean
 
-    fun updateAccount(activeAccount: CPAccount)
+    fun updateAccount(activeAccount: CPAccount?)
     /**
      * Returns the stored id, or null when nothing was stored.
      */
@@ -55,7 +55,7 @@ interface PhoneModel {
     fun getUserContacts(filter: String? = null): List<CPContact>
     fun countContacts(): Int
     fun addContact(contact: CPContact)
-    fun deleteContact(contact: CPContact)
+    fun deleteContact(contact: CPContact?)
     fun hideContacts(contacts: List<CPContact>)
     fun startAccount(accountId: Long?)
     fun deleteAccount(account: Long?)
@@ -68,7 +68,7 @@ interface PhoneModel {
      * Returns null when there is no private key duration to report.
      */
     fun privateKeyDuration(): Long?
-    fun exportAccountData(success: (() -> Unit), errorCallback: (() -> Unit))
+    fun exportAccountData(success: (() -> Unit)?, errorCallback: (() -> Unit)?)
     @Throws(IOException::class)
     fun fetchAllKeysIfNeed(success: ((String) -> Unit)? = null, errorCallback: ((Throwable) -> Unit)? = null)
     fun setInvitation(cpInvitation: CPInvitation): Long?
@@ -79,6 +79,7 @@ interface PhoneModel {
      * Publishes connection info, including the averaged ping timeout.
      */
     val netObserver: LiveData<NetInfo>
+    val connectionStatistics: LongArray
     fun onConnectionInfo(info: NetInfo)
     fun sendWentToBackground()
     fun sendReturnedToForeground()

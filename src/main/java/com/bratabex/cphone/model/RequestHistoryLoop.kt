@@ -10,8 +10,8 @@ import kotlinx.coroutines.isActive
  */
 internal class RequestHistoryLoop(
 	private val model: ChatModel,
-	private val membersNotSentChat: ArrayList<String?>?,
-	private val historyFiles: ArrayList<CPChatMessage?>,
+	private val membersNotSentChat: ArrayList<String>?,
+	private val historyFiles: ArrayList<CPChatMessage>,
 ) : suspend (CoroutineScope) -> Unit {
 	
 	/**
@@ -22,7 +22,7 @@ internal class RequestHistoryLoop(
 			// A removed originator no longer holds the loop open; files from unknown senders are
 			// still kept.
 			membersNotSentChat?.remove(historyMessage.originator)
-			historyFiles.add(historyMessage)
+			historyFiles.add(it)
 		}
 		
 	}

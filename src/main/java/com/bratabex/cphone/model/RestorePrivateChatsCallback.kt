@@ -31,7 +31,7 @@ internal class RestorePrivateChatsCallback(
 				(logger.element as AnkoLogger).warn(
 					"Restore missed private chat on server: ${privateChatToRestore.toLog()}"
 				)
-				syncChatList.chatModel.createTransportChat(privateChatToRestore)
+				syncChatList.model.createTransportChat(privateChatToRestore)
 			} else {
 				(logger.element as AnkoLogger).warn(
 					"Companion for private chat does not exists: ${privateChatToRestore.toLog()}"

@@ -4,6 +4,7 @@ import android.util.Log
 import com.bratabex.cphone.entity.CPAccount
 import com.bratabex.cphone.entity.CPChat
 import com.bratabex.cphone.utils.preferences
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import org.jetbrains.anko.AnkoLogger
@@ -16,10 +17,10 @@ import ru.teltanex.cphone.app.ChatDTO
  * Runs one pass that reconciles the local chat list of an account with the server list; success or
  * errorCallback is posted to the UI thread, and alreadySyncing is cleared when the pass ends.
  */
-private class SyncChatListCoroutine(val model: ChatModel, val account: CPAccount,
-                                    val success: () -> Unit, val errorCallback: (Any) -> Unit) {
+internal class SyncChatListCoroutine(val model: ChatModel, val account: CPAccount,
+                                    val success: () -> Unit, val errorCallback: (Throwable) -> Unit) {
 
-    private suspend fun CoroutineScope.syncChatList() {
+    suspend fun CoroutineScope.syncChatList() {
         try {
             delay(1000)
 
@@ -35,9 +36,7 @@ private class SyncChatListCoroutine(val model: ChatModel, val account: CPAccount
                 if (res == null || chatDTOList == null) {
                     // The early return still passes through finally, so alreadySyncing is cleared
                     // there as well as in the posted block.
-                    model.context.runOnUiThread {
-                        errorCallback(this@SyncChatListCoroutine)
-                    }
+                    model.context.runOnUiThread(SyncChatListNoResponseCallback(this@SyncChatListCoroutine, this@syncChatList))
                     model.context.runOnUiThread {
                         model.alreadySyncing = false
                     }
@@ -222,17 +221,11 @@ private class SyncChatListCoroutine(val model: ChatModel, val account: CPAccount
                 }
                 if (needRequestNumber.size > 0) {
                     val list = needRequestNumber.toTypedArray()
-                    // The callback narrows needNewChatsList to chats whose number appeared in the
-                    // response; this code does not wait for it before going on.
-                    model.searchUsers(searchValue = null, delay = 10000, numbers = *list, callback = { chatDTOs: Array<ChatDTO> ->
-                        TAGSYNC.warn("Got ${chatDTOs.size} responses: ${chatDTOs.joinToString { it.toString() }} ")
-                        val found = needNewChatsList.filter { chat ->
-                            chatDTOs.any { chat.toNumber == it.toUser }
-                        }
-                        TAGSYNC.warn("Add to sync list : ${found.size} of ${needNewChatsList.size}")
-                        needNewChatsList.clear()
-                        needNewChatsList += found
-                    })
+                    // The callback creates again on the server the chats of needNewChatsList whose
+                    // companion the server still knows; this code does not wait for it.
+                    model.searchUsers(null, 10000, list, RestorePrivateChatsCallback(
+                            Ref.ObjectRef<ArrayList<CPChat>>().apply { element = needNewChatsList },
+                            Ref.ObjectRef<AnkoLogger>().apply { element = TAGSYNC }, this@SyncChatListCoroutine, this@syncChatList))
                 }
 
                 // Обновляем данные участников чатов
@@ -264,9 +257,7 @@ private class SyncChatListCoroutine(val model: ChatModel, val account: CPAccount
             // Any failure, including one from a step after partial changes, reports the error but
             // leaves those earlier changes in place.
             Log.e(TAG, e.message, e)
-            model.context.runOnUiThread {
-                errorCallback(this@SyncChatListCoroutine)
-            }
+            model.context.runOnUiThread(SyncChatListInvokeErrorCallback(this@SyncChatListCoroutine, this@syncChatList))
         } finally {
             // Runs on every exit path, including the null-account case where neither callback
             // fires, so a later sync can start.

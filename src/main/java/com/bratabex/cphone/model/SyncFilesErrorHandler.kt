@@ -7,7 +7,7 @@ import kotlin.io.OnErrorAction
 /**
  * Used as an I/O error callback: a failing file is skipped and the rest of the operation goes on.
  */
-private object SyncFilesErrorHandler : (File, IOException) -> OnErrorAction {
+internal object SyncFilesErrorHandler : (File, IOException) -> OnErrorAction {
     override fun invoke(file: File, ioException: IOException): OnErrorAction {
         return OnErrorAction.SKIP
     }

@@ -7,7 +7,7 @@ open class BasePhoneHandler : PhoneHandler {
         TODO("not implemented")
     }
 
-    override fun onOnlineResponse(onlineUsers: MutableList<String>?) {
+    override fun onOnlineResponse(onlineUsers: List<String>?) {
         TODO("not implemented")
     }
 

@@ -1,5 +1,6 @@
 package com.bratabex.cphone.transport
 
+import android.os.SystemClock
 import android.util.Log
 import com.bratabex.cphone.CPhoneApp
 import com.bratabex.cphone.model.NetInfo
@@ -67,6 +68,9 @@ class CPClient(private var transport: CPTransport?, val model: PhoneModel, val o
                 setConnectionState(0)
                 // A short delay before the first connection attempt, after state 0 is published.
                 Thread.sleep(1500)
+                // Each phase's duration goes into connectionStatistics as the phase ends.
+                var mark = SystemClock.elapsedRealtime()
+                fun lap(phase: Int) = SystemClock.elapsedRealtime().let { info.connectionStatistics[phase] = it - mark; mark = it }
 
                 while (!stopped) {
                     try {
@@ -86,6 +90,7 @@ class CPClient(private var transport: CPTransport?, val model: PhoneModel, val o
                         }
 
                         client = createClient(login, password, transport)
+                        lap(0)
                         break
                     } catch (ex: IllegalArgumentException) {
                         // Key and argument errors are not retried, because another attempt with
@@ -115,6 +120,7 @@ class CPClient(private var transport: CPTransport?, val model: PhoneModel, val o
                 while (!stopped) {
                     try {
                         client?.start()
+                        lap(1)
                         Log.d(TAG, "client.start")
                         break
                     } catch (e: AccessDeniedException) {
@@ -138,6 +144,7 @@ class CPClient(private var transport: CPTransport?, val model: PhoneModel, val o
                     val connectionActive = client?.isConnectionActive == true
 
                     if (connectionActive && !wasConnectionActiveOnce) {
+                        lap(2)
                         setConnectionState(4)
                         wasConnectionActiveOnce = true
                     }
@@ -150,7 +157,7 @@ class CPClient(private var transport: CPTransport?, val model: PhoneModel, val o
                     client?.sendPing()
                     // Polls every 1.5 s while the activity is alive and every 30 s otherwise,
                     // which also sets the ping rate.
-                    Thread.sleep(if (model.isActivityAlive()) 1500 else 30000)
+                    Thread.sleep(if (model.isActivityAlive) 1500 else 30000)
 
                     if(connectionActive) {
                         // Measured timeouts under 5000 are reduced by 5 and floored at 0; for

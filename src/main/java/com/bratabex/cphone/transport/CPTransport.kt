@@ -123,12 +123,12 @@ class CPTransport(context: CPhoneApp) : Transport, ActiveMQAppClientListener {
         // Only MessageDto carries membersData; any other Message is forwarded with null.
         var membersData = if (message is MessageDto) message.membersData else null
         chatHandler.get().chatCreated(
-            id = message.id,
+            messageId = message.id,
             chatId = message.chatId,
             chatName = message.name,
             originator = message.originator,
             members = message.members,
-            membersData = membersData
+            userData = membersData
         )
     }
 

@@ -16,26 +16,26 @@ import ru.teltanex.cphone.appclient.messages.dto.json.UserInvitationDto
 interface ChatRepo {
     fun onUserOnlineAgain(userId: String, message: Message)
     fun onYouMissedTheSession(originator: String, chatId: String, message: Message)
-    fun onChatNotFoundMessage(chatId: String)
+    fun onChatNotFoundMessage(chatId: String?)
     fun sendHistory(chatId: String, originator: String)
-    fun publicKeyNotFound(originator: String, chatId: String, message: Message)
+    fun publicKeyNotFound(originator: String?, chatId: String?, message: Message?)
     fun onChatLeft(originator: String, chatId: String, message: Message)
     fun onUserRemovedFromChat(originator: String, userId: String, chatId: String, message: Message)
-    fun onChatRemoved(originator: String, chatId: String, message: Message)
+    fun onChatRemoved(originator: String, chatId: String, message: Message?)
     fun removeUsersFromChat(users: List<String>, chatId: String)
     fun removeChat(chatId: String)
     fun onChatInvited2(originator: String, chatId: String, message: Message, membersData: List<UserDto>?)
-    fun chatInvited(chatId: String, chatName: String, originator: String, members: List<String>, membersData: List<UserDto>)
+    fun chatInvited(chatId: String, chatName: String?, originator: String, members: List<String>?, membersData: List<UserDto>?)
     fun onError(message: String?)
-    fun decryptError(originator: String, chatId: String, message: Message)
+    fun decryptError(originator: String?, chatId: String?, message: Message?)
     fun onConnectionInfo(info: NetInfo)
-    fun onChatsResponse(chatsDTO: List<ChatDTO>, userData: List<UserDto>?)
-    fun onUsersSearch(membersData: MutableList<UserDto>, messageId: String)
+    fun onChatsResponse(chatsDTO: List<ChatDTO>?, userData: List<UserDto>?)
+    fun onUsersSearch(membersData: List<UserDto>, messageId: String?)
     fun onDeleteMessage(chatId: String, messageId: String, originator: String)
-    fun chatRenamed(chatId: String, name: String)
-    fun onTextMessage(messageId: String, chatId: String, originator: String, text: String, message: Message)
+    fun chatRenamed(chatId: String, name: String?)
+    fun onTextMessage(messageId: String, chatId: String?, originator: String, text: String, message: Message)
     fun onTextMessageSeen(messageId: String, originator: String)
-    fun onTextDelivered(chatId: String, originator: String, messageId: String)
+    fun onTextDelivered(chatId: String?, originator: String?, messageId: String?)
     fun onInviteAccepted(originator: String, chatId: String, message: Message, membersData: List<UserDto>?)
     fun onSpecialMessage(text: String, code: Int)
     /**
@@ -50,8 +50,8 @@ interface ChatRepo {
         size: Int,
         fileHeaderPayload: FileHeaderPayload? = null)
 
-    fun onFileMessageDelivered(chatId: String, messageId: String, originator: String)
-    fun onFileMessageDeliveredV2(chatId: String, messageId: String, originator: String)
+    fun onFileMessageDelivered(chatId: String?, messageId: String?, originator: String?)
+    fun onFileMessageDeliveredV2(chatId: String?, messageId: String?, originator: String?)
     /**
      * There are two overloads per file step, one with plain fields and one with the decoded
      * payload. An implementation has to handle both, since either may be called.
@@ -92,14 +92,14 @@ interface ChatRepo {
      * given.
      */
     fun chatCreated(
-        messageId: String,
-        chatId: String,
-        chatName: String,
-        originator: String,
+        messageId: String?,
+        chatId: String?,
+        chatName: String?,
+        originator: String?,
         members: List<String>,
         userData: List<UserDto>?
     )
 
     fun onClientShutdown()
-    fun onUserInvitationResult(userInvitationDto: UserInvitationDto, code: Int, messageId: String)
+    fun onUserInvitationResult(userInvitationDto: UserInvitationDto?, code: Int, messageId: String?)
 }

@@ -12,32 +12,32 @@ interface PhoneHandler {
     fun onSessionFrame(chatId: String, originator: String, frame: ByteArray)
     fun onSessionHandshakeAccept(
         chatId: String,
-        audioParameters: String,
-        videoParameters: String,
+        audioParameters: String?,
+        videoParameters: String?,
         message: Message
     )
     fun onSessionHandshakeDecline(
         chatId: String,
-        reason: String,
+        reason: String?,
         message: Message
     )
     fun onSessionHandshakeStart(
         chatId: String,
-        audioParameters: String,
-        videoParameters: String,
-        originator: String,
+        audioParameters: String?,
+        videoParameters: String?,
+        originator: String?,
         message: Message
     )
     fun onSessionStart(
         chatId: String,
-        audioParameters: String,
-        videoParameters: String,
+        audioParameters: String?,
+        videoParameters: String?,
         message: Message
     )
     fun onSessionStop(chatId: String, message: Message)
     /**
      * Delivers the logins that the server reported as online.
      */
-    fun onOnlineResponse(onlineUsers: List<String>)
-    fun onChatNotFoundMessage(chatId: String)
+    fun onOnlineResponse(onlineUsers: List<String>?)
+    fun onChatNotFoundMessage(chatId: String?)
 }

@@ -25,20 +25,20 @@ interface Transport {
     /**
      * Returns a string, presumably the id of the created chat.
      */
-    fun createChat(membersList: List<String>, chatName: String): String
+    fun createChat(membersList: List<String>, chatName: String?): String?
     fun removeChat(chatId: String)
-    fun sendContact(chatId: String, userDto: UserDto): String
-    fun renameChat(chatId: String, chatName: String): String
+    fun sendContact(chatId: String, userDto: UserDto): String?
+    fun renameChat(chatId: String?, chatName: String?): String?
     fun changeChatType(chatId: String, isPrivate: Boolean)
-    fun sendFile(chatId: String, name: String, bytes: ByteArray): String
+    fun sendFile(chatId: String?, name: String, bytes: ByteArray?): String
     /**
      * The splitter supplies the chain id, part count and each part's bytes.
      */
-    fun sendFilePartial(chatId: String, fileSplitter: FileSplitter)
-    fun sendFileReceived(chatId: String, messageId: String)
+    fun sendFilePartial(chatId: String?, fileSplitter: FileSplitter)
+    fun sendFileReceived(chatId: String?, messageId: String)
     fun requestChats()
     fun requestHistory(chatId: String)
-    fun searchUsers(searchClause: String, vararg loginList: String): String
+    fun searchUsers(searchClause: String?, vararg loginList: String): String?
     fun simpleMode()
     fun sessionMode()
     /**
@@ -46,32 +46,32 @@ interface Transport {
      */
     fun sessionHandshakeStart(
         chatId: String,
-        audioParameters: String,
-        videoParameters: String,
+        audioParameters: String?,
+        videoParameters: String?,
         ttl: Long
-    ): String
+    ): String?
 
     fun sessionHandshakeAccept(
         chatId: String,
-        audioParameters: String,
-        videoParameters: String,
+        audioParameters: String?,
+        videoParameters: String?,
         ttl: Long
-    ): String
+    ): String?
 
     fun sessionHandshakeDecline(
         chatId: String,
         reason: String,
         ttl: Long
-    ): String
+    ): String?
 
     fun sessionStart(
         chatId: String,
-        audioParameters: String,
-        videoParameters: String,
+        audioParameters: String?,
+        videoParameters: String?,
         ttl: Long
-    ): String
+    ): String?
 
-    fun sessionStop(chatId: String, ttl: Long): String
+    fun sessionStop(chatId: String, ttl: Long): String?
     fun sessionFrame(chatId: String, frame: ByteArray)
     /**
      * May throw I/O, interruption or access-denied errors, as declared here.
@@ -83,21 +83,21 @@ interface Transport {
     /**
      * Paired with sendReturnedToForeground so the server can track app visibility.
      */
-    fun sendWentToBackground(): String
-    fun sendReturnedToForeground(): String
-    fun sendMessage(chatId: String, message: String): String
-    fun sendMessageSeen(chatId: String, messageId: String)
+    fun sendWentToBackground(): String?
+    fun sendReturnedToForeground(): String?
+    fun sendMessage(chatId: String?, message: String?): String?
+    fun sendMessageSeen(chatId: String?, messageId: String)
 
     fun exitChat(chatId: String)
     fun removeUsersFromChat(users: List<String>, chatId: String)
-    fun inviteNewUser(firstName: String, lastName: String, phone: String): String
+    fun inviteNewUser(firstName: String, lastName: String, phone: String): String?
     fun inviteToChat(chatId: String, members: List<String>)
-    fun reinviteUser(login: String): String
+    fun reinviteUser(login: String): String?
     fun acceptInvitation(chatId: String)
     /**
      * Sends a public key text for the given chat.
      */
-    fun sendSync(chatId: String, pubkey: String): String
-    fun sendClientData(firebaseToken: String, clientVersion: String): String
+    fun sendSync(chatId: String, pubkey: String): String?
+    fun sendClientData(firebaseToken: String, clientVersion: String): String?
     fun sendOnlineRequest(users: List<String>)
 }

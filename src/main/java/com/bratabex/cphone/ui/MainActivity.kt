@@ -123,7 +123,7 @@ class MainActivity : DaggerAppCompatActivity(), AnkoLogger {
         val binding = DataBindingUtil.setContentView<ActivityMainBinding>(this, R.layout.activity_main)
         setSupportActionBar(toolbar)
         supportActionBar?.title = null
-        model.setActivity(this)
+        model.activity = this
         vm = ViewModelProviders.of(this).get(MainActivityVM::class.java)
         binding.vm = vm
         vm.navigateTo.observe(this, Observer { target ->
@@ -441,7 +441,7 @@ class MainActivity : DaggerAppCompatActivity(), AnkoLogger {
     }
 
     private fun checkUpdate(manually: Boolean = false) {
-        if (model.isActivityAlive() || manually) {
+        if (model.isActivityAlive || manually) {
             val pref = preferences()
             val lastSyncTime = pref.getLong("appUpdate", 0)
             val curTime = System.currentTimeMillis()

@@ -203,7 +203,7 @@ object Navigator {
 
         // A number without a domain gets "@xxx" appended before it is matched exactly against
         // usersList. Without a match no chat opens.
-        if (model.isActiveAccount) {
+        if (model.isActiveAccount()) {
             var noAbonenNumber = toChatNumber
             if (!noAbonenNumber.contains('@')) {
                 noAbonenNumber += "@xxx"

@@ -19,7 +19,7 @@ internal class PasswordClickListener(
     {
         // With no active account this is null, and the entered text (never null after toString)
         // cannot match it, so the check always fails.
-        val password = activity.model.getActiveAccount()?.password
+        val password = activity.model.activeAccount?.password
         if (activity.findViewById<EditText>(R.id.password_number)?.text.toString() == password)
         { // entered password matches the account password
             activity.findViewById<View>(R.id.main_pin_view).visibility = View.VISIBLE

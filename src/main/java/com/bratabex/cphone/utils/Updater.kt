@@ -109,6 +109,14 @@ class Updater(val appContext: Context, val model: PhoneModel) : AnkoLogger {
                 })
     }
 
+    /**
+     * Checks for a newer build and downloads it; onFile gets the APK, or null when there is no
+     * newer build or it could not be had.
+     */
+    fun checkUpdate(onFile: (File?) -> Unit) = checkUpdate(null) { hasUpdate ->
+        if (hasUpdate) downloadApk(onFile) { error(it); onFile(null) } else onFile(null)
+    }
+
     fun downloadApk(success: (File) -> Unit, error: (Throwable) -> Unit) {
         updateCallback("$DOMAIN/$FILE_APK_SERVER", { inS ->
             val file = File(getExternalKodDir(), "strim.apk")

@@ -22,7 +22,7 @@ class AccountsRecyclerViewAdapter(
      * This is a snapshot. It is reloaded only after a delete, so other changes show up only when
      * the adapter is rebuilt.
      */
-    private var accounts: List<CPAccount> = fragment.model.getAccounts()
+    private var accounts: List<CPAccount> = fragment.model.accounts
 
     /**
      * This is evaluated once at construction. Going to the chat list therefore happens only if the
@@ -96,7 +96,7 @@ class AccountsRecyclerViewAdapter(
      */
     private fun deleteAccount(account: CPAccount, position: Int) {
         fragment.model.deleteAccount(account.id)
-        this.accounts = fragment.model.getAccounts()
+        this.accounts = fragment.model.accounts
         notifyItemRemoved(position)
         // If the deleted account was the active one, the active selection is cleared so it does
         // not point at a removed id.

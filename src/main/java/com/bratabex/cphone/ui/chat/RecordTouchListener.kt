@@ -28,7 +28,7 @@ import java.util.TimerTask
 internal class RecordTouchListener(private val fragment: ChatFragment) : View.OnTouchListener {
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         // Returning false during a call stops the view from receiving the rest of this gesture.
-        if (fragment.phone.isInCallProcess()) {
+        if (fragment.phone.isInCallProcess) {
             val toast = Toast.makeText(
                 fragment.requireActivity(),
                 R.string.chat_end_call_first, Toast.LENGTH_SHORT
@@ -57,7 +57,7 @@ internal class RecordTouchListener(private val fragment: ChatFragment) : View.On
                 val chatName = fragment.chat!!.evaluateChatName()
                 val processor = MediaProcessor(v.context, 0, false, null, null)
                 fragment.mediaProcessor = processor
-                processor.isMicMuted = false
+                processor.setMicMuted(false)
                 // Recording is set up off the main thread; its callbacks come back to the UI
                 // thread before touching views.
                 fragment.doAsync {

@@ -57,7 +57,7 @@ abstract class CallVM(protected val model: PhoneModel,
 		pause.set(phone.pause)
 		noise.set(phone.noise)
 		video.set(phone.video)
-		phone.setMediaCallbackUI(mediaCallback)
+		phone.mediaCallbackUI = mediaCallback
 		backCamera.set(phone.backCamera)
 		isActiveCall.set(phone.state == PhoneState.ACTIVE)
 

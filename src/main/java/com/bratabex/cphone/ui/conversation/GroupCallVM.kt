@@ -41,7 +41,7 @@ class GroupCallVM @Inject constructor(
         launch(ui) {
             // A new person is reported together with whether the phone already lists them as an
             // active member; a null member list counts as not active.
-            if (isAdd) onPersonAdded?.invoke(number, phone.getActiveMembers()?.contains(number) ?: false)
+            if (isAdd) onPersonAdded?.invoke(number, phone.activeMembers?.contains(number) ?: false)
             else onPersonRemoved?.invoke(number)
         }
     }
@@ -57,7 +57,7 @@ class GroupCallVM @Inject constructor(
         phone.groupChat?.actualMembers?.forEach {
             // The signed-in account is skipped so the local user never appears in the member list;
             // if the group or its member list is null, nothing is added.
-            if (it != model.activeAccount?.login) onPersonAdded?.invoke(it, phone.getActiveMembers()?.contains(it) ?: false)
+            if (it != model.activeAccount?.login) onPersonAdded?.invoke(it, phone.activeMembers?.contains(it) ?: false)
         }
     }
 
@@ -186,9 +186,9 @@ class GroupCallVM @Inject constructor(
         phone.inviteToGroup(number)
     }
 
-    fun mode() = phone.getMode()
+    fun mode() = phone.mode
 
-    fun abonentMode() = phone.getAbonentCallType()
+    fun abonentMode() = phone.abonentCallType
 
     /**
      * The user is master when the group originator matches the active login; if both are null this

@@ -107,7 +107,7 @@ class IncomingPhoneCallActivity : DaggerAppCompatActivity() {
 
 		// The incoming fragment replaces any earlier one, so repeated intents never stack
 		// fragments.
-		if (phone.isIncomingInProcess()) {
+		if (phone.isIncomingInProcess) {
 			supportFragmentManager
 					.beginTransaction()
 					.replace(

@@ -76,7 +76,7 @@ class PhoneCallVM @Inject constructor(model: PhoneModel, phone: Phone) :
             // postValue is used here although on UI, so the switch is delivered after this update
             // completes.
             navigateTo.postValue(NavigatorTarget.CallGroupScreen)
-          } else if (phone.getAbonentCallType() == 0) {
+          } else if (phone.abonentCallType == 0) {
             callState.set(getResourceString(R.string.is_active))
           } else {
             navigateTo.postValue(NavigatorTarget.CallVideoScreen)
