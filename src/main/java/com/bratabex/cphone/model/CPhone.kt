@@ -61,7 +61,7 @@ class CPhone(
     lateinit var phoneModel: Lazy<PhoneModel>
 
     @Inject
-    lateinit var chatModel: Lazy<IChatModel>
+    lateinit var chatModel: Lazy<out IChatModel>
 
     private val TAG = this::class.java.simpleName
 
@@ -374,7 +374,7 @@ class CPhone(
     override fun call(number: String, callType: Int) {
         // This returns only when there is both no account and no active transport. callNumber
         // later returns without calling if the owner is null or the number is the owner's own.
-        if (getOwner() == null && !transport.isActive) return
+        if (getOwner() == null && !transport.isActive()) return
 
         if (!isInCallProcess) {
             //Запустить звонок

@@ -38,7 +38,7 @@ public final class CPhone_MembersInjector implements MembersInjector<CPhone> {
     instance.phoneModel = phoneModel;
   }
 
-  public static void injectChatModel(CPhone instance, Lazy<IChatModel> chatModel) {
+  public static void injectChatModel(CPhone instance, Lazy<? extends IChatModel> chatModel) {
     instance.chatModel = chatModel;
   }
 }

@@ -595,10 +595,10 @@ class CPTransport(context: CPhoneApp) : Transport, ActiveMQAppClientListener {
     lateinit var model: Lazy<PhoneModel>
 
     @Inject
-    lateinit var phoneHandler: Lazy<PhoneHandler>
+    lateinit var phoneHandler: Lazy<out PhoneHandler>
 
     @Inject
-    lateinit var chatHandler: Lazy<ChatRepo>
+    lateinit var chatHandler: Lazy<out ChatRepo>
 
     /**
      * Tracks the last sessionMode or simpleMode call; it is false until sessionMode has been

@@ -44,11 +44,11 @@ public final class CPTransport_MembersInjector implements MembersInjector<CPTran
     instance.model = model;
   }
 
-  public static void injectChatHandler(CPTransport instance, Lazy<ChatRepo> chatHandler) {
+  public static void injectChatHandler(CPTransport instance, Lazy<? extends ChatRepo> chatHandler) {
     instance.chatHandler = chatHandler;
   }
 
-  public static void injectPhoneHandler(CPTransport instance, Lazy<PhoneHandler> phoneHandler) {
+  public static void injectPhoneHandler(CPTransport instance, Lazy<? extends PhoneHandler> phoneHandler) {
     instance.phoneHandler = phoneHandler;
   }
 }

@@ -34,7 +34,7 @@ class ChatLoader(val fr: ChatFragment, private val localChat: CPChat?) : Loader<
                 // Creation is skipped once the loader is abandoned or reset, or the chat model is
                 // inactive.
                 if (localChat.chatId == null &&
-                        fr.chatModel.isActive &&
+                        fr.chatModel.isActive() &&
                         !isAbandoned &&
                         !isReset) {
 
