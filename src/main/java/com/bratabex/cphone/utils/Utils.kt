@@ -191,7 +191,7 @@ fun Int.unConvertInfo(): Pair<Int, Int> = Pair(this ushr 24, this and 0xFFFFFF)
 //endregion
 //region Dates and times
 
-private const val ISO_DATE_TIME_FULL = "yyyy-MM-dd'T'HH:mm:ss.SSSZ"
+private const val ISO_DATE_TIME_FULL = "yyyy-MM-dd'T'HH:mm:ss.SSSXXX"
 
 fun Long.formatDate(): String = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(Date(this))
 
@@ -199,11 +199,11 @@ fun Long.formatDateTime(): String = SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.
 
 fun Long.formatISODateTimeFull(): String = SimpleDateFormat(ISO_DATE_TIME_FULL, Locale.US).format(Date(this))
 
-/** A server date such as 2030-01-31T12:00:00.000+0000 (or without milliseconds and zone), or null. */
+/** A server date such as 2030-01-31T12:00:00.000Z or +03:00 (milliseconds and zone may be left out), or null. */
 fun String.parseServerDateTimeFull(): Date? =
-    listOf(ISO_DATE_TIME_FULL, "yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd'T'HH:mm:ss").asSequence().mapNotNull {
+    listOf(ISO_DATE_TIME_FULL, "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss").asSequence().mapNotNull {
         try {
-            SimpleDateFormat(it, Locale.US).parse(this.replace("Z$".toRegex(), "+0000"))
+            SimpleDateFormat(it, Locale.US).parse(this)
         } catch (e: ParseException) {
             null
         }
