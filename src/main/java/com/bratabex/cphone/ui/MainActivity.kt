@@ -345,7 +345,7 @@ class MainActivity : DaggerAppCompatActivity(), AnkoLogger {
         pinHelper = PinHelper(main_pin_view as LinearLayout)
         pinHelper.setTransformationMethod(HideReturnsTransformationMethod.getInstance())
         pinHelper.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD or InputType.TYPE_CLASS_NUMBER)
-        pinHelper.setTextChanged {
+        pinHelper.textChanged = {
             // A match with the stored PIN is checked first, so if the reset code equals the PIN,
             // the PIN wins and no data is wiped.
             val isPinValid = it == preferences().getString("pinCode", "")
@@ -365,22 +365,8 @@ class MainActivity : DaggerAppCompatActivity(), AnkoLogger {
             } else
                 lock_error.visibility = View.GONE
         }
-        lock_forgot.setOnClickListener {
-            showLock(false)
-            main_pin_view.visibility = View.GONE
-            dialog_pin_view_title.visibility = View.GONE
-            password_layout.visibility = View.VISIBLE
-            lock_forgot.visibility = View.GONE
-        }
-        password_enter.setOnClickListener {
-            if (password_et.text.toString() == CPhoneApp.context.engine?.packageLogin?.password) {
-                hideLock()
-                lock_forgot.visibility = View.VISIBLE
-                show_logy.visibility = Button.GONE
-            } else {
-                lock_error.visibility = View.VISIBLE
-            }
-        }
+        lock_forgot.setOnClickListener(PasswordLoginOnClick(this))
+        password_enter.setOnClickListener(PasswordClickListener(this))
         if (intent != null)
             intent?.let { handleIntent(it) }
         else
@@ -440,7 +426,7 @@ class MainActivity : DaggerAppCompatActivity(), AnkoLogger {
         }
     }
 
-    private fun checkUpdate(manually: Boolean = false) {
+    fun checkUpdate(manually: Boolean = false) {
         if (model.isActivityAlive() || manually) {
             val pref = preferences()
             val lastSyncTime = pref.getLong("appUpdate", 0)
@@ -448,39 +434,7 @@ class MainActivity : DaggerAppCompatActivity(), AnkoLogger {
             // Update checks run at most once every 2 hours. The time is saved only when the
             // updater calls back, so a check that never returns is tried again.
             if (curTime - lastSyncTime > 2 * DateUtils.HOUR_IN_MILLIS) {
-                Updater(CPhoneApp.context, model).checkUpdate { file: File? ->
-                    pref.edit().putLong("appUpdate", curTime).apply()
-                    if (file != null) {
-                        this@MainActivity.alert {
-                            message(getString(R.string.update_message))
-                            title = getString(R.string.update_title)
-                            positiveButton(getString(R.string.update_apply), {
-                                try {
-                                    val uri = if (android.os.Build.VERSION.SDK_INT >= 24) {
-                                        FileProvider.getUriForFile(CPhoneApp.context, BuildConfig.APPLICATION_ID + ".provider", file)
-                                    } else {
-                                        Uri.fromFile(file)
-                                    }
-                                    val installIntent: Intent = Intent(Intent.ACTION_VIEW)
-                                    installIntent.setDataAndType(uri, "application/vnd.android.package-archive")
-                                    installIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
-                                        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                    CPhoneApp.context.startActivity(installIntent)
-                                    // The engine is stopped and the activity finished so the
-                                    // installer can replace the running app.
-                                    CPhoneApp.context.engine?.onDestroy()
-                                    finish()
-                                } catch (ex: Throwable) {
-
-                                }
-                            })
-                            negativeButton(getString(R.string.update_decline), {
-                                file.deleteOnExit()
-                            })
-                        }
-                    }
-                }
+                Updater(CPhoneApp.context, model).checkUpdate(hasUpdate = CheckUpdateCallback(this, pref, curTime))
             }
         }
     }
@@ -691,6 +645,7 @@ class MainActivity : DaggerAppCompatActivity(), AnkoLogger {
 
     fun setNetStatus(timeout: Long) {
         info("Ping timeout is ${timeout}")
+        SocketClient.addPing(timeout)
         val color = if (timeout < 150)
             R.color.active_net_color
         else if (timeout < 350)
@@ -909,13 +864,13 @@ class MainActivity : DaggerAppCompatActivity(), AnkoLogger {
             val lockError = findViewById<TextView>(R.id.lock_error)
             lockError.visibility = View.GONE
             pinHelper.setText("")
-            pinHelper.getPinOne().requestFocus()
+            pinHelper.pinOne.requestFocus()
             // The keyboard is raised after 200 ms so the lock layout is shown first. The current
             // input mode is saved here for hideLock.
             main_pin_view.postDelayed({
                 savedResize = this@MainActivity.window.attributes.softInputMode
                 this@MainActivity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
-                showSoftKeyboard(pinHelper.getPinOne())
+                showSoftKeyboard(pinHelper.pinOne)
             }, 200L)
             // pinPassed stays false until hideLock, so every later automatic call shows the lock
             // again.

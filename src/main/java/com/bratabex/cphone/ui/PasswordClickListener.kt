@@ -30,7 +30,7 @@ internal class PasswordClickListener(
             // Clears the entered password so it is not left in the field after unlocking.
             activity.findViewById<EditText>(R.id.password_number).setText(null as CharSequence?)
             activity.findViewById<EditText>(R.id.password_number).error = null
-            activity.alert(PasswordAlertAction(this@PasswordClickListener))
+            activity.alert(ResetPinDialog(activity))
         } else
         {
             activity.findViewById<EditText>(R.id.password_number).error = activity.getString(R.string.password_error)

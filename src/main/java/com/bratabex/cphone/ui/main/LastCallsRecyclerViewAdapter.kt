@@ -27,10 +27,10 @@ class LastCallsRecyclerViewAdapter(
 ) : MainAdaptor<CPLastCall, LastCallsRecyclerViewAdapter.LastCalVH>() {
     var showSelect: Boolean = false
     /**
-     * Holds the same list that getItems() returns, so changeTo() in refresh() is seen here and by
+     * Holds the same list as items, so changeTo() in refresh() is seen here and by
      * getItemCount().
      */
-    val lastCalls = getItems()
+    val lastCalls = items
 
     var selectedPosition = RecyclerView.NO_POSITION
 
@@ -40,7 +40,7 @@ class LastCallsRecyclerViewAdapter(
             val call = lastCalls[ind]
             // Selection is stored as adapter positions, so it must be read before refresh()
             // reorders or shrinks the list.
-            if (getSelectedForEdit().contains(ind)
+            if (selectedForEdit.contains(ind)
                 || selectedPosition == ind) {
                 calls.add(call)
             }
@@ -57,7 +57,7 @@ class LastCallsRecyclerViewAdapter(
         // Hides the select bar and resets the back handling that onLongClick installed on entering
         // select mode.
         fragment.activity?.findViewById<LinearLayout?>(R.id.select_layout)?.visibility = View.GONE
-        getSelectedForEdit().clear()
+        selectedForEdit.clear()
         fragment.clearBack()
         notifyDataSetChanged()
     }
@@ -65,7 +65,7 @@ class LastCallsRecyclerViewAdapter(
     override fun selectAll() {
         // Marks every current position as selected; it holds positions, not calls, so it is only
         // valid until the list changes.
-        setSelectedForEdit(LinkedList(((0 until itemCount).toList())))
+        selectedForEdit = LinkedList(((0 until itemCount).toList()))
         notifyDataSetChanged()
     }
 
@@ -82,18 +82,18 @@ class LastCallsRecyclerViewAdapter(
     override fun refresh() {
         // The old last row is remembered so its divider can be redrawn: it was hidden as the last
         // row and may no longer be last after the list changes.
-        val call = getItems().lastOrNull()
+        val call = items.lastOrNull()
         // With a filter set, only calls whose contact full name contains it, ignoring case, are
         // kept; calls with no known contact drop out.
         val calls = fragment.phone.lastCalls.filter {
-            (getFilter().isNullOrEmpty()
+            (filter.isNullOrEmpty()
                     || fragment.model.getContactByNumber(it.number)?.fullName()
-                ?.contains(getFilter() ?: "", true) == true) }
+                ?.contains(filter ?: "", true) == true) }
         changeTo(calls)
-        val pos = call?.let { getItems().indexOf(call) } ?: -1
+        val pos = call?.let { items.indexOf(call) } ?: -1
         if(pos >= 0) notifyItemChanged(pos)
         // Redraws the new last row so its divider is hidden; on an empty list this passes -1.
-        notifyItemChanged(getItems().size-1)
+        notifyItemChanged(items.size-1)
     }
 
     override fun onBindViewHolder(holder: LastCalVH, position: Int) {
@@ -216,9 +216,9 @@ class LastCallsRecyclerViewAdapter(
                 // The check state has already toggled when the click arrives, so an unchecked box
                 // means the row was just deselected.
                 if (!(v as CheckBox).isChecked) {
-                    getSelectedForEdit().remove(adapterPosition)
+                    selectedForEdit.remove(adapterPosition)
                 } else {
-                    getSelectedForEdit().add(adapterPosition)
+                    selectedForEdit.add(adapterPosition)
                 }
             } else if (v == audioCall && number != null) {
                 // The call or chat only starts if isNumberValid calls back with a number.
@@ -253,7 +253,7 @@ class LastCallsRecyclerViewAdapter(
                 // Tapping the expanded row again collapses it.
                 if (selectedPosition == adapterPosition) {
                     selectedPosition = RecyclerView.NO_POSITION
-                } else if (getItems()[adapterPosition].chatIdInternal == null) {
+                } else if (items[adapterPosition].chatIdInternal == null) {
                     notifyItemChanged(selectedPosition)
                     selectedPosition = adapterPosition
                 }
@@ -266,7 +266,7 @@ class LastCallsRecyclerViewAdapter(
             // is not consumed.
             if (selectedPosition < 0) {
                 showSelect = !showSelect
-                getSelectedForEdit().clear()
+                selectedForEdit.clear()
                 // Every row is rebound so checkboxes appear or vanish and old ticks clear.
                 notifyDataSetChanged()
                 if (showSelect) fragment.applyBack()
@@ -287,7 +287,7 @@ class LastCallsRecyclerViewAdapter(
                 direct.visibility = View.VISIBLE
                 callSelect.visibility = View.GONE
             }
-            callSelect.isChecked = getSelectedForEdit().contains(position)
+            callSelect.isChecked = selectedForEdit.contains(position)
             // The divider is hidden under the expanded row and under the last row.
             divider.visibility = if (position == selectedPosition
                 || lastCalls.size == position + 1) View.GONE else View.VISIBLE

@@ -143,7 +143,7 @@ abstract class MainPager<I, VH : RecyclerView.ViewHolder> : DaggerFragment() {
             ?.run {
                 visibility = View.VISIBLE
             }
-        (activity as? MainActivity)?.setBackCallback {
+        (activity as? MainActivity)?.backCallback = {
             adapter?.clearSelected()
             true
         }
@@ -154,7 +154,7 @@ abstract class MainPager<I, VH : RecyclerView.ViewHolder> : DaggerFragment() {
             ?.run {
                 visibility = View.GONE
             }
-        (activity as? MainActivity)?.setBackCallback(null)
+        (activity as? MainActivity)?.backCallback = null
     }
 
     fun restoreClose(close: ImageView, main: MainActivity) {

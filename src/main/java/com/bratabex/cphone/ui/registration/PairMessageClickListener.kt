@@ -15,7 +15,7 @@ internal class PairMessageClickListener(
     override fun onClick(v: View?) {
         fragment.requireActivity().alert {
             message = pair.second as CharSequence
-            positiveButton(android.R.string.ok, OkButtonHandler)
+            positiveButton(android.R.string.ok, DismissDialogHandler)
         }.show()
     }
 }

@@ -15,7 +15,7 @@ import java.net.URLEncoder
  * Dialog button handler that sends the entered phone number for verification, then switches the
  * screen to PIN entry on success.
  */
-class PhoneConfirmClickListener(private val fragment: RegistrationFragment, private val pass: String) : DialogInterface.OnClickListener {
+class PhoneConfirmClickListener(val fragment: RegistrationFragment, private val pass: String) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {
         fragment.activity?.let {activity ->
             val pref = activity.preferences()
@@ -46,7 +46,7 @@ class PhoneConfirmClickListener(private val fragment: RegistrationFragment, priv
                             activity.runOnUiThread {
                                 // Replaces the text handler so PIN typing is routed here; the next
                                 // button then finishes registration with the typed PIN.
-                                fragment.phoneHelper.textChanged = PhoneTextChangedHandler(this)
+                                fragment.phoneHelper.textChanged = PhoneCodeWatcher(this)
                                 fragment.requireView().findViewById<Button>(R.id.registration_next).
                                     setOnClickListener { fragment.proceedRegistration(fn,  "", "", code, pass, phone,
                                         fragment.phoneHelper.text) }
@@ -56,7 +56,7 @@ class PhoneConfirmClickListener(private val fragment: RegistrationFragment, priv
                             }
                         } else {
                             throw Exception("Invalid code:${response?.code()} response:${response?.body()?.string()} "+
-                                "request:${response?.request()?.let { fragment.string(it) }}")
+                                "request:${response?.request()?.let { with(fragment) { it.string() } }}")
                         }
                     }
                 } catch (e: Throwable) {

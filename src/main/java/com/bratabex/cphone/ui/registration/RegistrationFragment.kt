@@ -46,6 +46,7 @@ import okhttp3.Request
 import okio.Buffer
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.indeterminateProgressDialog
+import org.jetbrains.anko.sdk23.coroutines.__TextWatcher
 import org.jetbrains.anko.sdk23.coroutines.onFocusChange
 import org.jetbrains.anko.sdk23.coroutines.onKey
 import org.jetbrains.anko.sdk23.coroutines.textChangedListener
@@ -100,15 +101,18 @@ class RegistrationFragment : NoBottomBarFragment() {
 
     var inviter: String? = null
 
+    // The phone of the invited user, as the invitation's info gives it
+    var phone: String? = null
+
     lateinit var arrCode: Array<String>
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         menu?.clear()
         super.onCreateOptionsMenu(menu, inflater)
     }
 
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return super.onOptionsItemSelected(item)
     }
 
@@ -396,6 +400,14 @@ class RegistrationFragment : NoBottomBarFragment() {
 
         setNextListenerVerify()
     }
+
+    private fun __TextWatcher.onPhoneValueChanged(changed: (String, Int, Int, Int) -> Unit) =
+        onTextChanged { text, start, before, count -> changed(text?.toString() ?: "", start, before, count) }
+
+    private fun __TextWatcher.onCountryCodeValueChanged(changed: (String) -> Unit) =
+        onTextChanged { text, _, _, _ -> changed(text?.toString() ?: "") }
+
+    private fun __TextWatcher.inputTextWatcher(editText: EditText) = TintOnTextChanged(editText)(this)
 
     fun refreshCountryCode(){
         (requireView().findViewById(R.id.enter_country_code) as EditText?)?.apply {
@@ -785,7 +797,7 @@ class RegistrationFragment : NoBottomBarFragment() {
      */
     override fun onStart() {
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-        setUseTitleOnlyToolbar(true)
+        useTitleOnlyToolbar = true
 
         super.onStart()
     }
