@@ -7,6 +7,6 @@ internal object LaunchUpdateSetup : (ProgressDialog) -> Unit {
     override fun invoke(it: ProgressDialog) {
         // Stops the back key or an outside touch from closing the progress dialog while the update
         // runs.
-        it.isCancelable = false
+        it.setCancelable(false)
     }
 }

@@ -454,7 +454,7 @@ class MainActivity : DaggerAppCompatActivity(), AnkoLogger {
                         CPhoneApp.context.engine?.setDownloadsDirectory(it).apply {
                             this@MainActivity.runOnUiThread({
                                 this@MainActivity.alert {
-                                    message(getString(R.string.internal_storage_warning))
+                                    message = getString(R.string.internal_storage_warning)
                                     positiveButton("OK") { }
                                     show()
                                 }

@@ -33,7 +33,7 @@ internal class SyncAccountRunnable(
         // below must accept null.
         if (notHidden)
             dialog = activity.indeterminateProgressDialog(message = activity.getString(R.string.chat_update_sync)) {
-                isCancelable = false
+                setCancelable(false)
                 try
                 {
                     // Showing a dialog on a finishing activity throws, so this is checked first
