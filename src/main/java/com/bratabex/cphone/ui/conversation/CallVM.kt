@@ -119,11 +119,11 @@ abstract class CallVM(protected val model: PhoneModel,
 		if (target != null) launch(UI) { navigateTo.value = target }
 	}
 
-	abstract fun onPhoneClick(view: View)
+	abstract fun onPhoneClick(view: View?)
 
 	abstract fun setState(state: PhoneState)
 
-	fun isError(): Boolean {
+	val isError: Boolean get() {
 		// True for every state except IDLE.
 		return phone.state != PhoneState.IDLE
 	}

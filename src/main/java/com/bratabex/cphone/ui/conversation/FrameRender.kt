@@ -7,8 +7,8 @@ import android.view.SurfaceHolder
 
 class FrameRender {
 	@get:Synchronized
-	@set:Synchronized
-	var holder: SurfaceHolder? = null
+	private var holder: SurfaceHolder? = null
+	@Synchronized fun setHolder(holder: SurfaceHolder?) { this.holder = holder }
 	var number:String? = null
 
 	fun render(bmp: Bitmap?) {

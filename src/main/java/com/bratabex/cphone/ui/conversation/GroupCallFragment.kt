@@ -83,6 +83,8 @@ class GroupCallFragment: NoBottomBarFragment(), AnkoLogger {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_group_call, container, false)
         vm = ViewModelProviders.of(this, viewModelFactory)[GroupCallVM::class.java]
         binding.vm = vm
+        // to_audio_format has no binding expression, so its click is wired here to the handler the VM has for it.
+        binding.root.findViewById<View>(R.id.to_audio_format).setOnClickListener { vm.onPhoneClick(it) }
 
         vm.navigateTo.observe(this, object : Observer<NavigatorTarget> {
             override fun onChanged(target: NavigatorTarget?) {
@@ -123,12 +125,12 @@ class GroupCallFragment: NoBottomBarFragment(), AnkoLogger {
                     PhoneState.NOT_AVAILABLE -> {
                         Toast.makeText(activity, R.string.not_available, Toast.LENGTH_LONG).show()
                     }
-
+                    else -> {}
                 }
             }
         })
 
-        vm.senderVideo.observe(this, Observer<Pair<String, Int>> { value ->
+        vm.senderVideo.observe(this, Observer<Pair<String?, Int>> { value ->
 
             val err = value?.component2()
             val fromId = value?.component1()

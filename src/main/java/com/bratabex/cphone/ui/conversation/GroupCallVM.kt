@@ -158,17 +158,16 @@ class GroupCallVM @Inject constructor(
                 PhoneState.CALL_ERROR ->  { callState.set(getResourceString(R.string.link_error)); showMessageR.value = R.string.link_error }
                 PhoneState.KEY_ERROR ->   { callState.set(getResourceString(R.string.key_error)); showMessageR.value = R.string.key_error }
                 PhoneState.NET_ERROR ->   { callState.set(getResourceString(R.string.net_error)); showMessageR.value = R.string.net_error }
+                else -> {}
             }
         }
     }
 
-    fun setOnFrameListener(onFrame: ((Bitmap, String) -> Unit)?) {
-        phone.setOnFrameListener(onFrame)
-    }
+    var onFrameListener: ((Bitmap, String) -> Unit)? = null
+        set(onFrame) { field = onFrame; phone.setOnFrameListener(onFrame) }
 
-    fun setOnPreviewFrameListener(onFrame: ((Bitmap) -> Unit)?) {
-        phone.setOnPreviewFrameListener(onFrame)
-    }
+    var onPreviewFrameListener: ((Bitmap) -> Unit)? = null
+        set(onFrame) { field = onFrame; phone.setOnPreviewFrameListener(onFrame) }
 
     /**
      * The listeners are detached so the phone no longer calls back into this cleared model. The
@@ -194,6 +193,6 @@ class GroupCallVM @Inject constructor(
      * The user is master when the group originator matches the active login; if both are null this
      * is also true.
      */
-    fun isMaster() = phone.groupChat?.originator == model.activeAccount?.login
+    val isMaster get() = phone.groupChat?.originator == model.activeAccount?.login
 
 }

@@ -61,9 +61,11 @@ class PhoneCallFragment : NoBottomBarFragment(), AnkoLogger {
         vm = ViewModelProviders.of(this, viewModelFactory).get(PhoneCallVM::class.java)
 
         binding.vm = vm            //биндим viewModel к разметке
+        // video_call has no binding expression, so its click is wired here to the handler the VM has for it.
+        binding.root.findViewById<View>(R.id.video_call).setOnClickListener { vm.onPhoneClick(it) }
         // A missing "CALL_TYPE" argument falls back to 0, the same value the no-argument
         // newInstance stores.
-        vm.setCallType(arguments?.getInt("CALL_TYPE")?:0)
+        vm.callType = arguments?.getInt("CALL_TYPE")?:0
 
         vm.navigateTo.observe(this, Observer {  toScreen ->   //переход к другим экранам
             toScreen?.apply {
@@ -101,9 +103,9 @@ class PhoneCallFragment : NoBottomBarFragment(), AnkoLogger {
                       } }
         })
 
-        // The block runs when isError() returns false, so the toast and the error log fire only in
+        // The block runs when isError is false, so the toast and the error log fire only in
         // that case; a non-blank lastErrorMsg is shown to the user before logging.
-        if (vm.isError().not()) {
+        if (vm.isError.not()) {
             if (vm.lastErrorMsg.isNullOrBlank().not()) {
                 Toast.makeText(activity, vm.lastErrorMsg, Toast.LENGTH_LONG).show()
             }

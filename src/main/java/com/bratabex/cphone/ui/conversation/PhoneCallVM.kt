@@ -46,9 +46,9 @@ class PhoneCallVM @Inject constructor(model: PhoneModel, phone: Phone) :
       if (state == PhoneState.ACTIVE)
         // Only ACTIVE sets the active flag; every other state clears it, so leaving ACTIVE for any
         // state resets it.
-        isActiveCall().set(true)
+        isActiveCall.set(true)
       else
-        isActiveCall().set(false)
+        isActiveCall.set(false)
       when (state) {
         PhoneState.IDLE -> {
           CPToneGenerator.stopPlay()

@@ -228,7 +228,7 @@ class RecordDialog : DaggerAppCompatDialogFragment(), AnkoLogger {
                     val msg =
                         chatModel.createFileMessage(theChat, Uri.fromFile(recordedFile!!), 104857600L, true)
                     msg.messageId = UUID.randomUUID().toString()
-                    msg.audio = true
+                    msg.isAudio = true
                     chatModel.sendFile(theChat, msg)
                     // Set only after sendFile returns, so a failed send still lets onDetach delete
                     // the file.

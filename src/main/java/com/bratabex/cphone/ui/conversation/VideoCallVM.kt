@@ -174,6 +174,7 @@ class VideoCallVM @Inject constructor(
                     callState.set(getResourceString(R.string.link_error))
                     showMessageR.value = R.string.link_error
                 }
+                else -> {}
             }
         }
     }
