@@ -828,7 +828,7 @@ class ChatAdapter(
 
                 // When the list is at the bottom and this is the newest message, it scrolls after
                 // a delay. This keeps the newly sized preview fully in view once it has laid out.
-                if (fr.isBottomReached && messages.last()?.message?.id == message.id) {
+                if (fr.isBottomReached() && messages.last()?.message?.id == message.id) {
                     fr.view?.findViewById<RecyclerView?>(R.id.message_list)?.apply {
                         postDelayed(object: Runnable {
                             override fun run() {
