@@ -261,7 +261,7 @@ class ChatListFragmentAdapter(val fragment: ChatListFragment) : MainAdaptor<CPCh
         notifyDataSetChanged()
     }
 
-    fun updateChat(chat: CPChat) {
+    fun updateChat(chat: CPChat?) {
         // Rebinds the row, then re-sorts so the newest message time comes first; a chat not in the
         // list triggers a full reload.
         val index = items.indexOf(chat)
@@ -323,7 +323,7 @@ class ChatListFragmentAdapter(val fragment: ChatListFragment) : MainAdaptor<CPCh
     private fun getChats(): List<CPChat> {
 
         val chats = fragment.chatModel
-                .getChatsByOwner(fragment.model.getActiveAccount()?.login)
+                .getChatsByOwner(fragment.model.activeAccount?.login)
 
         // Hides group call chats, and empty chats unless they are group chats or marked to be
         // shown when empty.

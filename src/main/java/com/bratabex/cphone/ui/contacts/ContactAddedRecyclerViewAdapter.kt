@@ -84,7 +84,7 @@ class ContactAddedRecyclerViewAdapter(
             val removingContact = contacts.get(adapterPosition)
             contacts.removeAt(adapterPosition)
             notifyItemRemoved(adapterPosition)
-            fragment.getContactsAdapter().notifyChanged(removingContact)
+            fragment.contactsAdapter.notifyChanged(removingContact)
             fragment.updateContactsTitle()
         }
     }

@@ -69,18 +69,18 @@ class ContactSettingsScreenFragment : NoBottomBarFragment() {
     /**
      * Clearing first keeps items inflated by other screens out of this menu.
      */
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
-        menu?.clear()
-        inflater?.inflate(R.menu.contact, menu)
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        menu.clear()
+        inflater.inflate(R.menu.contact, menu)
         super.onCreateOptionsMenu(menu, inflater)
     }
 
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        return when (item?.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
             R.id.contact_share -> {
                 val obj = arrayListOf(ShareContainer(dtoFromContact(contact)))
-                (activity as MainActivity).setPendingExtFiles(obj)
+                (activity as MainActivity).pendingExtFiles = obj
                 Navigator.toShareScreen(activity as AppCompatActivity, obj)
                 true
             }

@@ -150,10 +150,10 @@ class ContactsSelectFragment : NoBottomBarFragment(), View.OnClickListener {
             textChangedListener {
                 onTextChanged { text, start, count, after ->
                     if (after > 0) {
-                        contactsAdapter.setFilter(text?.toString())
+                        contactsAdapter.filter = text?.toString()
                         notifyChange()
-                    } else if (contactsAdapter.getFilter() != null) {
-                        contactsAdapter.setFilter(null)
+                    } else if (contactsAdapter.filter != null) {
+                        contactsAdapter.filter = null
                         notifyChange()
                     }
                 }
@@ -270,7 +270,7 @@ class ContactsSelectFragment : NoBottomBarFragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         // No action is taken until at least one contact has been added.
-        if (contactsAddedAdapter.getContacts().isEmpty()) {
+        if (contactsAddedAdapter.contacts.isEmpty()) {
             Toast.makeText(requireActivity(), R.string.chats_create_select_contacts, Toast.LENGTH_SHORT).show()
         } else {
             // getLong returns 0 when the key is absent. The chat lookup then decides whether this
@@ -310,7 +310,7 @@ class ContactsSelectFragment : NoBottomBarFragment(), View.OnClickListener {
      * Contacts that have no number are skipped without notice. The result can therefore be shorter
      * than the added list.
      */
-    internal fun getSelectedNumbers() = contactsAddedAdapter.getContacts().filter { it.number != null }.map { it.number!! }
+    internal fun getSelectedNumbers() = contactsAddedAdapter.contacts.filter { it.number != null }.map { it.number!! }
 
     fun inviteToChat(chatId: String) {
         chatModel.inviteToChat(chatId, getSelectedNumbers())
@@ -326,7 +326,7 @@ class ContactsSelectFragment : NoBottomBarFragment(), View.OnClickListener {
             customView = LayoutInflater.from(context).inflate(R.layout.dialog_call_members, null, false).apply {
                 dialog_members.apply {
                     adapter =
-                        object : ArrayAdapter<CPContact>(context, R.layout.dialog_call_members_item, 0, contactsAddedAdapter.getContacts().toTypedArray()) {
+                        object : ArrayAdapter<CPContact>(context, R.layout.dialog_call_members_item, 0, contactsAddedAdapter.contacts.toTypedArray()) {
                             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                                 val itemView = LayoutInflater.from(parent.context).let {
                                     convertView ?: it.inflate(R.layout.dialog_call_members_item, parent, false)

@@ -107,7 +107,7 @@ class ContactsSelectedRecyclerViewAdapter(
         override fun onClick(v: View?) {
             if (single) {
                 val contact = contacts[adapterPosition]
-                if (fragment.isSingleChat) {
+                if (fragment.isSingleChat()) {
                     isNumberValid(fragment.model, contact.number, activity) { toNumber ->
                         Navigator.toChatScreen(fragment.model, activity, toNumber, contact.fullName())
                     }

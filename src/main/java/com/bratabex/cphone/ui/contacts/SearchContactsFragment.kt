@@ -168,7 +168,7 @@ class SearchContactsFragment : NoBottomBarFragment() {
                                 if (searchStr == searchStr2) {
                                     // The filter is read a third time from the field; it equals
                                     // searchStr2 unless the text changed in between.
-                                    contactsAdapter?.setFilter(it.findViewById<SingleWatcherEditText>(R.id.toolbar_filter_input)?.text?.toString())
+                                    contactsAdapter?.filter = it.findViewById<SingleWatcherEditText>(R.id.toolbar_filter_input)?.text?.toString()
                                     contactsAdapter?.refresh()
 
                                 }

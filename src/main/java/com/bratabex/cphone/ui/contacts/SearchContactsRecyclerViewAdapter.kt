@@ -59,7 +59,7 @@ class SearchContactsRecyclerViewAdapter(
         // Results drop users already saved as user contacts and the active account's own login; a
         // stored non-user contact with the same number is reused in place of a new CPContact.
         fragment.chatModel
-                .searchUsers(filter, 15000L, callback =  {
+                .searchUsers(filter, 15000L, emptyArray(), searchResult = {
                     val users = it
                     ?.filter {user ->
                         currentContacts.firstOrNull { it.isUserContact && it.number == user.userName } == null
