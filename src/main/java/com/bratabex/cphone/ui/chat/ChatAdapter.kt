@@ -223,7 +223,7 @@ class ChatAdapter(
                         handleDownloadComplite(holder, file, message)
                         // download progress is only shown for transfers started within the last three days
                         if (message.type == 2 && message.attachState == 2 && message.tmpPath != null && (message.partsCount
-                                        ?: 0) > 0 && System.currentTimeMillis() - message.time < 259200000 && message.size != file.length()
+                                        ?: 0) > 0 && System.currentTimeMillis() - message.time < 259200000 && message.size.toLong() != file.length()
                         ) {
                             // An empty file gives no ratio to show, so an indeterminate spinner is
                             // used instead.
@@ -356,7 +356,7 @@ class ChatAdapter(
                                             // An attachment in state 2 opens only once its length
                                             // on disk equals the expected size. Until then the
                                             // user is told it is still downloading.
-                                            if (message.attachState == null || message.attachState != 2 || message.size == file.length()
+                                            if (message.attachState == null || message.attachState != 2 || message.size.toLong() == file.length()
                                             ) fr.showFileDialog(filePath, message.mimeType)
                                             else {
                                                 fr.view?.let {
@@ -474,7 +474,7 @@ class ChatAdapter(
                                             // The active login is added to the members locally so
                                             // visibility can be updated right away. An empty
                                             // string is used when no account is active.
-                                            it.addMembers(arrayOf(fr.model.activeAccount?.login ?: ""))
+                                            it.addMembers(*arrayOf(fr.model.activeAccount?.login ?: ""))
                                             fr.updateVisibility(toChat)
                                         }
                                         return
