@@ -18,15 +18,15 @@ interface AccountDao {
     @Query("SELECT * FROM CPAccount")
     fun getAccounts(): List<CPAccount>
 
-    @Query("SELECT * FROM CPAccount WHERE id = :id")
+    @Query("SELECT * FROM CPAccount WHERE _id = :id")
     fun getAccount(id: Long): CPAccount?
 
-    @Query("DELETE FROM CPAccount WHERE id = :account")
+    @Query("DELETE FROM CPAccount WHERE _id = :account")
     fun deleteAccount(account: Long?)
 
     /**
      * Any count above zero maps to true, so duplicate numbers still read as a single yes.
      */
-    @Query("SELECT COUNT(*) FROM CPAccount WHERE phoneNumber = :number")
+    @Query("SELECT COUNT(*) FROM CPAccount WHERE login = :number")
     fun hasAccount(number: String?): Boolean
 }

@@ -32,7 +32,7 @@ interface CPChatDao {
         chat?.run {
             // Messages are removed first so no message rows are left pointing at the deleted chat;
             // a null chat does nothing.
-            db.getChatMessageDao().deleteChatMessages(id)
+            db.chatMessageDao.deleteChatMessages(id)
             delete(this)
         }
     }

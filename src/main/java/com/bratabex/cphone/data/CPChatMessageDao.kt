@@ -27,7 +27,7 @@ interface CPChatMessageDao {
     fun deleteChatMessages(id: Long?)
 
     @Query("SELECT * FROM CPChatMessage")
-    fun getMessages(): List<CPChatMessage>?
+    fun getMessages(): List<CPChatMessage>
 
     @Query("SELECT * FROM CPChatMessage WHERE messageId = :messageId")
     fun getMessage(messageId: String?): CPChatMessage?
@@ -39,7 +39,7 @@ interface CPChatMessageDao {
     fun getMessage(id: Long?): CPChatMessage?
 
     @Query("SELECT * FROM CPChatMessage WHERE chatId = :id")
-    fun getMessages(id: Long?): List<CPChatMessage>?
+    fun getMessages(id: Long?): List<CPChatMessage>
 
     @Query("SELECT COUNT(*) FROM CPChatMessage WHERE chatId = :id")
     fun getCount(id: Long?): Int
@@ -48,7 +48,7 @@ interface CPChatMessageDao {
      * isRead is stored as an integer; 0 means unread.
      */
     @Query("SELECT * FROM CPChatMessage WHERE chatId = :id AND isRead = 0")
-    fun getUnread(id: Long?): List<CPChatMessage>?
+    fun getUnread(id: Long?): List<CPChatMessage>
 
     @Query("SELECT COUNT(*) FROM CPChatMessage WHERE chatId = :id AND isRead = 0")
     fun getUnreadCount(id: Long?): Int
@@ -59,9 +59,9 @@ interface CPChatMessageDao {
      */
     fun getUnreadCount(owner: String): Int {
         var result = 0
-        val chats = db.getChatsDao().getChatsByOwner(owner)
+        val chats = db.chatsDao.getChatsByOwner(owner)
         chats.forEach {
-            result+=db.getChatMessageDao().getUnreadCount(it.id)
+            result+=db.chatMessageDao.getUnreadCount(it.id)
         }
         return result
     }

@@ -9,10 +9,10 @@ import com.bratabex.cphone.entity.CPContact
 import com.bratabex.cphone.entity.CPInvitation
 
 /**
- * Version 51 must match the last migration, MIGRATION_50_51; raising it needs a new migration for
+ * Version 64 must match the last migration, MIGRATION_63_64; raising it needs a new migration for
  * the step.
  */
-@Database(version = 51,
+@Database(version = 64,
     entities = [
         CPContact::class,
         CPChatMessage::class,
@@ -22,9 +22,9 @@ import com.bratabex.cphone.entity.CPInvitation
     ]
 )
 abstract class CPhoneDataBase : RoomDatabase() {
-    abstract fun getContactsDao(): ContactDao
-    abstract fun getChatMessageDao(): CPChatMessageDao
-    abstract fun getChatsDao(): CPChatDao
-    abstract fun getAccountDao(): AccountDao
-    abstract fun getInvitationsDao(): InvitationsDao
+    abstract val contactsDao: ContactDao
+    abstract val chatMessageDao: CPChatMessageDao
+    abstract val chatsDao: CPChatDao
+    abstract val accountDao: AccountDao
+    abstract val invitationsDao: InvitationsDao
 }

@@ -15,6 +15,8 @@ class CPhoneSettings(context: Context) {
             else null
         }
 
+    @JvmName("activeAccountId") fun getActiveAccount() = activeAccount
+
     fun isActiveAccount(): Boolean = preferences.contains(ACTIVE_ACCOUNT_KEY)
 
     fun getLastScreen(): Int? {

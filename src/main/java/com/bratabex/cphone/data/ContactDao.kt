@@ -28,16 +28,16 @@ interface ContactDao {
     fun deleteAll(contacts: List<CPContact?>?): Int
 
     /**
-     * The filter parameter does not appear in the SQL, so every non-local contact is returned,
-     * sorted by name.
+     * User contacts whose name, surname, phone or email matches the LIKE pattern filter, sorted
+     * by name.
      */
-    @Query("SELECT * FROM CPContact WHERE localContact = 0 ORDER BY name ASC")
-    fun getUserContacts(filter: @SqlBoolExpression String?): List<@kotlin.jvm.JvmSuppressWildcards CPContact>?
+    @Query("SELECT * FROM CPContact WHERE isUserContact = 1 AND (name LIKE :filter OR surname LIKE :filter OR phone LIKE :filter OR email LIKE :filter) ORDER BY name ASC")
+    fun getUserContacts(filter: String?): List<@kotlin.jvm.JvmSuppressWildcards CPContact>
 
     @Query("SELECT * FROM CPContact")
-    fun getContacts(): List<CPContact>?
+    fun getContacts(): List<CPContact>
 
-    @Query("SELECT * FROM CPContact WHERE id = :id")
+    @Query("SELECT * FROM CPContact WHERE _id = :id")
     fun getContact(id: Long?): CPContact?
 
     @Query("SELECT COUNT(*) FROM CPContact")

@@ -27,7 +27,7 @@ interface InvitationsDao {
     /**
      * Null id matches no row, because id = NULL is never true in SQL.
      */
-    @Query("SELECT * FROM CPInvitation WHERE id = :id")
+    @Query("SELECT * FROM CPInvitation WHERE _id = :id")
     fun getInvitation(id: Long?): CPInvitation?
 
     @Query("SELECT * FROM CPInvitation WHERE number = :number")

@@ -10,6 +10,6 @@ import com.bratabex.cphone.entity.PublicKey
  */
 @Database(version = 4, entities = [PrivateKey::class, PublicKey::class])
 abstract class KeysDataBase : RoomDatabase() {
-    abstract fun getPrivateKeyDao(): PrivateKeyDao
-    abstract fun getPublicKeyDao(): PublicKeyDao
+    abstract val privateKeyDao: PrivateKeyDao
+    abstract val publicKeyDao: PublicKeyDao
 }

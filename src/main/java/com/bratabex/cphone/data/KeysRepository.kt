@@ -8,15 +8,15 @@ import com.bratabex.cphone.entity.PublicKey
  * implementation.
  */
 interface KeysRepository {
-    fun setPrivateKey(user: String?, privateKey: String?)
-    fun setPublicKeys(publicKeys: List<Pair<String?, String?>>)
-    fun setPublicKey(publicKey: PublicKey?)
-    fun getPrivateKey(user: String?): PrivateKey?
+    fun setPrivateKey(user: String, privateKey: String)
+    fun setPublicKeys(publicKeys: List<Pair<String, String>>)
+    fun setPublicKey(publicKey: PublicKey)
+    fun getPrivateKey(user: String): PrivateKey?
     fun getPrivateKeys(): List<PrivateKey>
     fun getPublicKeys(): List<PublicKey>
     fun isEmpty(): Boolean
-    fun deletePrivateKey(privateKey: PrivateKey?)
-    fun deletePublicKey(publicKey: PublicKey?)
+    fun deletePrivateKey(privateKey: PrivateKey)
+    fun deletePublicKey(publicKey: PublicKey)
     fun clearPublicKeys()
     fun clearPrivateKeys()
 }

@@ -16,7 +16,7 @@ abstract class MessageDB (
         context.getSharedPreferences(name, 0)
 
     abstract fun clear()
-    abstract fun getAll(): Map<String?, *>
+    abstract fun getAll(): Map<String, *>
 
     fun contains(id: String): Boolean =
         settings.contains(id)

@@ -11,6 +11,6 @@ import com.bratabex.cphone.entity.CPLastCall
     CPLastCall::class,
     ), version = 7, exportSchema = false)
 abstract class PhoneDataBase : RoomDatabase() {
-    abstract fun getLastCallDao(): LastCallDao
+    abstract val lastCallDao: LastCallDao
 
 }

@@ -14,8 +14,8 @@ interface PrivateKeyDao {
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun setPrivateKey(key: PrivateKey): Long?
-    @Query("SELECT * FROM PrivateKey WHERE userPublicKey = :user")
-    fun getPrivateKey(user: String): PrivateKey
+    @Query("SELECT * FROM PrivateKey WHERE user = :user")
+    fun getPrivateKey(user: String): PrivateKey?
     @Delete
     fun deletePrivateKey(privateKey: PrivateKey)
     @Query("SELECT * FROM PrivateKey")

@@ -14,9 +14,9 @@ interface Repository {
     fun setAccount(account: CPAccount): Long?
     fun getAccounts(): List<CPAccount>
     /**
-     * Callers get a non-null account, so the id is expected to exist.
+     * Returns null for a null or unknown id.
      */
-    fun getAccount(id: Long?): CPAccount
+    fun getAccount(id: Long?): CPAccount?
     fun deleteAccount(accountId: Long?)
     /**
      * Checks for an account by number rather than by id.
@@ -25,13 +25,13 @@ interface Repository {
 
     fun setChat(chat: CPChat): Long?
     fun getChats(): List<CPChat>
-    fun getChat(chatId: Long?): CPChat
+    fun getChat(chatId: Long?): CPChat?
     /**
      * Counts unread messages for one chat; the overload below counts by owner.
      */
     fun getUnreadCount(chatId: Long?): Int
-    fun getUnreadCount(owner: String): Int
-    fun deleteChat(chat: CPChat)
+    fun getUnreadCount(owner: String?): Int
+    fun deleteChat(chat: CPChat?)
     /**
      * Marks the messages of the given chat as read.
      */
@@ -39,18 +39,18 @@ interface Repository {
 
     fun setContact(contact: CPContact): Long?
     fun getContacts(): List<CPContact>
-    fun getContact(id: Long?): CPContact
+    fun getContact(id: Long?): CPContact?
     /**
      * Returns null when no contact has this number.
      */
-    fun getContactByNumber(number: String): CPContact?
+    fun getContactByNumber(number: String?): CPContact?
     fun countContacts(): Int
-    fun deleteContact(contact: CPContact)
+    fun deleteContact(contact: CPContact?)
     fun deleteContacts(contacts: List<CPContact>)
     /**
      * Returns only contacts matching filter among those flagged as user contacts.
      */
-    fun getUserContacts(filter: String): List<CPContact>
+    fun getUserContacts(filter: String?): List<CPContact>
 
     fun setInvitation(cpInvitation: CPInvitation): Long?
     fun getInvitations(): List<CPInvitation>
@@ -69,12 +69,12 @@ interface Repository {
     fun deleteMessage(id: Long?)
     fun getMessages(): List<CPChatMessage>
     fun getMessages(chatId: Long?): List<CPChatMessage>
-    fun getLastCalls(owner: String): List<CPLastCall>
+    fun getLastCalls(owner: String?): List<CPLastCall>
     fun removeLastCalls(lastCalls: List<CPLastCall>)
     /**
      * Counts missed calls for one owner only.
      */
-    fun getMissedCallsCount(owner: String): Int
+    fun getMissedCallsCount(owner: String?): Int
     /**
      * Returns null if chat contains no messages.
      */
@@ -85,7 +85,7 @@ interface Repository {
      */
     fun hasMessage(chatId: Long, messageId: String): Boolean
     fun getMessage(id: Long?): CPChatMessage?
-    fun getMessage(messageId: String): CPChatMessage?
+    fun getMessage(messageId: String?): CPChatMessage?
     fun getMessage(fileName: String, size: Int): CPChatMessage?
     fun getMessageCount(chatId: Long?): Int
     /**
@@ -95,9 +95,9 @@ interface Repository {
     fun clearChatMessages(chatId: Long)
     fun removeLastCall(lastCall: CPLastCall)
     /**
-     * Non-null result, so a matching call is expected for this owner, number and direction.
+     * Returns null when no call of this owner, number and direction is stored.
      */
-    fun getLastCall(owner: String, number: String, outgoing: Boolean): CPLastCall
+    fun getLastCall(owner: String, number: String, outgoing: Boolean): CPLastCall?
     /**
      * Returns messages of the chat that are subject to automatic deletion.
      */

@@ -25,14 +25,14 @@ import org.jetbrains.anko.info
  */
 class RoomRepository(
         context: Context,
-        keysDBName: String = "keys_dbnull") : Repository, KeysRepository, AnkoLogger {
+        keysDBName: String = KEYS_DB_NAME) : Repository, KeysRepository, AnkoLogger {
     /**
      * Every builder uses fallbackToDestructiveMigration, so when no registered migration path
      * reaches the current schema version, Room drops and recreates that database and its stored
      * data is lost. allowMainThreadQueries lets all methods here be called from the UI thread.
      */
     init {
-        db = Room.databaseBuilder(context, CPhoneDataBase::class.java, "cphone_dbnull")
+        db = Room.databaseBuilder(context, CPhoneDataBase::class.java, DB_NAME)
                 .addMigrations(
                         MIGRATION_43_44,
                         MIGRATION_44_45,
@@ -44,6 +44,7 @@ class RoomRepository(
                         MIGRATION_50_51,
                         MIGRATION_51_52,
                         MIGRATION_52_53,
+                        MIGRATION_53_54,
                         MIGRATION_54_55,
                         MIGRATION_55_56,
                         MIGRATION_56_57,
@@ -59,7 +60,7 @@ class RoomRepository(
                 .allowMainThreadQueries()
                 .build() as CPhoneDataBase
 
-        phoneDb = Room.databaseBuilder(context, PhoneDataBase::class.java, "last_calls_dbnull")
+        phoneDb = Room.databaseBuilder(context, PhoneDataBase::class.java, PHONE_DB_NAME)
                 .addMigrations(PHONE_MIGRATION_3_4, PHONE_MIGRATION_4_5, PHONE_MIGRATION_5_6, PHONE_MIGRATION_6_7)
                 .fallbackToDestructiveMigration()
                 .allowMainThreadQueries()
@@ -132,8 +133,8 @@ class RoomRepository(
             for (password in publicKeys) {
                 keyDb.publicKeyDao.setPublicKey(
                         PublicKey(
-                                number = password.first,
-                                keyValue = password.second
+                                user = password.first,
+                                key = password.second
                         )
                 )
             }
@@ -162,7 +163,7 @@ class RoomRepository(
 
     override fun setPrivateKey(user: String, privateKey: String) {
         synchronized(this) {
-            keyDb.privateKeyDao.setPrivateKey(PrivateKey(number = user, keyValue = privateKey))
+            keyDb.privateKeyDao.setPrivateKey(PrivateKey(user = user, key = privateKey))
         }
     }
 
@@ -192,7 +193,7 @@ class RoomRepository(
         synchronized(this) {
             // Unread messages are loaded, flagged as read in memory, then written back in one
             // call. An empty list is still passed to setMessages.
-            db.chatMessageDao.getUnread(chatId).onEach { it.sendOrRead = true }
+            db.chatMessageDao.getUnread(chatId).onEach { it.isSendOrRead = true }
                     .apply {
                         db.chatMessageDao.setMessages(this)
                     }
@@ -248,9 +249,9 @@ class RoomRepository(
                 if (m != null) {
                     // Once a stored outgoing message is marked sent or read, that flag stays set
                     // even if the incoming copy clears it.
-                    if (m.sendOrRead && !message.sendOrRead) {
+                    if (m.isSendOrRead && !message.isSendOrRead) {
                         error("Попытка сохнанить не верное состояние сообщения isSendOrRead")
-                        message.sendOrRead = true
+                        message.isSendOrRead = true
                     }
                     // sendState only moves forward. If the stored value is higher, it replaces the
                     // lower value passed in, so a late callback cannot roll the state back.
@@ -468,10 +469,72 @@ class RoomRepository(
 }
 
 // Shared by all repository instances
-private lateinit var db: CPhoneDataBase
+internal lateinit var db: CPhoneDataBase
 /**
  * Like db and keyDb, this is lateinit: reading it before any RoomRepository has been constructed
  * throws UninitializedPropertyAccessException.
  */
 private lateinit var phoneDb: PhoneDataBase
 private lateinit var keyDb: KeysDataBase
+
+/**
+ * Database file name passed to Room; changing it starts a new empty database instead of opening
+ * the existing one.
+ */
+@JvmField val DB_NAME = "cphone_dbnull"
+
+/**
+ * Attachment states are stored as plain ints, so changing a value changes the meaning of rows
+ * already saved.
+ */
+const val ATTACH_STATE_UNKNOWN: Int = 0
+const val ATTACH_STATE_DELETED: Int = 1
+const val ATTACH_STATE_DOWNLOADING: Int = 2
+const val ATTACH_STATE_EXIST: Int = 3
+
+const val INVIRE_STATE_UNKNOWN: Int = 0
+const val INVIRE_STATE_SEND: Int = 1
+const val INVIRE_STATE_EXPIRED: Int = 2
+const val INVIRE_STATE_REGISTRED: Int = 3
+
+/**
+ * Message type codes are persisted. Give a new type a new number rather than renumbering existing
+ * ones.
+ */
+const val MESSAGE_TYPE_UNKNOWN: Int = 0
+const val MESSAGE_TYPE_IN_TEXT: Int = 1
+const val MESSAGE_TYPE_IN_ATTACH: Int = 2
+const val MESSAGE_TYPE_OUT_TEXT: Int = 3
+const val MESSAGE_TYPE_OUT_ATTACH: Int = 4
+const val MESSAGE_TYPE_DATE: Int = 5
+const val MESSAGE_TYPE_CHAT_LEFT: Int = 6
+const val MESSAGE_TYPE_CHAT_INV_ACCEPTED: Int = 7
+const val MESSAGE_TYPE_USER_REMOVED: Int = 8
+const val MESSAGE_TYPE_CHAT_REMOVED: Int = 9
+const val MESSAGE_TYPE_CALL_MISSED: Int = 10
+const val MESSAGE_TYPE_USER_NOW_ONLINE: Int = 11
+const val MESSAGE_TYPE_CHAT_INVITED: Int = 12
+const val MESSAGE_TYPE_MISS_OPEN_KEY: Int = 13
+const val MESSAGE_TYPE_MISS_SELF_OPEN_KEY: Int = 14
+const val MESSAGE_TYPE_ERROR_OPEN_KEY: Int = 15
+const val MESSAGE_TYPE_ERROR_SELF_OPEN_KEY: Int = 16
+const val MESSAGE_TYPE_NEW_MESSAGES: Int = 17
+
+const val SEND_STATE_PENDING: Int = 0
+const val SEND_STATE_ON_SERVER: Int = 1
+const val SEND_STATE_ON_END: Int = 2
+const val SEND_STATE_ON_SEEN: Int = 3
+
+/**
+ * Room requires this to be raised whenever the schema changes, with a migration for existing
+ * installs.
+ */
+private const val DB_VERSION: Int = 64
+
+@JvmField val KEYS_DB_NAME = "keys_dbnull"
+
+private const val KEY_DB_VERSION: Int = 4
+
+@JvmField val PHONE_DB_NAME = "last_calls_dbnull"
+
+const val PHONE_DB_VERSION: Int = 7

@@ -18,7 +18,7 @@ class CPAccount {
     
     var synced: Boolean = false
     
-    fun getShortNumber(): String? {
+    val shortNumber: String? get() {
         // Returns the part of login before the first "@"; a login without "@" is returned whole,
         // and a null login gives null.
         return login?.substringBefore("@")

@@ -82,7 +82,7 @@ class CPChat {
         }
     }
     
-    fun getToChatNumber(): String? {
+    val toChatNumber: String? get() {
         return toNumber?.substringBefore("@")
     }
     
@@ -121,7 +121,7 @@ class CPChat {
             originator?.removeSuffix("@xxx") ?: ""
     }
 
-    fun getActualMembers(): List<String> {
+    val actualMembers: List<String> get() {
         return getMembersList()
     }
 
@@ -129,7 +129,7 @@ class CPChat {
      * Uses the stored member list for group chats, else the single peer, and always appends the
      * owner once.
      */
-    fun getAllMembers(): List<String> {
+    val allMembers: List<String> get() {
         val collection = mutableListOf<String>()
         if(membersJList != null) {
             collection.addAll(getMembersList())
@@ -201,12 +201,14 @@ class CPChat {
     fun isGroupChat(): Boolean {
         return toNumber == null
     }
+
+    val isGroupChat: Boolean @JvmName("groupChat") get() = isGroupChat()
     
-    fun isSystemChat(): Boolean {
+    val isSystemChat: Boolean get() {
         return toNumber == "SYSTEM@xxx"
     }
     
-    fun isGroupCallChat(): Boolean {
+    val isGroupCallChat: Boolean get() {
         return preferredChatName?.startsWith("call@") ?: false
     }
     
@@ -218,7 +220,7 @@ class CPChat {
     }
     
     private fun isPrivateCPChatCheck(owner: String): Boolean {
-        val allMembers = getActualMembers()
+        val allMembers = actualMembers
         // Requires exactly two members, at least one not the owner, and both appearing in
         // chatName.
         if(allMembers.isNotEmpty() &&
@@ -240,7 +242,7 @@ class CPChat {
      * first occurrence of the owner is removed.
      */
     fun toString(withSelf: Boolean): String {
-        val allMembers = getAllMembers().toMutableList()
+        val allMembers = this.allMembers.toMutableList()
         if(!withSelf) {
             owner?.let {
                 allMembers.remove(it)
@@ -252,7 +254,7 @@ class CPChat {
     }
 
     fun getContactNames(model: PhoneModel, withSelf: Boolean): String {
-        val allMembers = getAllMembers().toMutableList()
+        val allMembers = this.allMembers.toMutableList()
         if(!withSelf) {
             owner?.let {
                 allMembers.remove(it)
@@ -267,7 +269,7 @@ class CPChat {
     fun canWriteToChat(user: String?): Boolean {
         // A removed chat blocks writing; in a group the user must be a stored member, while
         // non-group chats allow any user, null included.
-        return !chatRemoved && (!isGroupChat() || getActualMembers().contains(user))
+        return !chatRemoved && (!isGroupChat() || actualMembers.contains(user))
     }
     
     fun isShouldNotNotify(): Boolean {

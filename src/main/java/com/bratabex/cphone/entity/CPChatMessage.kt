@@ -52,7 +52,7 @@ class CPChatMessage {
      * A contact payload is the JSON produced by contactDtoToString; a blank or non-contact message
      * yields null rather than a parse attempt.
      */
-    fun getContact(): UserDto? = if (isContact() && !message.isNullOrBlank()) Gson().fromJson(
+    fun getContact(): UserDto? = if (isContact && !message.isNullOrBlank()) Gson().fromJson(
         message,
         UserDto::class.java
     ) else null
@@ -120,19 +120,21 @@ class CPChatMessage {
      */
     fun isFileMessage(): Boolean = type == 2 || type == 4
 
-    fun isAudioMessage(): Boolean = messageId?.endsWith("@audio") == true || isAudio
+    val isFileMessage: Boolean @JvmName("fileMessage") get() = isFileMessage()
 
-    fun isKeyErrorType(): Boolean = type in intArrayOf(13, 14, 15, 16)
+    val isAudioMessage: Boolean get() = messageId?.endsWith("@audio") == true || isAudio
 
-    fun isInMessage(): Boolean = type == 1 || type == 2
+    val isKeyErrorType: Boolean get() = type in intArrayOf(13, 14, 15, 16)
 
-    fun isOutMessage(): Boolean = type == 3 || type == 4
+    val isInMessage: Boolean get() = type == 1 || type == 2
 
-    fun isTextMessage(): Boolean = type == 1 || type == 3
+    val isOutMessage: Boolean get() = type == 3 || type == 4
 
-    fun isContact() = textType == TextMessageType.CONTACT
+    val isTextMessage: Boolean get() = type == 1 || type == 3
 
-    fun isSync() = textType == TextMessageType.SYNC
+    val isContact get() = textType == TextMessageType.CONTACT
+
+    val isSync get() = textType == TextMessageType.SYNC
 
     companion object {
         /**

@@ -11,7 +11,7 @@ class CPLastCall {
     var duration: Long? = null
     var callType: Int? = null
     var missCount: Int? = null
-    var checked: Boolean = false
+    var isChecked: Boolean = false
     var chatId: String? = null
     var chatIdInternal: Long? = null
 
@@ -39,7 +39,7 @@ class CPLastCall {
         if (duration != other.duration) return false
         if (callType != other.callType) return false
         if (missCount != other.missCount) return false
-        if(checked != other.checked) return false
+        if(isChecked != other.isChecked) return false
         if(chatId !=other.chatId) return false
         if (chatIdInternal != other.chatIdInternal) return false
 
@@ -63,7 +63,7 @@ class CPLastCall {
         result = 31 * result + (duration?.hashCode() ?: 0)
         result = 31 * result + (callType ?: 0)
         result = 31 * result + (missCount ?: 0)
-        result = 31 * result + checked.hashCode()
+        result = 31 * result + isChecked.hashCode()
         result = 31 * result + (chatId?.hashCode() ?: 0)
         result = 31 * result + (chatIdInternal?.hashCode() ?: 0)
         return result
