@@ -20,7 +20,7 @@ public final class KeysDataBase_Impl extends KeysDataBase {
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(4) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
-        _db.execSQL("CREATE TABLE IF NOT EXISTS `PrivateKey` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `user` TEXT NOT NULL, `key` TEXT NOT NULL, `timeStamp` INTEGER NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `PrivateKey` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `userPublicKey` TEXT NOT NULL, `key` TEXT NOT NULL, `timeStamp` INTEGER NOT NULL)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `PublicKey` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `hash` TEXT, `user` TEXT NOT NULL, `key` TEXT NOT NULL)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"bbc2d751caa8e0fc650c1a5dccee2bd9\")");
@@ -56,7 +56,7 @@ public final class KeysDataBase_Impl extends KeysDataBase {
       protected void validateMigration(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsPrivateKey = new HashMap<String, TableInfo.Column>(4);
         _columnsPrivateKey.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1));
-        _columnsPrivateKey.put("user", new TableInfo.Column("user", "TEXT", true, 0));
+        _columnsPrivateKey.put("userPublicKey", new TableInfo.Column("userPublicKey", "TEXT", true, 0));
         _columnsPrivateKey.put("key", new TableInfo.Column("key", "TEXT", true, 0));
         _columnsPrivateKey.put("timeStamp", new TableInfo.Column("timeStamp", "INTEGER", true, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysPrivateKey = new HashSet<TableInfo.ForeignKey>(0);

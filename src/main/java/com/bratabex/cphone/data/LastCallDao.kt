@@ -16,10 +16,10 @@ interface LastCallDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun setLastCall(lastCall: CPLastCall?): Long?
 
-    @Query("SELECT * FROM CPLastCall WHERE owner = :owner AND number = :number AND isOutgoing = :outgoing")
+    @Query("SELECT * FROM CPLastCall WHERE local = :owner AND remote = :number AND type = :outgoing")
     fun getLastCall(owner: String?, number: String?, outgoing: Boolean): CPLastCall?
 
-    @Query("SELECT * FROM CPLastCall WHERE owner = :owner OR owner = '$EMPTY_NUMBER' ORDER BY time DESC")
+    @Query("SELECT * FROM CPLastCall WHERE local = :owner OR local = '$EMPTY_NUMBER' ORDER BY time DESC")
     fun getLastCalls(owner: String?): List<CPLastCall>
 
     @Delete
@@ -35,7 +35,7 @@ interface LastCallDao {
      * Counts unchecked calls of this owner only, unlike getLastCalls, which also returns
      * EMPTY_NUMBER entries.
      */
-    @Query("SELECT (SELECT COUNT(*) FROM CPLastCall WHERE checked = 0 AND owner = :owner) AS count")
+    @Query("SELECT (SELECT COUNT(*) FROM CPLastCall WHERE checked = 0 AND local = :owner) AS count")
     fun getMissedCalls(owner: String?): Int
 
     /**

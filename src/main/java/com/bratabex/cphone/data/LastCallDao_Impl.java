@@ -31,7 +31,7 @@ public final class LastCallDao_Impl implements LastCallDao {
     this.__insertionAdapterOfCPLastCall = new EntityInsertionAdapter<CPLastCall>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR REPLACE INTO `CPLastCall`(`_id`,`owner`,`number`,`time`,`count`,`isOutgoing`,`callOk`,`duration`,`callType`,`missCount`,`checked`,`chatId`,`chatIdInternal`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `CPLastCall`(`_id`,`local`,`remote`,`time`,`count`,`type`,`callOk`,`duration`,`callType`,`missCount`,`checked`,`chatId`,`chatIdInternal`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -127,7 +127,7 @@ public final class LastCallDao_Impl implements LastCallDao {
 
   @Override
   public CPLastCall getLastCall(final String owner, final String number, final boolean outgoing) {
-    final String _sql = "SELECT * FROM CPLastCall WHERE owner = ? AND number = ? AND isOutgoing = ?";
+    final String _sql = "SELECT * FROM CPLastCall WHERE local = ? AND remote = ? AND type = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (owner == null) {
@@ -148,11 +148,11 @@ public final class LastCallDao_Impl implements LastCallDao {
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
-      final int _cursorIndexOfOwner = _cursor.getColumnIndexOrThrow("owner");
-      final int _cursorIndexOfNumber = _cursor.getColumnIndexOrThrow("number");
+      final int _cursorIndexOfOwner = _cursor.getColumnIndexOrThrow("local");
+      final int _cursorIndexOfNumber = _cursor.getColumnIndexOrThrow("remote");
       final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
       final int _cursorIndexOfCount = _cursor.getColumnIndexOrThrow("count");
-      final int _cursorIndexOfIsOutgoing = _cursor.getColumnIndexOrThrow("isOutgoing");
+      final int _cursorIndexOfIsOutgoing = _cursor.getColumnIndexOrThrow("type");
       final int _cursorIndexOfCallOk = _cursor.getColumnIndexOrThrow("callOk");
       final int _cursorIndexOfDuration = _cursor.getColumnIndexOrThrow("duration");
       final int _cursorIndexOfCallType = _cursor.getColumnIndexOrThrow("callType");
@@ -240,7 +240,7 @@ public final class LastCallDao_Impl implements LastCallDao {
 
   @Override
   public List<CPLastCall> getLastCalls(final String owner) {
-    final String _sql = "SELECT * FROM CPLastCall WHERE owner = ? OR owner = '" + EMPTY_NUMBER + "' ORDER BY time DESC";
+    final String _sql = "SELECT * FROM CPLastCall WHERE local = ? OR local = '" + EMPTY_NUMBER + "' ORDER BY time DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (owner == null) {
@@ -251,11 +251,11 @@ public final class LastCallDao_Impl implements LastCallDao {
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
-      final int _cursorIndexOfOwner = _cursor.getColumnIndexOrThrow("owner");
-      final int _cursorIndexOfNumber = _cursor.getColumnIndexOrThrow("number");
+      final int _cursorIndexOfOwner = _cursor.getColumnIndexOrThrow("local");
+      final int _cursorIndexOfNumber = _cursor.getColumnIndexOrThrow("remote");
       final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
       final int _cursorIndexOfCount = _cursor.getColumnIndexOrThrow("count");
-      final int _cursorIndexOfIsOutgoing = _cursor.getColumnIndexOrThrow("isOutgoing");
+      final int _cursorIndexOfIsOutgoing = _cursor.getColumnIndexOrThrow("type");
       final int _cursorIndexOfCallOk = _cursor.getColumnIndexOrThrow("callOk");
       final int _cursorIndexOfDuration = _cursor.getColumnIndexOrThrow("duration");
       final int _cursorIndexOfCallType = _cursor.getColumnIndexOrThrow("callType");
@@ -367,7 +367,7 @@ public final class LastCallDao_Impl implements LastCallDao {
 
   @Override
   public int getMissedCalls(final String owner) {
-    final String _sql = "SELECT (SELECT COUNT(*) FROM CPLastCall WHERE checked = 0 AND owner = ?) AS count";
+    final String _sql = "SELECT (SELECT COUNT(*) FROM CPLastCall WHERE checked = 0 AND local = ?) AS count";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (owner == null) {

@@ -18,7 +18,7 @@ public final class PhoneDataBase_Impl extends PhoneDataBase {
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(7) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
-        _db.execSQL("CREATE TABLE IF NOT EXISTS `CPLastCall` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `owner` TEXT, `number` TEXT, `time` INTEGER NOT NULL, `count` INTEGER NOT NULL, `isOutgoing` INTEGER NOT NULL, `callOk` INTEGER NOT NULL, `duration` INTEGER, `callType` INTEGER, `missCount` INTEGER, `checked` INTEGER NOT NULL, `chatId` TEXT, `chatIdInternal` INTEGER)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `CPLastCall` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `local` TEXT, `remote` TEXT, `time` INTEGER NOT NULL, `count` INTEGER NOT NULL, `type` INTEGER NOT NULL, `callOk` INTEGER NOT NULL, `duration` INTEGER, `callType` INTEGER, `missCount` INTEGER, `checked` INTEGER NOT NULL, `chatId` TEXT, `chatIdInternal` INTEGER)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"599edc8e8839d4d68e43b3aee2141d31\")");
       }
@@ -52,11 +52,11 @@ public final class PhoneDataBase_Impl extends PhoneDataBase {
       protected void validateMigration(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsCPLastCall = new HashMap<String, TableInfo.Column>(13);
         _columnsCPLastCall.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1));
-        _columnsCPLastCall.put("owner", new TableInfo.Column("owner", "TEXT", false, 0));
-        _columnsCPLastCall.put("number", new TableInfo.Column("number", "TEXT", false, 0));
+        _columnsCPLastCall.put("local", new TableInfo.Column("local", "TEXT", false, 0));
+        _columnsCPLastCall.put("remote", new TableInfo.Column("remote", "TEXT", false, 0));
         _columnsCPLastCall.put("time", new TableInfo.Column("time", "INTEGER", true, 0));
         _columnsCPLastCall.put("count", new TableInfo.Column("count", "INTEGER", true, 0));
-        _columnsCPLastCall.put("isOutgoing", new TableInfo.Column("isOutgoing", "INTEGER", true, 0));
+        _columnsCPLastCall.put("type", new TableInfo.Column("type", "INTEGER", true, 0));
         _columnsCPLastCall.put("callOk", new TableInfo.Column("callOk", "INTEGER", true, 0));
         _columnsCPLastCall.put("duration", new TableInfo.Column("duration", "INTEGER", false, 0));
         _columnsCPLastCall.put("callType", new TableInfo.Column("callType", "INTEGER", false, 0));

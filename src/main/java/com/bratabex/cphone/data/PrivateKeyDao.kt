@@ -14,7 +14,7 @@ interface PrivateKeyDao {
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun setPrivateKey(key: PrivateKey): Long?
-    @Query("SELECT * FROM PrivateKey WHERE user = :user")
+    @Query("SELECT * FROM PrivateKey WHERE userPublicKey = :user")
     fun getPrivateKey(user: String): PrivateKey?
     @Delete
     fun deletePrivateKey(privateKey: PrivateKey)

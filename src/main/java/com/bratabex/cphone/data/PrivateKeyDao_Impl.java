@@ -29,7 +29,7 @@ public final class PrivateKeyDao_Impl implements PrivateKeyDao {
     this.__insertionAdapterOfPrivateKey = new EntityInsertionAdapter<PrivateKey>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR REPLACE INTO `PrivateKey`(`_id`,`user`,`key`,`timeStamp`) VALUES (?,?,?,?)";
+        return "INSERT OR REPLACE INTO `PrivateKey`(`_id`,`userPublicKey`,`key`,`timeStamp`) VALUES (?,?,?,?)";
       }
 
       @Override
@@ -90,7 +90,7 @@ public final class PrivateKeyDao_Impl implements PrivateKeyDao {
 
   @Override
   public PrivateKey getPrivateKey(final String user) {
-    final String _sql = "SELECT * FROM PrivateKey WHERE user = ?";
+    final String _sql = "SELECT * FROM PrivateKey WHERE userPublicKey = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (user == null) {
@@ -101,7 +101,7 @@ public final class PrivateKeyDao_Impl implements PrivateKeyDao {
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
-      final int _cursorIndexOfUser = _cursor.getColumnIndexOrThrow("user");
+      final int _cursorIndexOfUser = _cursor.getColumnIndexOrThrow("userPublicKey");
       final int _cursorIndexOfKey = _cursor.getColumnIndexOrThrow("key");
       final int _cursorIndexOfTimeStamp = _cursor.getColumnIndexOrThrow("timeStamp");
       final PrivateKey _result;
@@ -151,7 +151,7 @@ public final class PrivateKeyDao_Impl implements PrivateKeyDao {
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
-      final int _cursorIndexOfUser = _cursor.getColumnIndexOrThrow("user");
+      final int _cursorIndexOfUser = _cursor.getColumnIndexOrThrow("userPublicKey");
       final int _cursorIndexOfKey = _cursor.getColumnIndexOrThrow("key");
       final int _cursorIndexOfTimeStamp = _cursor.getColumnIndexOrThrow("timeStamp");
       final List<PrivateKey> _result = new ArrayList<PrivateKey>(_cursor.getCount());

@@ -180,10 +180,10 @@ class RoomRepositoryTest {
                 "CREATE TABLE CPLastCall (_id INTEGER PRIMARY KEY AUTOINCREMENT)")
                 .insertAndClose("CPAccount", "name" to "Анна", "login" to OWNER)
         old(PHONE_DB_NAME, 3,
-                "CREATE TABLE CPLastCall (_id INTEGER PRIMARY KEY AUTOINCREMENT, owner TEXT, number TEXT, time INTEGER NOT NULL, count INTEGER NOT NULL, isOutgoing INTEGER NOT NULL, callOk INTEGER NOT NULL)")
-                .insertAndClose("CPLastCall", "owner" to OWNER, "number" to PEER, "time" to 1000, "count" to 1, "isOutgoing" to 0, "callOk" to 0)
+                "CREATE TABLE CPLastCall (_id INTEGER PRIMARY KEY AUTOINCREMENT, local TEXT, remote TEXT, time INTEGER NOT NULL, count INTEGER NOT NULL, type INTEGER NOT NULL, callOk INTEGER NOT NULL)")
+                .insertAndClose("CPLastCall", "local" to OWNER, "remote" to PEER, "time" to 1000, "count" to 1, "type" to 0, "callOk" to 0)
         old(KEYS_DB_NAME, 3,
-                "CREATE TABLE PrivateKey (_id INTEGER PRIMARY KEY AUTOINCREMENT, user TEXT NOT NULL, key TEXT NOT NULL, timeStamp INTEGER NOT NULL)",
+                "CREATE TABLE PrivateKey (_id INTEGER PRIMARY KEY AUTOINCREMENT, userPublicKey TEXT NOT NULL, key TEXT NOT NULL, timeStamp INTEGER NOT NULL)",
                 "CREATE TABLE PublicKey (_id INTEGER PRIMARY KEY AUTOINCREMENT, user TEXT NOT NULL, key TEXT NOT NULL)")
                 .insertAndClose("PublicKey", "user" to PEER, "key" to "pub2")
 
