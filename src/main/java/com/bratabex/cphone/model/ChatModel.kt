@@ -1144,7 +1144,7 @@ class ChatModel(val context: CPhoneApp,
 
     override fun sendContact(chat: CPChat, cpContact: CPContact) {
         val message = createTextMessage(chat, "")
-        message.contact = cpContact.dtoFromContact()
+        message.setContact(cpContact.dtoFromContact())
         sendMessage(chat, message)
     }
 
@@ -1165,7 +1165,7 @@ class ChatModel(val context: CPhoneApp,
 
                             Log.w("UM", "send SYNC message to chat: ${chat.toLog()}")
                             createTextMessage(chat, "").let { textMessage ->
-                                textMessage.sync = this[0].key
+                                textMessage.setSync(this[0].key)
                                 textMessage.originator = accountNumber
 
                                 sendTextMessageToTransport(chat.chatId ?: throw NullPointerException(), textMessage)
@@ -1723,7 +1723,7 @@ class ChatModel(val context: CPhoneApp,
                 Gson().fromJson(text, UserRegistredResponse::class.java)?.also { response ->
                     response.fullUserId ?: return
                     response.userName = response.fullUserId
-                    repository.invitations.firstOrNull{ cpInvite ->
+                    repository.getInvitations().firstOrNull{ cpInvite ->
                         (cpInvite.code == response.invitationCode && cpInvite.status != 3)
                     }?.also { invitation ->
                         model.addContact(response.apply {
@@ -1834,7 +1834,7 @@ class ChatModel(val context: CPhoneApp,
                     transport.sendSync(chatId, chatMessage.message ?: "")
                 } else {
                     if (TextMessageType.CONTACT == chatMessage.textType) {
-                        (chatMessage.contact ?: return null).run {
+                        (chatMessage.getContact() ?: return null).run {
                             transport.sendContact(chatId, this)
                         }?.also {
                             sentMessageIds.add(it)

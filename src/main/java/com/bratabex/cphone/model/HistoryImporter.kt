@@ -66,7 +66,7 @@ internal class HistoryImporter(
 									message.chatId = chat.id
 									message.messageId = histMess.messageId
 									message.time = histMess.sendDate
-									message.sendOrRead = true
+									message.isSendOrRead = true
 									// Imported messages are marked sent and read; file messages
 									// are skipped.
 									message.sendState = 3

@@ -120,8 +120,8 @@ interface IChatModel {
     fun searchUsers(
         searchClause: String?,
         delay: Long,
-        loginList: Array<String> = arrayOf(),
-        callback: ((List<UserDto>) -> Unit)
+        loginList: Array<String>,
+        searchResult: ((List<UserDto>) -> Unit)
     )
 
     fun inviteUser(phone: String, inviteResult: ((CPInvitation?) -> Unit))

@@ -42,7 +42,7 @@ internal class ReinviteUserCallback(
 								p.repeat = true
 								p.email = userDto.email
 								p.phone = userDto.phone
-								model.repository.invitation = p
+								model.repository.setInvitation(p)
 								inviteResult(p)
 							}
 						},
