@@ -1056,7 +1056,7 @@ class ChatModel(val context: CPhoneApp,
             val contacts = model.contacts
             forEach { chat ->
                 contacts.firstOrNull { contact -> chat.toNumber == contact.number  }?.also {
-                    it.userContact = true
+                    it.isUserContact = true
                     model.addContact(it)
                 }
             }

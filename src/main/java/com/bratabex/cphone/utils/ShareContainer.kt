@@ -19,6 +19,8 @@ class ShareContainer(
         null, CPChatMessage.contactDtoToString(userDto)
     )
 
+    constructor(text: String?) : this(null, text)
+
     /**
      * The read order must match the write order in writeToParcel: the Uri first, then the string.
      */
