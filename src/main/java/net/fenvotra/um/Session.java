@@ -16,7 +16,6 @@ import android.media.ImageReader;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.SystemClock;
 import android.util.Log;
 import android.util.Range;
 
@@ -143,7 +142,7 @@ public class Session {
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 		byte[] frame = new byte[frameBytes];
 		ByteBuffer pcm = ByteBuffer.allocateDirect(frameBytes);
-		long start = SystemClock.elapsedRealtime();
+		long start = System.nanoTime();
 		long frames = 0;
 		while (micThread == Thread.currentThread()) {
 			int read = record.read(frame, 0, frameBytes);
@@ -166,13 +165,18 @@ public class Session {
 			Native.aFilterProcess(frame);
 			pcm.clear();
 			pcm.put(frame, 0, read);
-			// Microseconds since boot: rising and never 0 (0 marks control frames).
-			Native.encodeAudioFrame(SystemClock.elapsedRealtimeNanos() / 1000, pcm, read);
+			// Microseconds of a monotonic clock: rising and never 0 (0 marks control frames).
+			Native.encodeAudioFrame(System.nanoTime() / 1000, pcm, read);
 			frames++;
 			// A microphone that answers faster than real time is held to one frame per frame time.
-			long ahead = start + frames * params.audio_frame_msec - SystemClock.elapsedRealtime();
-			if (ahead > 0)
-				SystemClock.sleep(ahead);
+			long ahead = frames * params.audio_frame_msec - (System.nanoTime() - start) / 1000000;
+			if (ahead > 0) {
+				try {
+					Thread.sleep(ahead);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
 		}
 		if (micThread == Thread.currentThread())
 			micThread = null;
