@@ -20,7 +20,7 @@ interface LastCallDao {
     fun getLastCall(owner: String?, number: String?, outgoing: Boolean): CPLastCall?
 
     @Query("SELECT * FROM CPLastCall WHERE local = :owner OR local = '$EMPTY_NUMBER' ORDER BY time DESC")
-    fun getLastCalls(owner: String?): List<CPLastCall>?
+    fun getLastCalls(owner: String?): List<CPLastCall>
 
     @Delete
     fun removeLastCall(lastCall: CPLastCall?)
