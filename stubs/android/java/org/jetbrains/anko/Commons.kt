@@ -50,7 +50,6 @@ class AlertBuilder<out D : DialogInterface>(val ctx: Context) {
 
     @JvmName("title") fun setTitle(title: CharSequence) { this.title = title }
     @JvmName("titleResource") fun setTitleResource(titleResource: Int) { this.titleResource = titleResource }
-    fun message(message: CharSequence) { this.message = message }
     @JvmName("messageText") fun setMessage(message: CharSequence) { this.message = message }
     @JvmName("messageResource") fun setMessageResource(messageResource: Int) { this.messageResource = messageResource }
     @JvmName("customView") fun setCustomView(customView: View) { this.customView = customView }
@@ -61,9 +60,6 @@ class AlertBuilder<out D : DialogInterface>(val ctx: Context) {
     }
     fun positiveButton(buttonTextResource: Int, onClicked: (dialog: DialogInterface) -> Unit) {
         builder.setPositiveButton(buttonTextResource) { dialog, _ -> onClicked(dialog) }
-    }
-    fun negativeButton(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit) {
-        builder.setNegativeButton(buttonText) { dialog, _ -> onClicked(dialog) }
     }
     fun negativeButton(buttonTextResource: Int, onClicked: (dialog: DialogInterface) -> Unit) {
         builder.setNegativeButton(buttonTextResource) { dialog, _ -> onClicked(dialog) }
