@@ -8,8 +8,11 @@ import com.bratabex.cphone.model.Phone
 import com.bratabex.cphone.model.PhoneModel
 import com.bratabex.cphone.ui.conversation.CPRingtone
 import com.bratabex.cphone.utils.CustomizedExceptionHandler
+import com.bratabex.cphone.utils.clearDir
+import com.bratabex.cphone.utils.getSize
 import dagger.android.AndroidInjector
 import dagger.android.support.DaggerApplication
+import java.io.File
 import javax.inject.Inject
 
 /**
@@ -45,11 +48,42 @@ class CPhoneApp : DaggerApplication() {
     private var firebaseToken: String? = null
     private var firebaseTokenSent = false
 
+    /**
+     * The folder that replaces the internal cache when internal storage runs low.
+     */
+    private var movedCacheDir: File? = null
+
+    /**
+     * The running account's engine as MainActivity drives it: the model holds its account and
+     * connection; the app's cache, where downloads such as chat histories land, can be moved.
+     */
+    val engine: Engine? get() = if (::model.isInitialized) Engine() else null
+
+    inner class Engine {
+        val accountID: String? get() = model.activeAccount?.login
+
+        fun onDestroy() = model.stopTransport()
+
+        /**
+         * Moves the cache to [dir]; what is already there beyond [maxBytes] is cleared.
+         */
+        fun setCacheDirectory(dir: File, maxBytes: Int) {
+            if (getSize(dir) > maxBytes) clearDir(dir)
+            movedCacheDir = dir
+        }
+
+        fun setDownloadsDirectory(dir: File) {
+            movedCacheDir = dir
+        }
+    }
+
     override fun onCreate() {
         context = this
         Thread.setDefaultUncaughtExceptionHandler(CustomizedExceptionHandler(this))
         super.onCreate()
     }
+
+    override fun getCacheDir(): File = movedCacheDir ?: super.getCacheDir()
 
     override fun applicationInjector(): AndroidInjector<out DaggerApplication> =
         DaggerCPAppComponent.builder().create(this)
