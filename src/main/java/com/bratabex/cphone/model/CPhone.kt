@@ -145,7 +145,7 @@ class CPhone(
         audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         phoneStateListener = object : PhoneStateListener() {
 
-            override fun onCallStateChanged(state: Int, incomingNumber: String) {
+            override fun onCallStateChanged(state: Int, incomingNumber: String?) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     // A regular GSM call that rings during an app call is rejected. Otherwise
                     // actualPhoneCall is set, which makes handleIncomingCall treat the device as

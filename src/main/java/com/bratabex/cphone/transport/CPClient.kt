@@ -1,6 +1,5 @@
 package com.bratabex.cphone.transport
 
-import android.os.SystemClock
 import android.util.Log
 import com.bratabex.cphone.CPhoneApp
 import com.bratabex.cphone.model.NetInfo
@@ -69,8 +68,8 @@ class CPClient(private var transport: CPTransport?, val model: PhoneModel, val o
                 // A short delay before the first connection attempt, after state 0 is published.
                 Thread.sleep(1500)
                 // Each phase's duration goes into connectionStatistics as the phase ends.
-                var mark = SystemClock.elapsedRealtime()
-                fun lap(phase: Int) = SystemClock.elapsedRealtime().let { info.connectionStatistics[phase] = it - mark; mark = it }
+                var mark = System.nanoTime() / 1000000
+                fun lap(phase: Int) = (System.nanoTime() / 1000000).let { info.connectionStatistics[phase] = it - mark; mark = it }
 
                 while (!stopped) {
                     try {
