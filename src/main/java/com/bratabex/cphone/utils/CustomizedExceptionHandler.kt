@@ -14,15 +14,15 @@ import java.util.Locale
 class CustomizedExceptionHandler(private val context: Context) : Thread.UncaughtExceptionHandler {
 
     private val TAG = "ExceptionHandler"
-    private val defaultUEH: Thread.UncaughtExceptionHandler?
+    private val defaultUEH: Thread.UncaughtExceptionHandler
 
     companion object {
         const val CRASH_REPORTS = "Crash_Reports"
     }
 
     init {
-        // Captured at construction (null when none is set), so this handler must be built before it
-        // is installed as the default, or it would call itself.
+        // Captured at construction, so this handler must be built before it is installed as the
+        // default, or it would call itself.
         this.defaultUEH = Thread.getDefaultUncaughtExceptionHandler()
     }
 
@@ -50,7 +50,7 @@ class CustomizedExceptionHandler(private val context: Context) : Thread.Uncaught
             val toast = Toast.makeText(context, ex.message ?: ex.toString(), Toast.LENGTH_SHORT)
             toast.show()
         }
-        this.defaultUEH?.uncaughtException(t, e)
+        this.defaultUEH.uncaughtException(t, e)
     }
     private fun writeToFile(currentStacktrace: String) {
 
