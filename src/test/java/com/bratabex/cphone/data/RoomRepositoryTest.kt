@@ -18,12 +18,14 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 
 /**
  * The repository over real SQLite, built as CPAppModule.provideRepository builds it.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class RoomRepositoryTest {
     private lateinit var app: Application
     private lateinit var repository: RoomRepository

@@ -506,7 +506,7 @@ class ChatAdapter(
      * two lines, clickable as a whole to open that contact's settings.
      */
     fun handleContactMessage(message: CPChatMessage): Spannable? {
-        val contact = message.contact
+        val contact = message.getContact()
         var clickableString: SpannableStringBuilder? = null
         contact?.let {
             val textHobo =

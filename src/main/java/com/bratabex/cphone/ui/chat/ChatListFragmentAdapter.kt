@@ -112,7 +112,7 @@ class ChatListFragmentAdapter(val fragment: ChatListFragment) : MainAdaptor<CPCh
         holder.lastMessage.text = if (aMessage?.isAudioMessage == true) {
             fragment.getString(R.string.chat_audio_message)
         } else if (aMessage?.isContact == true) {
-            aMessage.simplifiedContact
+            aMessage.getSimplifiedContact()
         } else {
             aMessage?.message ?: ""
         }

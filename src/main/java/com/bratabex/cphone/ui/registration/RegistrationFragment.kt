@@ -101,9 +101,6 @@ class RegistrationFragment : NoBottomBarFragment() {
 
     var inviter: String? = null
 
-    // The phone of the invited user, as the invitation's info gives it
-    var phone: String? = null
-
     lateinit var arrCode: Array<String>
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

@@ -63,7 +63,7 @@ internal class UserInfoCallback(
                             .isEnabled = required
                         fragment.requireView().findViewById<Spinner>(R.id.enter_country)!!
                             .isEnabled = required
-                        fragment.phone = data.element?.phone
+                        fragment.setPhone(data.element?.phone)
                         fragment.requireView().findViewById<Button>(R.id.registration_next)!!
                             .isEnabled = true
                     }

@@ -10,6 +10,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import ru.teltanex.cphone.app.Cipher
 import ru.teltanex.cphone.app.Decoder
 import ru.teltanex.cphone.app.Encoder
@@ -36,6 +37,7 @@ import javax.jms.Session
  * publishes on CHATS, and what it makes of a message the server puts on its USER-<login> queue.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class AppClientActiveMQImplTest {
     private val me = "1001@xxx"
     private val friend = "1002@xxx"

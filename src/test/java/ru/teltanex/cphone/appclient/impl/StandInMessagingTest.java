@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -53,6 +54,7 @@ import standin.StandIn;
  * stand-in's registration. HTTPS trusts the app asset cert/server.crt, as the app does.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class StandInMessagingTest {
     private static JsonObject a, b;
