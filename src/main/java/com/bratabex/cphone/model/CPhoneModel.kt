@@ -565,7 +565,10 @@ class CPhoneModel(
     }
 
     override fun importContacts(success: ((String) -> Unit)?, errorCallback: ((Throwable) -> Unit)?) {
-        ContactsImport.importContacts(applicationContext, repository, success, errorCallback)
+        ContactsImport.importContacts(applicationContext, repository, {
+            synchronized(contactsCache) { repository.getContacts().forEach { c -> c.id?.let { contactsCache.putIfAbsent(it, c) } } }
+            success?.invoke(it)
+        }, errorCallback)
     }
 
     override fun sendClientData(firebaseToken: String, clientVersion: String) {

@@ -816,7 +816,7 @@ class MainActivity : DaggerAppCompatActivity(), AnkoLogger {
             }
             R.id.import_contacts -> {
                 model.importContacts({
-                    val fragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
+                    val fragment = supportFragmentManager.findFragmentById(R.id.fragment_container)?.childFragmentManager?.fragments?.firstOrNull { it is ContactsFragment }
                     if (fragment is ContactsFragment)
                         fragment.notifyChange()
 

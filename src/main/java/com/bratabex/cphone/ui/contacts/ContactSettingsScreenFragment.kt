@@ -125,6 +125,7 @@ class ContactSettingsScreenFragment : NoBottomBarFragment() {
                     mustNotBeEmpty(requireView().findViewById<EditText>(R.id.contact_settings_enter_first_name))
                 } else {
                     contact.name = firstName
+                    contact.surname = requireView().findViewById<EditText>(R.id.contact_settings_enter_last_name).text.toString()
                     contact.email = email
                     contact.phone = phone
                     // Saving marks the contact as the user's own, which loadData checks to choose
