@@ -207,5 +207,6 @@ object AppHost {
         override fun onUserInvitationResult(activeMQResult: UserInvitationDto?, result: Int, message: String?) {}
         override fun onFileHeader(chatId: String?, fileId: String?, fileName: String?, fileSize: Long?) {}
         override fun onDeleteMessage(chatId: String?, senderId: String?, messageId: String?) { events.add(arrayOf("delete", chatId, senderId, messageId)) }
+        override fun onSessionHandshakeStart(chatId: String, audioParameters: String?, videoParameters: String?, message: Message) { events.add(arrayOf("handshake", chatId, audioParameters)) }
     }
 }

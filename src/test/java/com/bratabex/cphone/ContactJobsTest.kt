@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import ru.teltanex.cphone.appclient.messages.dto.MessageDto
 
 /** Contacts jobs: browse/filter (J19), find and add (J20), edit (J21), hide (J22), import (J23), share (J24). */
 @RunWith(RobolectricTestRunner::class)
@@ -223,6 +224,20 @@ class ContactJobsTest {
         assertEquals(emptyList<String>(), rows(activity))
     }
 
+    /** Opens the chat with [peer] from their row of [count] contacts, then goes back; the chat's id. */
+    private fun openChat(activity: MainActivity, peer: AppHost.Peer, name: String, count: Int): String {
+        AppHost.idleUntil { rows(activity).size == count }
+        row(activity, name).performClick()
+        AppHost.idleUntil { row(activity, name).findViewById<View>(R.id.contact_call_panel).visibility == View.VISIBLE }
+        row(activity, name).findViewById<View>(R.id.contact_message).performClick()
+        assertTrue(shown<ChatFragment>(activity))
+        val chatId = (peer.await("chatInvited")[1] as MessageDto).chatId
+        activity.onBackPressed()
+        assertTrue(shown<MainPagerFragment>(activity))
+        AppHost.idleUntil { rows(activity).size == count }
+        return chatId
+    }
+
     @Test
     fun j24ShareAContactIntoAChat() {
         val petr = AppHost.register("Пётр", "Собеседник")
@@ -230,15 +245,7 @@ class ContactJobsTest {
         try {
             val activity = contactsTab("Вера Иванова", "Глеб Орлов")
             addFound(activity, petr, petr.phone, "Пётр Собеседник")
-            AppHost.idleUntil { rows(activity).size == 3 }
-            row(activity, "Пётр Собеседник").performClick()
-            AppHost.idleUntil { row(activity, "Пётр Собеседник").findViewById<View>(R.id.contact_call_panel).visibility == View.VISIBLE }
-            row(activity, "Пётр Собеседник").findViewById<View>(R.id.contact_message).performClick()
-            assertTrue(shown<ChatFragment>(activity))
-            peer.await("chatInvited")
-            activity.onBackPressed()
-            assertTrue(shown<MainPagerFragment>(activity))
-            AppHost.idleUntil { rows(activity).size == 3 }
+            openChat(activity, peer, "Пётр Собеседник", 3)
             row(activity, "Вера Иванова").findViewById<View>(R.id.contact_fio).performClick()
             assertTrue(shown<ContactSettingsScreenFragment>(activity))
             shadowOf(activity).clickMenuItem(R.id.contact_share)
@@ -251,6 +258,51 @@ class ContactJobsTest {
             confirm()
             val text = peer.await("text")[3] as String
             assertTrue(text, text.contains("Вера") && text.contains("100@xxx"))
+        } finally {
+            peer.stop()
+        }
+    }
+
+    private fun calls(activity: MainActivity) = activity.findViewById<RecyclerView>(R.id.last_calls_list)
+
+    @Test
+    fun j64CallHistory() {
+        val petr = AppHost.register("Пётр", "Звонящий")
+        val peer = AppHost.Peer(petr)
+        try {
+            val activity = contactsTab("Вера Иванова")
+            addFound(activity, petr, petr.phone, "Пётр Звонящий")
+            val chatId = openChat(activity, peer, "Пётр Звонящий", 2)
+            repeat(2) {
+                peer.client.sessionHandshakeStart(chatId, "DEFAULT_API_V2", null)
+                assertTrue(AppHost.idleUntil { app.phone.isIncomingInProcess })
+                peer.client.sessionStop(chatId)
+                assertTrue(AppHost.idleUntil { !app.phone.isInCallProcess })
+            }
+            activity.findViewById<TabLayout>(R.id.main_tabs).getTabAt(1)!!.select()
+            assertTrue(AppHost.idleUntil { calls(activity).childCount == 1 })
+            val row = calls(activity).getChildAt(0)
+            assertEquals("Пётр", row.findViewById<TextView>(R.id.call_name).text.toString().trim())
+            assertEquals("2", row.findViewById<TextView>(R.id.missed_calls).text.toString())
+            row.performClick()
+            AppHost.idleUntil { calls(activity).getChildAt(0).findViewById<View>(R.id.contact_call_panel).visibility == View.VISIBLE }
+            calls(activity).getChildAt(0).findViewById<View>(R.id.contact_audio_call).performClick()
+            assertEquals(chatId, peer.await("handshake")[1])
+            app.phone.hangUp()
+            assertTrue(AppHost.idleUntil { !app.phone.isInCallProcess })
+            activity.findViewById<TabLayout>(R.id.main_tabs).getTabAt(0)!!.select()
+            activity.findViewById<TabLayout>(R.id.main_tabs).getTabAt(1)!!.select()
+            assertTrue(AppHost.idleUntil { calls(activity).childCount == 2 })
+            val outgoing = app.phone.lastCalls.map { it.isOutgoing }
+            calls(activity).getChildAt(0).performClick()
+            repeat(2) { selected ->
+                calls(activity).getChildAt(0).performLongClick()
+                assertTrue(AppHost.idleUntil { calls(activity).getChildAt(0).findViewById<View>(R.id.call_select).visibility == View.VISIBLE })
+                if (selected == 1) calls(activity).getChildAt(0).findViewById<View>(R.id.call_select).performClick()
+                activity.findViewById<View>(R.id.button_delete).performClick()
+                assertTrue(AppHost.idleUntil { calls(activity).childCount == 2 - selected })
+            }
+            assertEquals(outgoing.drop(1), app.phone.lastCalls.map { it.isOutgoing })
         } finally {
             peer.stop()
         }
