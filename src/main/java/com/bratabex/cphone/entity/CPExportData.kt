@@ -1,13 +1,12 @@
 package com.bratabex.cphone.entity
 
 /**
- * The constructor parameters are not properties, so the passed values are not kept on the
- * instance.
+ * What an account export writes to accountData.json.
  */
 class CPExportData(
-    accountData: CPAccount,
-    privateKey: String,
-    contacts: List<CPContact>,
-    chats: List<CPChat>,
-    messages: List<CPChatMessage>
+    val accountData: CPAccount,
+    val privateKey: String,
+    val contacts: List<CPContact>,
+    val chats: List<CPChat>,
+    val messages: List<CPChatMessage>
 )

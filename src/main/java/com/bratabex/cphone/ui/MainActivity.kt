@@ -46,6 +46,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.bratabex.cphone.BuildConfig
 import com.bratabex.cphone.CPhoneApp
 import com.bratabex.cphone.R
+import com.bratabex.cphone.common.DIAL_PANEL_FRAGMENT_TAG
 import com.bratabex.cphone.data.CPhoneSettings
 import com.bratabex.cphone.databinding.ActivityMainBinding
 import com.bratabex.cphone.model.IChatModel
@@ -55,6 +56,7 @@ import com.bratabex.cphone.model.PhoneState
 import com.bratabex.cphone.ui.acount.AccountsFragment
 import com.bratabex.cphone.ui.blocking.BlockingSettingsFragment
 import com.bratabex.cphone.ui.contacts.ContactsFragment
+import com.bratabex.cphone.ui.main.DialPanelFragment
 import com.bratabex.cphone.ui.view.PinHelper
 import com.bratabex.cphone.utils.ShareContainer
 import com.bratabex.cphone.utils.Updater
@@ -214,6 +216,8 @@ class MainActivity : DaggerAppCompatActivity(), AnkoLogger {
             // States 3 and 4 both count as connected for syncing and for sending the token.
             if (netState != null && netState.state == 3 ||
                     netState != null && netState.state == 4) {
+                key_status.setImageResource(if (model.privateKeyDuration() == null) R.drawable.ic_key_status_open
+                        else if (model.isPublicKeysEmpty()) R.drawable.ic_key_status_mixed else R.drawable.ic_key_status_locked)
                 val curTime = System.currentTimeMillis()
                 val lastSyncTime = shared.getLong("lastSyncAttemptTime", 0L)
                 // Silent syncs on connect are throttled to one attempt every 5 minutes. The
@@ -252,6 +256,10 @@ class MainActivity : DaggerAppCompatActivity(), AnkoLogger {
                     }
                 })
 
+        netStatus = findViewById<LinearLayout>(R.id.net_status).let { bars -> Array(bars.childCount) { bars.getChildAt(it) } }
+        if (supportFragmentManager.findFragmentByTag(DIAL_PANEL_FRAGMENT_TAG) == null) DialPanelFragment().let {
+            supportFragmentManager.beginTransaction().add(R.id.dial_panel_container, it, DIAL_PANEL_FRAGMENT_TAG).hide(it).commit()
+        }
         floating_dial.setOnClickListener { switchUpDialKeyboard(this) }
 
         toolbar_close.setOnClickListener {

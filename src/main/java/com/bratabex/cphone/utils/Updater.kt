@@ -6,6 +6,8 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Base64
 import android.widget.Toast
+import androidx.core.content.FileProvider
+import com.bratabex.cphone.BuildConfig
 import com.bratabex.cphone.R
 import com.bratabex.cphone.data.KeysRepository
 import com.bratabex.cphone.entity.PublicKey
@@ -69,7 +71,8 @@ class Updater(val appContext: Context, val model: PhoneModel) : AnkoLogger {
             try {
                 val intent = Intent(Intent.ACTION_VIEW);
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-                intent.setDataAndType(Uri.fromFile(it), getMimeType(it.name));
+                intent.setDataAndType(FileProvider.getUriForFile(appContext, BuildConfig.APPLICATION_ID + ".provider", it), getMimeType(it.name));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 appContext.startActivity(intent);
             } catch (e: Throwable) {
                 error(e.message, e)
@@ -107,14 +110,6 @@ class Updater(val appContext: Context, val model: PhoneModel) : AnkoLogger {
                     progressDialog?.let { toast(R.string.net_error) }
                     hasUpdate.invoke(false)
                 })
-    }
-
-    /**
-     * Checks for a newer build and downloads it; onFile gets the APK, or null when there is no
-     * newer build or it could not be had.
-     */
-    fun checkUpdate(onFile: (File?) -> Unit) = checkUpdate(null) { hasUpdate ->
-        if (hasUpdate) downloadApk(onFile) { error(it); onFile(null) } else onFile(null)
     }
 
     fun downloadApk(success: (File) -> Unit, error: (Throwable) -> Unit) {

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -64,6 +65,10 @@ class AccountsFragment : NoBottomBarFragment() {
         view.findViewById<Button>(R.id.sync_account).setOnClickListener { v ->
             val activity = this.activity as? MainActivity
             activity?.syncAccount(true)
+        }
+        view.findViewById<Button>(R.id.export_account_data).setOnClickListener { v ->
+            model.exportAccountData({ Toast.makeText(context, R.string.accounts_exported, Toast.LENGTH_LONG).show() },
+                    { Toast.makeText(context, R.string.accounts_export_error, Toast.LENGTH_LONG).show() })
         }
         return view
     }
