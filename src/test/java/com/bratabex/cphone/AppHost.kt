@@ -167,9 +167,9 @@ object AppHost {
      * The other side of a conversation: [user] logged in through the project's own client library,
      * recording what it receives.
      */
-    class Peer(val user: User) : FakeAppClientListener(), ActiveMQAppClientListener {
+    open class Peer(val user: User) : FakeAppClientListener(), ActiveMQAppClientListener {
         val keys = ConcurrentHashMap<String, PublicKey>()
-        private val events = LinkedBlockingQueue<Array<Any?>>()
+        val events = LinkedBlockingQueue<Array<Any?>>()
         val client = AppClientActiveMQImpl(
                 KeyFactory.getInstance("RSA").generatePrivate(PKCS8EncodedKeySpec(Base64.getDecoder().decode(user.privateKey))),
                 keys, "messaging-server.example", 2000, 5000, 58500, user.login, user.password, "2", this,

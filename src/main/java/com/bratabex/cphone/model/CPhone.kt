@@ -379,7 +379,7 @@ class CPhone(
         if (!isInCallProcess) {
             //Запустить звонок
             launch {
-                callNumber(number, callType)
+                callNumberAndLaunch(this@CPhone, number, callType)
             }
         } else {
             // While a call is in progress, calling the same number only reopens the call screen,
@@ -397,7 +397,7 @@ class CPhone(
         if (!isInCallProcess) {
             //Запустить звонок
             launch {
-                callChatId(chatId, callType)
+                callChatAndLaunch(this@CPhone, chatId, callType)
             }
         } else {
             if (chatId == this.chatId && isInCallProcess) {
@@ -513,6 +513,7 @@ class CPhone(
                 chatModel.get().inviteToChat(chatId, listOf(number, *activeMembers.toTypedArray()))
                 launch {
                     addGroupMember(chatId, number, false)
+                    removeUnacceptedMember(chat ?: groupChat ?: return@launch, number, chatId)
                 }
             }
         }
@@ -643,10 +644,7 @@ class CPhone(
                     // stop a later one; initPhone gives every call a new UUID and clearState sets
                     // it to null.
                     val cid = callId
-                    // PENDING_TIMEOUT is a millisecond count but is passed here with
-                    // TimeUnit.SECONDS, so this incoming-call timer waits 12000 seconds, not 12
-                    // seconds.
-                    delay(PENDING_TIMEOUT, TimeUnit.SECONDS)
+                    delay(PENDING_TIMEOUT, TimeUnit.MILLISECONDS)
                     // nextState is a local value fixed when the call arrived and is never
                     // INCOMING_AUDIO or INCOMING_VIDEO by accident, so only the callId comparison
                     // decides whether the session is stopped.

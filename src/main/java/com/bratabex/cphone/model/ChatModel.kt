@@ -936,7 +936,7 @@ class ChatModel(val context: CPhoneApp,
     @Synchronized
     override fun createChatOnTransport(chat: CPChat, chatName: String?) {
         try {
-            onChatCreatedChannel = Channel<ChatDTO>(Channel.RENDEZVOUS)
+            onChatCreatedChannel = Channel<ChatDTO>(1) // the answer may come before the wait starts
             transport.createChat(chat.allMembers, chatName)?.also { tId ->
                 runBlocking {
                     createChatOnTransportWait(chat, chatName)

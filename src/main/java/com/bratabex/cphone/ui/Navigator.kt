@@ -59,7 +59,7 @@ object Navigator {
      * stack is cleared first, so the new fragment becomes the only entry.
      */
     private fun replace(activity: AppCompatActivity, f: Fragment, tag: String? = null, withBack: Boolean = false) {
-        val a = activity as MainActivity? ?: return
+        val a = activity as? MainActivity ?: return
         a.closeUpDialKeyboard()
 
         val fragmentManager = a.supportFragmentManager
@@ -79,7 +79,7 @@ object Navigator {
     }
 
     private fun add(activity: AppCompatActivity, f: Fragment, tag: String? = null, withBack: Boolean = false) {
-        val a = activity as MainActivity? ?: return
+        val a = activity as? MainActivity ?: return
         // Only IllegalStateException is caught. Any other failure reaches the caller.
         try { replace(activity, f, tag, withBack) } catch (ex: java.lang.IllegalStateException) {
             // The transaction is not allowed right now; retry once the activity is started again
