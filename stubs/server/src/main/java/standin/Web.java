@@ -206,7 +206,7 @@ class Web {
 
     /** What a real service sends by SMS, printed. */
     private void sendCode(StandIn.Registration r) {
-        r.verifyCode = standIn.code(6, false);
+        r.verifyCode = standIn.code(4, false);
         standIn.pending.put(r.phone, r);
         System.out.println("stand-in: verification code for " + r.phone + ": " + r.verifyCode);
     }

@@ -234,10 +234,7 @@ class AccountSettingsFragment : NoBottomBarFragment() {
         account.login =
             requireView().findViewById<EditText>(R.id.edit_account_enter_login)
                 .text.toString()
-        // Only an account that already has a non-zero id is saved here; a new account is saved
-        // only through the default-account switch.
-        if((account.id != null) && (account.id != 0L)){
-            model.addAccount(account)
-        }
+        // A new account gets its id here
+        model.addAccount(account)
     }
 }

@@ -77,13 +77,15 @@ class LoginFragment : NoBottomBarFragment() {
     }
 
     override fun onResume() {
-        // Every resume redirects to registration, passing the clipboard query; getClipQuery is
-        // called on a nullable manager, so it must cope with null.
-        Navigator.toRegistration(activity as AppCompatActivity, clipboardManager.getClipQuery())
+        // With no account and no login typed to try, registration is next, passing the clipboard
+        // query; getClipQuery is called on a nullable manager, so it must cope with null.
+        if (model.accounts.isEmpty() && login_enter_login.text.isNullOrBlank())
+            Navigator.toRegistration(activity as AppCompatActivity, clipboardManager.getClipQuery())
         super.onResume()
     }
 
     fun checkCanEnter() {
+        login_enter.isEnabled = !login_enter_login.text.isNullOrBlank() && !login_enter_password.text.isNullOrBlank()
     }
 
     override fun onStop() {

@@ -41,6 +41,7 @@ import java.io.InputStreamReader
 import java.net.URLEncoder
 import java.security.SecureRandom
 import java.util.LinkedHashMap
+import kotlin.jvm.internal.Ref
 import javax.inject.Inject
 import okhttp3.Request
 import okio.Buffer
@@ -280,48 +281,8 @@ class RegistrationFragment : NoBottomBarFragment() {
                     // The invite code from the query is put into the path as is. A missing code
                     // becomes the text "null".
                     executeRegRestGet(activity,
-                            "registration/invite/" + this.queryParams[REGISTRATION_CODE], { statusCode, responseString ->
-
-                        Log.i(TAG, "Status received:" + statusCode)
-
-                        activity?.runOnUiThread {
-
-                            dialog.dismiss()
-                            if (statusCode == 200) {
-
-                                (requireView()?.findViewById(R.id.account_change_password) as TextView).visibility = View.GONE
-
-                                // Appending "" turns a missing phone into the text "null", which
-                                // is not blank, so it goes to setPhone.
-                                val phoneStr = queryParams[PHONE] + ""
-
-                                val retVal = JSONObject(responseString)
-
-                                // The password from the server response is stored in queryParams
-                                // and shown in the password field.
-                                this.queryParams["password"] = retVal.getString("password")
-
-                                requireView()?.findViewById<EditText>(R.id.registration_enter_first_name)?.setText(queryParams[FIRST_NAME])
-                                requireView()?.findViewById<EditText>(R.id.registration_enter_last_name)?.setText(queryParams[LAST_NAME])
-                                requireView()?.findViewById<EditText>(R.id.registration_enter_password)?.setText(queryParams["password"])
-                                requireView()?.findViewById<EditText>(R.id.enter_country_code)?.setText("+")
-
-                                requireView()?.findViewById<EditText>(R.id.registration_enter_email)?.setText(queryParams[EMAIL])
-                                if (phoneStr.isNullOrBlank()) {
-                                    phone = ""
-                                    (requireView().findViewById(R.id.enter_country) as Spinner)?.setEnabled(true)
-                                    (requireView().findViewById(R.id.enter_country_code) as EditText)?.setEnabled(true)
-                                    (requireView().findViewById(R.id.enter_phone) as EditText)?.setEnabled(true)
-                                    regButton?.setEnabled(true)
-                                } else {
-                                    setPhone(phoneStr)
-                                    phone = phoneStr
-                                }
-
-                                inviter = queryParams[INVITER_LOGIN]
-                            }
-                        }
-                    })
+                            "registration/invite/" + this.queryParams[REGISTRATION_CODE],
+                            UserInfoCallback(dialog, this, Ref.ObjectRef<String>().apply { element = phone }))
                 }
             } else {
 
@@ -483,8 +444,8 @@ class RegistrationFragment : NoBottomBarFragment() {
             editor?.putString(KEY_REG_PHONE,enteredPhone)?.apply()
             editor?.putString(KEY_REG_COUNTRYCODE,code)?.apply()
             editor?.putString(KEY_REG_COUNTRYCODE_MASK, currentMask)?.apply()
-            // The random verifyCode is shown to no one here. It goes to the server through
-            // proceedRegistration once the dialog is confirmed.
+            // The random verifyCode is shown to no one here. It goes to the server as the new
+            // account's password once the dialog is confirmed.
             showDialogPhoneConfirmation(code + " " + enteredPhone, verifyCode)
 
         }
@@ -747,18 +708,8 @@ class RegistrationFragment : NoBottomBarFragment() {
                 //do nothing
             })
 
-            // Closes the progress dialog, then opens the phone check or reports the failure
-            val proceedFun = { statusCode: Int, _: String? ->
-                Log.i(TAG, "Status received:" + statusCode)
-                a.runOnUiThread {
-                    dialog.dismiss()
-                    if (statusCode == 200) {
-                        showCheckMenu(a)
-                    } else {
-                        showDialogErrorVerification(R.string.registration_handle_error)
-                    }
-                }
-            }
+            // Stores the account made, or reports the failure; closes the progress dialog
+            val proceedFun = ProceedRegistrationCallback(a, dialog, this, fn, ln, pass, mail, phone, code, verifyCode)
 
             if (hasQuery) {
                 executeRegRestPost(a, "registration",
@@ -845,18 +796,9 @@ class RegistrationFragment : NoBottomBarFragment() {
 
 
 
-        // Only the first name, the invite code, the phone without dashes and the verify code are
-        // sent. The last name, email and password go out as empty strings.
-        builder.setPositiveButton(R.string.ok, DialogInterface.OnClickListener { dialog, which ->
-            proceedRegistration(
-                    (requireView().findViewById(R.id.registration_enter_first_name) as EditText).text.toString(),
-                    "",
-                    "",
-                    queryParams[REGISTRATION_CODE],
-                    "",
-                    phone.replace("-", ""),
-                    pass)
-        }).setNegativeButton(R.string.change, DialogInterface.OnClickListener { dialog, which ->
+        // OK orders the code for the phone saved above; the code typed then finishes the
+        // registration.
+        builder.setPositiveButton(R.string.ok, PhoneConfirmClickListener(this, pass)).setNegativeButton(R.string.change, DialogInterface.OnClickListener { dialog, which ->
             dialog.dismiss()
         })
 
