@@ -36,6 +36,10 @@ class LockJobsTest {
             AppHost.idleUntil(2) { false }
         }
 
+        /** FileProvider keeps the storage roots of the first test in this JVM; each test has its own. */
+        fun freshFileProvider() = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+                .apply { isAccessible = true }.let { (it.get(null) as? HashMap<*, *>)?.clear() }
+
         fun clickDialog(which: Int) {
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
             AppHost.idleUntil(1) { false }

@@ -16,6 +16,7 @@ import com.bratabex.cphone.data.CPhoneSettings;
 import com.bratabex.cphone.data.Repository;
 import com.bratabex.cphone.di.model.ActivityModule_ContributeAboutFragment;
 import com.bratabex.cphone.di.model.ActivityModule_ContributeAccountSettingsFragment;
+import com.bratabex.cphone.di.model.ActivityModule_ContributeAccountsFragment;
 import com.bratabex.cphone.di.model.ActivityModule_ContributeBootUpReceiver;
 import com.bratabex.cphone.di.model.ActivityModule_ContributeCPhoneService;
 import com.bratabex.cphone.di.model.ActivityModule_ContributeChatFragment;
@@ -64,6 +65,8 @@ import com.bratabex.cphone.ui.about.AboutFragment;
 import com.bratabex.cphone.ui.about.AboutFragment_MembersInjector;
 import com.bratabex.cphone.ui.acount.AccountSettingsFragment;
 import com.bratabex.cphone.ui.acount.AccountSettingsFragment_MembersInjector;
+import com.bratabex.cphone.ui.acount.AccountsFragment;
+import com.bratabex.cphone.ui.acount.AccountsFragment_MembersInjector;
 import com.bratabex.cphone.ui.chat.ChatFragment;
 import com.bratabex.cphone.ui.chat.ChatFragment_MembersInjector;
 import com.bratabex.cphone.ui.chat.ChatListFragment;
@@ -151,6 +154,7 @@ public final class DaggerCPAppComponent implements CPAppComponent {
    private Provider<ActivityModule_ContributeAboutFragment.AboutFragmentSubcomponent.Builder> aboutFragmentSubcomponentBuilderProvider;
 
    private Provider<ActivityModule_ContributeAccountSettingsFragment.AccountSettingsFragmentSubcomponent.Builder> accountSettingsFragmentSubcomponentBuilderProvider;
+   private Provider<ActivityModule_ContributeAccountsFragment.AccountsFragmentSubcomponent.Builder> accountsFragmentSubcomponentBuilderProvider;
 
    private Provider<ActivityModule_ContributeChatFragment.ChatFragmentSubcomponent.Builder> chatFragmentSubcomponentBuilderProvider;
 
@@ -278,7 +282,7 @@ public final class DaggerCPAppComponent implements CPAppComponent {
       // The value 21 is the expected entry count and matches the put calls. Any support fragment
       // or dialog not listed here cannot be injected through the dispatcher. This map is rebuilt
       // on every call, including once for each fragment injected below.
-      return MapBuilder.<Class<? extends androidx.fragment.app.Fragment>, Provider<AndroidInjector.Factory<? extends androidx.fragment.app.Fragment>>>newMapBuilder(21).put(AboutFragment.class, (Provider) aboutFragmentSubcomponentBuilderProvider).put(AccountSettingsFragment.class, (Provider) accountSettingsFragmentSubcomponentBuilderProvider).put(ChatFragment.class, (Provider) chatFragmentSubcomponentBuilderProvider).put(ChatListFragment.class, (Provider) chatListFragmentSubcomponentBuilderProvider).put(ContactSettingsScreenFragment.class, (Provider) contactSettingsScreenFragmentSubcomponentBuilderProvider).put(ContactsFragment.class, (Provider) contactsFragmentSubcomponentBuilderProvider).put(ContactsSelectFragment.class, (Provider) contactsSelectFragmentSubcomponentBuilderProvider).put(SearchContactsFragment.class, (Provider) searchContactsFragmentSubcomponentBuilderProvider).put(IncomingPhoneCallFragment.class, (Provider) incomingPhoneCallFragmentSubcomponentBuilderProvider).put(PhoneCallFragment.class, (Provider) phoneCallFragmentSubcomponentBuilderProvider).put(VideoCallFragment.class, (Provider) videoCallFragmentSubcomponentBuilderProvider).put(LastCallsFragment.class, (Provider) lastCallsFragmentSubcomponentBuilderProvider).put(MainPagerFragment.class, (Provider) mainPagerFragmentSubcomponentBuilderProvider).put(InviteFragment.class, (Provider) inviteFragmentSubcomponentBuilderProvider).put(InviteJournalFragment.class, (Provider) inviteJournalFragmentSubcomponentBuilderProvider).put(LoginFragment.class, (Provider) loginFragmentSubcomponentBuilderProvider).put(RegistrationFragment.class, (Provider) registrationFragmentSubcomponentBuilderProvider).put(ShareFragment.class, (Provider) shareFragmentSubcomponentBuilderProvider).put(RecordDialog.class, (Provider) recordDialogSubcomponentBuilderProvider).put(GroupCallFragment.class, (Provider) groupCallFragmentSubcomponentBuilderProvider).put(FileViewer.class, (Provider) fileViewerSubcomponentBuilderProvider).build();
+      return MapBuilder.<Class<? extends androidx.fragment.app.Fragment>, Provider<AndroidInjector.Factory<? extends androidx.fragment.app.Fragment>>>newMapBuilder(22).put(AboutFragment.class, (Provider) aboutFragmentSubcomponentBuilderProvider).put(AccountSettingsFragment.class, (Provider) accountSettingsFragmentSubcomponentBuilderProvider).put(AccountsFragment.class, (Provider) accountsFragmentSubcomponentBuilderProvider).put(ChatFragment.class, (Provider) chatFragmentSubcomponentBuilderProvider).put(ChatListFragment.class, (Provider) chatListFragmentSubcomponentBuilderProvider).put(ContactSettingsScreenFragment.class, (Provider) contactSettingsScreenFragmentSubcomponentBuilderProvider).put(ContactsFragment.class, (Provider) contactsFragmentSubcomponentBuilderProvider).put(ContactsSelectFragment.class, (Provider) contactsSelectFragmentSubcomponentBuilderProvider).put(SearchContactsFragment.class, (Provider) searchContactsFragmentSubcomponentBuilderProvider).put(IncomingPhoneCallFragment.class, (Provider) incomingPhoneCallFragmentSubcomponentBuilderProvider).put(PhoneCallFragment.class, (Provider) phoneCallFragmentSubcomponentBuilderProvider).put(VideoCallFragment.class, (Provider) videoCallFragmentSubcomponentBuilderProvider).put(LastCallsFragment.class, (Provider) lastCallsFragmentSubcomponentBuilderProvider).put(MainPagerFragment.class, (Provider) mainPagerFragmentSubcomponentBuilderProvider).put(InviteFragment.class, (Provider) inviteFragmentSubcomponentBuilderProvider).put(InviteJournalFragment.class, (Provider) inviteJournalFragmentSubcomponentBuilderProvider).put(LoginFragment.class, (Provider) loginFragmentSubcomponentBuilderProvider).put(RegistrationFragment.class, (Provider) registrationFragmentSubcomponentBuilderProvider).put(ShareFragment.class, (Provider) shareFragmentSubcomponentBuilderProvider).put(RecordDialog.class, (Provider) recordDialogSubcomponentBuilderProvider).put(GroupCallFragment.class, (Provider) groupCallFragmentSubcomponentBuilderProvider).put(FileViewer.class, (Provider) fileViewerSubcomponentBuilderProvider).build();
    }
 
    private DispatchingAndroidInjector<androidx.fragment.app.Fragment> getSupportFragmentInjector() {
@@ -323,6 +327,12 @@ public final class DaggerCPAppComponent implements CPAppComponent {
          @Override
          public ActivityModule_ContributeAccountSettingsFragment.AccountSettingsFragmentSubcomponent.Builder get() {
             return new AccountSettingsFragmentSubcomponentBuilder();
+         }
+      };
+      this.accountsFragmentSubcomponentBuilderProvider = new Provider<ActivityModule_ContributeAccountsFragment.AccountsFragmentSubcomponent.Builder>() {
+         @Override
+         public ActivityModule_ContributeAccountsFragment.AccountsFragmentSubcomponent.Builder get() {
+            return new AccountsFragmentSubcomponentBuilder();
          }
       };
       this.chatFragmentSubcomponentBuilderProvider = new Provider<ActivityModule_ContributeChatFragment.ChatFragmentSubcomponent.Builder>() {
@@ -782,6 +792,40 @@ public final class DaggerCPAppComponent implements CPAppComponent {
         DaggerFragment_MembersInjector.injectChildFragmentInjector(instance, getSupportFragmentInjector());
         AccountSettingsFragment_MembersInjector.injectModel(instance, provideCPhoneModelProvider.get());
         AccountSettingsFragment_MembersInjector.injectSettings(instance, provideSettingsProvider.get());
+        return instance;
+      }
+   }
+
+   private final class AccountsFragmentSubcomponentBuilder extends ActivityModule_ContributeAccountsFragment.AccountsFragmentSubcomponent.Builder {
+      private AccountsFragment seedInstance;
+
+      @Override
+      public ActivityModule_ContributeAccountsFragment.AccountsFragmentSubcomponent build() {
+         if (seedInstance == null) {
+           throw new IllegalStateException(AccountsFragment.class.getCanonicalName() + " must be set");
+         }
+         return new AccountsFragmentSubcomponentImpl(this);
+      }
+
+      @Override
+      public void seedInstance(AccountsFragment instance) {
+        this.seedInstance = Preconditions.checkNotNull(instance);
+      }
+   }
+
+   private final class AccountsFragmentSubcomponentImpl implements ActivityModule_ContributeAccountsFragment.AccountsFragmentSubcomponent {
+      private AccountsFragmentSubcomponentImpl(AccountsFragmentSubcomponentBuilder builder) {
+      }
+
+      @Override
+      public void inject(AccountsFragment fragment) {
+        injectAccountsFragment(fragment);
+      }
+
+      private AccountsFragment injectAccountsFragment(AccountsFragment instance) {
+        DaggerFragment_MembersInjector.injectChildFragmentInjector(instance, getSupportFragmentInjector());
+        AccountsFragment_MembersInjector.injectModel(instance, provideCPhoneModelProvider.get());
+        AccountsFragment_MembersInjector.injectSettings(instance, provideSettingsProvider.get());
         return instance;
       }
    }

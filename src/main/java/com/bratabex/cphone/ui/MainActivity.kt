@@ -236,10 +236,11 @@ class MainActivity : DaggerAppCompatActivity(), AnkoLogger {
             }
         })
         model.activeAccountObserver.observe(this, Observer {
+            // The layout binds the number from vm.accountNumber
             if (it != null) {
-                account_number.text = it.shortNumber
+                vm.accountNumber.set(it.shortNumber)
             } else {
-                account_number.text = "- - - -"
+                vm.accountNumber.set("- - - -")
             }
         })
         // An empty back stack closes the activity, so popping the last fragment leaves the app

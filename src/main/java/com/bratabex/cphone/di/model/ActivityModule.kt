@@ -4,6 +4,7 @@ import com.bratabex.cphone.CPhoneService
 import com.bratabex.cphone.ui.MainActivity
 import com.bratabex.cphone.ui.about.AboutFragment
 import com.bratabex.cphone.ui.acount.AccountSettingsFragment
+import com.bratabex.cphone.ui.acount.AccountsFragment
 import com.bratabex.cphone.ui.chat.ChatFragment
 import com.bratabex.cphone.ui.chat.ChatListFragment
 import com.bratabex.cphone.ui.chat.ShareFragment
@@ -87,6 +88,9 @@ interface ActivityModule {
 
     @ContributesAndroidInjector
     fun contributeAccountSettingsFragment(): AccountSettingsFragment
+
+    @ContributesAndroidInjector
+    fun contributeAccountsFragment(): AccountsFragment
 
     @ContributesAndroidInjector
     fun contributeContactSettingsScreenFragment() : ContactSettingsScreenFragment
