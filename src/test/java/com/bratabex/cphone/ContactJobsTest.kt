@@ -90,6 +90,8 @@ class ContactJobsTest {
         activity.findViewById<View>(R.id.toolbar_search_button_click).performClick()
         filter(activity, "сидор")
         assertTrue(AppHost.idleUntil { rows(activity) == listOf("Борис Сидоров") })
+        filter(activity, "Жуков")
+        assertTrue(AppHost.idleUntil { rows(activity).isEmpty() })
         filter(activity, "")
         assertTrue(AppHost.idleUntil { rows(activity).size == 3 })
     }
