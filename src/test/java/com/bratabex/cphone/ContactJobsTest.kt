@@ -230,10 +230,10 @@ class ContactJobsTest {
     private fun openChat(activity: MainActivity, peer: AppHost.Peer, name: String, count: Int): String {
         AppHost.idleUntil { rows(activity).size == count }
         row(activity, name).performClick()
-        AppHost.idleUntil { row(activity, name).findViewById<View>(R.id.contact_call_panel).visibility == View.VISIBLE }
+        assertTrue(AppHost.idleUntil { row(activity, name).findViewById<View>(R.id.contact_call_panel).visibility == View.VISIBLE })
         row(activity, name).findViewById<View>(R.id.contact_message).performClick()
         assertTrue(shown<ChatFragment>(activity))
-        val chatId = (peer.await("chatInvited")[1] as MessageDto).chatId
+        val chatId = (peer.await("chatInvited", 60)[1] as MessageDto).chatId
         activity.onBackPressed()
         assertTrue(shown<MainPagerFragment>(activity))
         AppHost.idleUntil { rows(activity).size == count }
@@ -252,14 +252,19 @@ class ContactJobsTest {
             assertTrue(shown<ContactSettingsScreenFragment>(activity))
             shadowOf(activity).clickMenuItem(R.id.contact_share)
             assertTrue(shown<ShareFragment>(activity))
-            val chats = activity.findViewById<ListView>(R.id.share_chats)
-            assertTrue(AppHost.idleUntil { chats.adapter.count == 1 })
-            chats.performItemClick(chats.adapter.getView(0, null, chats), 0, 0)
-            assertTrue(shown<ChatFragment>(activity))
-            AppHost.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-            confirm()
+            // first declined in the chat's send dialog, then sent
+            listOf(AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE).forEach { answer ->
+                val chats = activity.findViewById<ListView>(R.id.share_chats)
+                assertTrue(AppHost.idleUntil { chats.adapter.count == 1 })
+                chats.performItemClick(chats.adapter.getView(0, null, chats), 0, 0)
+                assertTrue(shown<ChatFragment>(activity))
+                assertTrue(AppHost.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+                (ShadowDialog.getLatestDialog() as AlertDialog).getButton(answer).performClick()
+                if (answer == AlertDialog.BUTTON_NEGATIVE) activity.onBackPressed().also { assertTrue(shown<ShareFragment>(activity)) }
+            }
             val text = peer.await("text")[3] as String
             assertTrue(text, text.contains("Вера") && text.contains("100@xxx"))
+            assertTrue("sent once", runCatching { peer.await("text", 3) }.isFailure)
         } finally {
             peer.stop()
         }
