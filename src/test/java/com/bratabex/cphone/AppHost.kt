@@ -204,7 +204,7 @@ object AppHost {
         override fun onChatHistoryRequest(chatId: String?, clientId: String?) {}
         override fun onChatChanged(dto: MessageDto?) {}
         override fun onSearchUsersResult(dto: MutableList<UserDto>?, text: String?) { events.add(arrayOf("search", dto, text)) }
-        override fun onUserInvitationResult(activeMQResult: UserInvitationDto?, result: Int, message: String?) {}
+        override fun onUserInvitationResult(activeMQResult: UserInvitationDto?, result: Int, message: String?) { events.add(arrayOf("invitation", activeMQResult?.invitationCode)) }
         override fun onFileHeader(chatId: String?, fileId: String?, fileName: String?, fileSize: Long?) {}
         override fun onDeleteMessage(chatId: String?, senderId: String?, messageId: String?) { events.add(arrayOf("delete", chatId, senderId, messageId)) }
     }

@@ -231,6 +231,7 @@ class MainActivity : DaggerAppCompatActivity(), AnkoLogger {
                 }
             }
         })
+        chatModel.onError.observe(this, Observer { it?.let { showToast(it) } })
         model.activeAccountObserver.observe(this, Observer {
             if (it != null) {
                 account_number.text = it.shortNumber
