@@ -146,6 +146,16 @@ class AccountJobsTest {
     }
 
     @Test
+    fun j02_anUnknownInvitationCodeIsReported() {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://chat.example/registration?code=unknown"))
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val v = activity.await<RegistrationFragment>().requireView()
+        val error = activity.getString(R.string.error_go_link)
+        assertTrue(idleUntil { latestDialog()?.let { org.robolectric.Shadows.shadowOf(it).message?.toString()?.startsWith(error) } == true })
+        assertFalse(v.findViewById<View>(R.id.registration_next).isEnabled)
+    }
+
+    @Test
     fun j04_j05_logInWithLoginAndPassword_theConnectionStateShows_aWrongPasswordDoesNotConnect() {
         val user = AppHost.register()
         // an account stored before, with its key, whose password has changed since

@@ -881,7 +881,7 @@ class RegistrationFragment : NoBottomBarFragment() {
 
                 }
 
-            })
+            }).show()
 
             Log.e(TAG, th.message, th)
 
