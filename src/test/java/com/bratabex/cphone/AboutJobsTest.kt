@@ -31,9 +31,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.io.FileOutputStream
+import java.io.PrintStream
 
 /** J18, J66-J68, J74, J75, J80: the About screen, updates, logs, permissions, storage and crash reports. */
 @RunWith(RobolectricTestRunner::class)
@@ -138,6 +141,8 @@ class AboutJobsTest {
     @Test
     fun j68SaveAndClearLogs() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // The app's log goes to the buffer that the logcat stand-in (stubs/bin/logcat) reads
+        ShadowLog.stream = PrintStream(FileOutputStream(System.getenv("LOGCAT_BUFFER"), true), true)
         val v = about(AppHost.launch().get())
         android.util.Log.i("AboutJobsTest", "marker line")
         v.findViewById<View>(R.id.save_logs_bt).performClick()
@@ -149,6 +154,7 @@ class AboutJobsTest {
         v.findViewById<View>(R.id.clear_logs_bt).performClick()
         assertEquals(app.getString(R.string.logs_cleared), ShadowToast.getTextOfLatestToast())
         assertEquals(0, File(externalKodDir, "logs").listFiles()!!.size)
+        ShadowLog.stream = null
     }
 
     @Test

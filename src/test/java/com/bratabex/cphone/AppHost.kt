@@ -54,13 +54,7 @@ object AppHost {
 
     /** Android's runtime always has a default uncaught-exception handler; the JVM has none. */
     fun host() {
-        // The app's log goes to the buffer the logcat stand-in (stubs/bin/logcat) reads, and with app.log to the console
-        val buffer = System.getenv("LOGCAT_BUFFER")?.let { java.io.FileOutputStream(it, true) }
-        val console = if (System.getProperty("app.log") != null) System.out else null
-        org.robolectric.shadows.ShadowLog.stream = java.io.PrintStream(object : java.io.OutputStream() {
-            override fun write(b: Int) { buffer?.write(b); console?.write(b) }
-            override fun write(b: ByteArray, off: Int, len: Int) { buffer?.write(b, off, len); console?.write(b, off, len) }
-        }, true)
+        if (System.getProperty("app.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
         if (Thread.getDefaultUncaughtExceptionHandler() == null)
             Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
     }
