@@ -1,5 +1,6 @@
 package com.bratabex.cphone
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.view.View
@@ -12,7 +13,10 @@ import android.widget.TextView
 import android.widget.VideoView
 import androidx.core.content.ContextCompat
 import com.bratabex.cphone.LockJobsTest.Companion.menu
+import com.bratabex.cphone.entity.CPChat
 import com.bratabex.cphone.ui.MainActivity
+import com.bratabex.cphone.ui.Navigator
+import com.bratabex.cphone.ui.chat.ChatFragment
 import com.bratabex.cphone.ui.acount.AccountsFragment
 import com.bratabex.cphone.ui.viewer.FileViewer
 import com.bratabex.cphone.ui.viewer.MediaViewer
@@ -36,6 +40,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import kotlin.concurrent.thread
+import kotlinx.coroutines.runBlocking
 import java.util.zip.ZipFile
 
 /** J69-J73, J44, J76-J78: the main window's indicators, dial pad, files, export, migration and boot. */
@@ -160,6 +166,28 @@ class MainJobsTest {
         val player = (video.supportFragmentManager.findFragmentByTag("MediaViewer") as MediaViewer).requireView()
         assertEquals(View.GONE, player.findViewById<ImageView>(R.id.media_image).visibility)
         assertEquals(View.VISIBLE, player.findViewById<VideoView>(R.id.media_video).visibility)
+    }
+
+    @Test
+    fun j44PictureOpenedFromAChatShowsFullScreen_otherFilesInAnotherApp() {
+        LockJobsTest.freshFileProvider()
+        val other = AppHost.register("Собеседник")
+        val peer = AppHost.Peer(other)
+        val a = connected()
+        var chat: CPChat? = null
+        thread { chat = runBlocking { app.chatModel.getChat(other.login, app.model.activeAccount!!.login!!) } }
+        assertTrue(AppHost.idleUntil(30) { chat != null })
+        Navigator.toChatScreen(a, chat!!.id!!)
+        AppHost.idleUntil(2) { false }
+        val fr = a.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
+        // What a tap on a file row of the chat opens: the open-or-save dialog
+        fr.showFileDialog(File(app.getInternalKodDir(), "photo.jpg").apply { writeBytes(ByteArray(10)) }.path, "image/jpeg")
+        LockJobsTest.clickDialog(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(ViewerActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        fr.showFileDialog(File(app.getInternalKodDir(), "note.txt").apply { writeText("text") }.path, "text/plain")
+        LockJobsTest.clickDialog(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(Intent.ACTION_VIEW, shadowOf(a).nextStartedActivity.action)
+        peer.stop()
     }
 
     @Test
