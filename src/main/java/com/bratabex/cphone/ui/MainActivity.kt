@@ -235,6 +235,7 @@ class MainActivity : DaggerAppCompatActivity(), AnkoLogger {
                 }
             }
         })
+        chatModel.onError.observe(this, Observer { it?.let { showToast(it) } })
         model.activeAccountObserver.observe(this, Observer {
             // The layout binds the number from vm.accountNumber
             if (it != null) {
