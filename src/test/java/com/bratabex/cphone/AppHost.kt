@@ -15,6 +15,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowLooper
+import ru.teltanex.cphone.app.messages.FileHeaderPayload
+import ru.teltanex.cphone.app.messages.FilePartPayload
 import ru.teltanex.cphone.app.messages.Message
 import ru.teltanex.cphone.appclient.ActiveMQAppClientListener
 import ru.teltanex.cphone.appclient.impl.AppClientActiveMQImpl
@@ -201,11 +203,19 @@ object AppHost {
         override fun onReceivedFileMessageNotificationV2(clientId: String?, raw: Message?) { events.add(arrayOf("received", raw)) }
         override fun onSpecialMessage(chatId: String?, type: Int) {}
         override fun onServerData(servertime: Long) {}
-        override fun onChatHistoryRequest(chatId: String?, clientId: String?) {}
+        override fun onChatHistoryRequest(chatId: String?, clientId: String?) { events.add(arrayOf("historyRequest", chatId, clientId)) }
         override fun onChatChanged(dto: MessageDto?) {}
         override fun onSearchUsersResult(dto: MutableList<UserDto>?, text: String?) { events.add(arrayOf("search", dto, text)) }
         override fun onUserInvitationResult(activeMQResult: UserInvitationDto?, result: Int, message: String?) {}
         override fun onFileHeader(chatId: String?, fileId: String?, fileName: String?, fileSize: Long?) {}
         override fun onDeleteMessage(chatId: String?, senderId: String?, messageId: String?) { events.add(arrayOf("delete", chatId, senderId, messageId)) }
+        override fun onTextMessageSeenNotification(originator: String, originalId: String?, message: Message) { events.add(arrayOf("seen", originalId, originator)) }
+        override fun onChatInvited2(originator: String, chatId: String, message: Message) { events.add(arrayOf("chatInvited", message)) }
+        override fun onInviteAccepted(originator: String, chatId: String, message: Message) { events.add(arrayOf("accepted", chatId, originator)) }
+        override fun onChatLeft(originator: String, chatId: String, message: Message) { events.add(arrayOf("left", chatId, originator)) }
+        override fun onChatRemoved(chatId: String, chatName: String, originator: String, message: Message) { events.add(arrayOf("chatRemoved", chatId, originator)) }
+        override fun onUserRemovedFromChat(userId: String, chatId: String, originator: String, message: Message) { events.add(arrayOf("userRemoved", chatId, userId)) }
+        override fun onFileHeader(chatId: String, originator: String, chainId: String, fileHeaderPayload: FileHeaderPayload) { events.add(arrayOf("fileHeader", chatId, chainId, fileHeaderPayload)) }
+        override fun onFilePart(chatId: String, originator: String, chainId: String, filePartPayload: FilePartPayload) { events.add(arrayOf("filePart", chatId, chainId, filePartPayload)) }
     }
 }

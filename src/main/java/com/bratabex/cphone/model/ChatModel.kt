@@ -47,6 +47,7 @@ import java.util.LinkedList
 import java.util.UUID
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import javax.inject.Inject
 import kotlin.jvm.internal.Ref
@@ -1184,6 +1185,8 @@ class ChatModel(val context: CPhoneApp,
 
     override fun deleteMessage(chat: CPChat?, message: CPChatMessage) {
         deleteMessageLocal(chat, message)
+        // the user's own sent message goes for everybody
+        if (message.isOutMessage) chat?.chatId?.also { c -> message.messageId?.also { transport.deleteMessage(c, it) } }
     }
 
     override fun requestHistory(chat: CPChat?, onFinish: () -> Unit) {
@@ -1663,6 +1666,7 @@ class ChatModel(val context: CPhoneApp,
             val historyJson = Gson().toJson(chatHistory)
             val file =  File(context.cacheDir, "history_${accountNumber}.zip")
             ZipOutputStream( BufferedOutputStream(file.outputStream())).use{zout ->
+                zout.putNextEntry(ZipEntry("history.json"))
                 val encoded = historyJson.toByteArray(Charset.forName("UTF-8"))
                 encoded.inputStream().use {
                     it.copyTo(zout)

@@ -72,6 +72,7 @@ internal class HistoryImporter(
 									message.sendState = 3
 									message.message = histMess.text
 									message.originator = histMess.sender
+									message.type = if (histMess.sender == model.accountNumber) 3 else 1
 									model.setMessage(message)
 								}
 							}

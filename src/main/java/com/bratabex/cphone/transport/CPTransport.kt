@@ -95,14 +95,13 @@ class CPTransport(context: CPhoneApp) : Transport, ActiveMQAppClientListener {
         Log.w("UM", "Server timestamp = $serverTimestamp")
     }
     /**
-     * A group chat returns the name passed in, not an id from the client. A private chat (chatName
-     * null) returns whatever the client's createChat returns.
+     * Returns the id of the request, which the created-chat answer carries; a group chat without a
+     * client returns the name passed in.
      */
     override fun createChat(membersList: List<String>, chatName: String?): String? {
         if (chatName != null) {
             Log.d("CPTransport", "create group chat chatName:$chatName members:$membersList")
-            client?.createChat(chatName, membersList, false)
-            return chatName
+            return client?.createChat(chatName, membersList, false) ?: chatName
         }
         Log.d("CPTransport", "create private chat members:$membersList")
         return client?.createChat(null, membersList, true)

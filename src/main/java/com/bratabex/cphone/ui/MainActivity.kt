@@ -489,6 +489,7 @@ class MainActivity : DaggerAppCompatActivity(), AnkoLogger {
         // The flag is set before super.onResume so fragments resuming inside it already see the
         // activity as resumed.
         isActivityResumed = true
+        model.sendReturnedToForeground()
         super.onResume()
         // With auto set, the lock appears only when auto-block is on and the idle timeout has
         // passed, or when the PIN was not yet passed.
@@ -502,6 +503,7 @@ class MainActivity : DaggerAppCompatActivity(), AnkoLogger {
         isActivityResumed = false
         // The close time saved here is what isBlockTimeoutPass measures against.
         preferences().edit().putLong("autoBlockAppClose", System.currentTimeMillis()).apply()
+        model.sendWentToBackground()
         super.onPause()
     }
 

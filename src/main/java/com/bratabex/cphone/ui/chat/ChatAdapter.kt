@@ -38,6 +38,8 @@ import com.bumptech.glide.request.target.Target
 import com.google.android.material.snackbar.Snackbar
 import com.bratabex.cphone.CPhoneApp
 import com.bratabex.cphone.R
+import com.bratabex.cphone.utils.UI
+import com.bratabex.cphone.utils.launch
 import com.bratabex.cphone.entity.CPChat
 import com.bratabex.cphone.entity.CPChatMessage
 import com.bratabex.cphone.entity.CPContact
@@ -464,6 +466,8 @@ class ChatAdapter(
                                     val inviteMessage = messages[index].message
                                     if (inviteMessage != null) {
                                         fr.chatModel.acceptInvitation(toChat)
+                                        // a new member has none of the earlier messages: the others send them
+                                        fr.chatModel.requestHistory(toChat) { launch(UI) { fr.updateMessageList(inviteMessage, this@ChatAdapter, true) } }
                                         // The invite row is removed from the list and from local
                                         // storage, and the adapter is notified with the same
                                         // index, keeping the list and the view in step.

@@ -94,7 +94,7 @@ public enum ActiveMQMessageType {
      */
     SEARCH_USERS_RESPONSE_V1("SEARCH-USERS", UsersDataDto.class, Property.MESSAGE_ID),
     PONG_MESSAGE_V1("PONG", Property.MESSAGE_ID),
-    CHAT_CREATED_V1("CHAT-CREATED", ChatDto.class),
+    CHAT_CREATED_V1("CHAT-CREATED", ChatDto.class, Property.MESSAGE_ID),
     CHAT_INVITED_V2("CHAT-INVITED", ChatDto.class, Property.USER_ID, Property.CHAT_ID),
     CHATS_RESPONSE_V1("CHATS-DATA", ChatsDataDto.class),
     CHAT_RESPONSE_V1("CHAT-DATA", ChatDto.class),
