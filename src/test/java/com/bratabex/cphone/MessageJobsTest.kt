@@ -136,4 +136,21 @@ class MessageJobsTest {
         c.dialogButton(AlertDialog.BUTTON_POSITIVE)
         assertEquals("Ссылка https://example.org", c.peer.await("text")[3])
     }
+
+    @Test
+    fun j43_receivedFileReassembledAndOpened() {
+        val (c, screen) = talking()
+        val sent = java.io.File(c.app.cacheDir, "report.pdf").apply { writeBytes(kotlin.random.Random(1).nextBytes(150_000)) }
+        val splitter = com.bratabex.cphone.transport.FileSplitterImpl(android.net.Uri.fromFile(sent), c.app.contentResolver, sent.length(), "report.pdf", ru.teltanex.cphone.appclient.messages.DataType.FILE, "application/pdf")
+        c.peer.client.sendFileMessage(screen.chat!!.chatId, splitter)
+        assertTrue(AppHost.idleUntil { c.messages(screen.chat).any { it.message == "report.pdf" && it.attachState == 3 } })
+        val message = c.messages(screen.chat).single { it.message == "report.pdf" }
+        org.junit.Assert.assertArrayEquals(sent.readBytes(), java.io.File(message.resolvePath(c.app, screen.chat!!.evaluateChatName())!!).readBytes())
+        c.chatRows(screen).last { it.itemViewType == 2 }.itemView.performClick()
+        assertTrue(AppHost.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        c.dialogButton(AlertDialog.BUTTON_POSITIVE)
+        val view = org.robolectric.Shadows.shadowOf(c.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("application/pdf", view.type)
+    }
 }
