@@ -206,7 +206,7 @@ object AppHost {
         override fun onChatHistoryRequest(chatId: String?, clientId: String?) { events.add(arrayOf("historyRequest", chatId, clientId)) }
         override fun onChatChanged(dto: MessageDto?) {}
         override fun onSearchUsersResult(dto: MutableList<UserDto>?, text: String?) { events.add(arrayOf("search", dto, text)) }
-        override fun onUserInvitationResult(activeMQResult: UserInvitationDto?, result: Int, message: String?) {}
+        override fun onUserInvitationResult(activeMQResult: UserInvitationDto?, result: Int, message: String?) { events.add(arrayOf("invitation", activeMQResult?.invitationCode)) }
         override fun onFileHeader(chatId: String?, fileId: String?, fileName: String?, fileSize: Long?) {}
         override fun onDeleteMessage(chatId: String?, senderId: String?, messageId: String?) { events.add(arrayOf("delete", chatId, senderId, messageId)) }
         override fun onTextMessageSeenNotification(originator: String, originalId: String?, message: Message) { events.add(arrayOf("seen", originalId, originator)) }
@@ -217,5 +217,6 @@ object AppHost {
         override fun onUserRemovedFromChat(userId: String, chatId: String, originator: String, message: Message) { events.add(arrayOf("userRemoved", chatId, userId)) }
         override fun onFileHeader(chatId: String, originator: String, chainId: String, fileHeaderPayload: FileHeaderPayload) { events.add(arrayOf("fileHeader", chatId, chainId, fileHeaderPayload)) }
         override fun onFilePart(chatId: String, originator: String, chainId: String, filePartPayload: FilePartPayload) { events.add(arrayOf("filePart", chatId, chainId, filePartPayload)) }
+        override fun onSessionHandshakeStart(chatId: String, audioParameters: String?, videoParameters: String?, message: Message) { events.add(arrayOf("handshake", chatId, audioParameters)) }
     }
 }
