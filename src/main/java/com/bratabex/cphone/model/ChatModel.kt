@@ -1769,8 +1769,9 @@ class ChatModel(val context: CPhoneApp,
         }
         lastChatsResult = null
         val requestId = UUID.randomUUID().toString()
-        if (dtoChatQueue.isEmpty()) transport.requestChats()
-        dtoChatQueue.put(requestId)
+        val request = dtoChatQueue.isEmpty()
+        dtoChatQueue.put(requestId) // queued before asking: the answer clears the queue
+        if (request) transport.requestChats()
 
         waitForWithTimeout(100, seconds, TimeUnit.SECONDS) {
             transport.isActive() && dtoChatQueue.contains(requestId)

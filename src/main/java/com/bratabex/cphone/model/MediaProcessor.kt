@@ -569,7 +569,7 @@ class MediaProcessor(
             // merging fails.
             if(dyn != null && mic != null && converter != null && dyn.exists() && mic.exists()) {
                 launch {
-                    onFinish?.invoke(mergeRecords(dyn, mic, converter))
+                    mergeRecords(dyn, mic, converter).let { onFinish?.invoke(it) }
                 }
             }
         } catch (ex: Throwable) {
