@@ -85,7 +85,6 @@ class CPhoneModel(
                         }
                         if (event == Lifecycle.Event.ON_DESTROY) {
                             activity = null
-                            sendWentToBackground()
                         }
                         if (event == Lifecycle.Event.ON_RESUME) {
                             isActivityAlive = true
