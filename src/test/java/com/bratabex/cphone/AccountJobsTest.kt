@@ -53,6 +53,11 @@ class AccountJobsTest {
         fun View.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
         fun View.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
         fun latestDialog(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()
+        /** The last dialog shown that [match]es (other dialogs, such as the update offer, may come after it). */
+        fun shown(match: (AlertDialog) -> Boolean): AlertDialog? =
+                org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing && match(it) }
+        fun confirmPhone() = shown { it.findViewById<View>(R.id.id_phone) != null }!!.ok()
+        fun errorText(): String? = shown { it.findViewById<View>(R.id.txtMessage) != null }?.findViewById<TextView>(R.id.txtMessage)?.text?.toString()
         fun AlertDialog.ok() = getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         fun importKey(user: AppHost.User) {
             var done = false
@@ -85,7 +90,7 @@ class AccountJobsTest {
         v.type(R.id.enter_country_code, "+7")
         v.type(R.id.enter_phone, digits)
         v.click(R.id.registration_next)
-        latestDialog()!!.ok()
+        confirmPhone()
         assertTrue(idleUntil { v.findViewById<View>(R.id.registration_check_phone_layout).visibility == View.VISIBLE })
     }
 
@@ -106,9 +111,9 @@ class AccountJobsTest {
         orderCode(f, digits)
         val code = AppHost.verifyCode("+7$digits")
         typeCode(f, if (code == "1111") "2222" else "1111")
-        assertTrue(idleUntil { latestDialog()?.findViewById<TextView>(R.id.txtMessage)?.text?.toString() == activity.getString(R.string.registration_invalid_verify_code) })
+        assertTrue(idleUntil { errorText() == activity.getString(R.string.registration_invalid_verify_code) })
         assertNull(app.model.activeAccount)
-        latestDialog()!!.ok() // back to the form, the next code ordered anew
+        shown { it.findViewById<View>(R.id.txtMessage) != null }!!.ok() // back to the form, the next code ordered anew
         assertTrue(idleUntil { f.requireView().findViewById<View>(R.id.registration_input_layout).visibility == View.VISIBLE })
         orderCode(f, digits)
         typeCode(f, AppHost.verifyCode("+7$digits"))
@@ -134,7 +139,7 @@ class AccountJobsTest {
         assertTrue(idleUntil { v.findViewById<EditText>(R.id.registration_enter_first_name).text.toString() == "Пётр" })
         assertTrue(v.findViewById<View>(R.id.registration_next).isEnabled)
         v.click(R.id.registration_next)
-        latestDialog()!!.ok()
+        confirmPhone()
         assertTrue(idleUntil { v.findViewById<View>(R.id.registration_check_phone_layout).visibility == View.VISIBLE })
         // the phone as the form holds it, in the invitation's mask
         val sent = "+7" + v.findViewById<EditText>(R.id.enter_phone).text.toString().replace("-", "")
@@ -151,7 +156,7 @@ class AccountJobsTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         val v = activity.await<RegistrationFragment>().requireView()
         val error = activity.getString(R.string.error_go_link)
-        assertTrue(idleUntil { latestDialog()?.let { org.robolectric.Shadows.shadowOf(it).message?.toString()?.startsWith(error) } == true })
+        assertTrue(idleUntil { shown { org.robolectric.Shadows.shadowOf(it).message?.toString()?.startsWith(error) == true } != null })
         assertFalse(v.findViewById<View>(R.id.registration_next).isEnabled)
     }
 
@@ -169,7 +174,7 @@ class AccountJobsTest {
         v.type(R.id.login_enter_password, "wrong")
         v.click(R.id.login_enter)
         assertEquals(user.login, app.model.activeAccount?.login)
-        assertTrue(idleUntil(30) { ShadowToast.getTextOfLatestToast() == "Логин или пароль не корректны" })
+        assertTrue(idleUntil(30) { ShadowToast.showedToast("Логин или пароль не корректны") })
         assertEquals(0, app.model.netObserver.value?.state)
         v.type(R.id.login_enter_password, user.password)
         v.click(R.id.login_enter)
@@ -237,7 +242,7 @@ class AccountJobsTest {
         row(i).findViewById<Switch>(R.id.enabled).performClick() // deactivate it
         assertNull(app.model.activeAccount)
         row(i).findViewById<View>(R.id.delete).performClick()
-        latestDialog()!!.ok()
+        shown { it.getButton(AlertDialog.BUTTON_POSITIVE)?.text?.toString() == activity.getString(R.string.delete) }!!.ok()
         assertTrue(idleUntil { app.model.accounts.map { it.name } == listOf("Тест") })
     }
 }

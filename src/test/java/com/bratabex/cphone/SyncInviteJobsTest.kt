@@ -7,7 +7,6 @@ import android.widget.ListView
 import com.bratabex.cphone.AccountJobsTest.Companion.app
 import com.bratabex.cphone.AccountJobsTest.Companion.await
 import com.bratabex.cphone.AccountJobsTest.Companion.click
-import com.bratabex.cphone.AccountJobsTest.Companion.latestDialog
 import com.bratabex.cphone.AccountJobsTest.Companion.newPhone
 import com.bratabex.cphone.AccountJobsTest.Companion.ok
 import com.bratabex.cphone.AccountJobsTest.Companion.type
@@ -102,7 +101,7 @@ class SyncInviteJobsTest {
         assertNotNull(v.findViewById<EditText>(R.id.invite_phone).error) // empty phone
         v.type(R.id.invite_phone, me.phone)
         v.click(R.id.invite_send)
-        assertTrue(idleUntil(20) { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.invite_user_exists) })
+        assertTrue(idleUntil(20) { ShadowToast.showedToast(activity.getString(R.string.invite_user_exists)) })
         val phone = "+7" + newPhone()
         v.type(R.id.invite_phone, phone)
         v.click(R.id.invite_send)
@@ -118,7 +117,7 @@ class SyncInviteJobsTest {
         assertEquals(1, list.adapter.count)
         // J54: a long press deletes an entry
         list.onItemLongClickListener.onItemLongClick(list, list.getChildAt(0), 0, 0)
-        latestDialog()!!.ok()
+        AccountJobsTest.shown { it.getButton(android.app.AlertDialog.BUTTON_POSITIVE)?.text?.toString() == activity.getString(R.string.delete) }!!.ok()
         assertTrue(idleUntil { app.model.getInvitations().isEmpty() })
     }
 
