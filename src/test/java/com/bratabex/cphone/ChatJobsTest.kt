@@ -259,12 +259,13 @@ class ChatJobsTest {
     @Test
     fun j29_j31_membersAddedAndRemovedByTheOriginator() {
         val c = start()
-        val third = AppHost.Peer(AppHost.register("Иван", "Третий")).also { peers += it }
-        third.keys[c.me.login] = AppHost.publicKey(c.me.publicKey)
-        c.addContact(third.user, "Иван")
         val screen = c.createGroup("Клуб", "Пётр")
         c.peer.await("chatInvited")
         c.joins(screen, c.peer)
+        // a group of the owner alone goes at the next sync (a new contact's key starts one): added once joined
+        val third = AppHost.Peer(AppHost.register("Иван", "Третий")).also { peers += it }
+        third.keys[c.me.login] = AppHost.publicKey(c.me.publicKey)
+        c.addContact(third.user, "Иван")
         // J29: the members dialog's add button, the contact ticked
         c.menu(screen, R.id.chat_members)
         c.dialogButton(FrameworkAlertDialog.BUTTON_NEUTRAL)
