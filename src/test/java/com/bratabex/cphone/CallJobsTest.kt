@@ -438,7 +438,8 @@ class CallJobsTest {
         telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "+70000000000")
         assertEquals(TelephonyManager.CALL_STATE_RINGING, app.getSystemService(TelephonyManager::class.java).callState)
         assertEquals(PhoneState.ACTIVE, phone.state)
-        hangUpOnBothSides(peer)
+        phone.hangUp()
+        peer.await("stop")
     }
 
     // Rules and error paths the calls rest on
