@@ -51,8 +51,12 @@ class AboutJobsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
+    /** Later test classes get no update offer from the build.txt served here. */
     @After
-    fun stop() = AppHost.stop()
+    fun stop() {
+        AppHost.stop()
+        File("target/updates/distr/build.txt").delete()
+    }
 
     private fun about(a: MainActivity): View {
         menu(a, R.id.about)
