@@ -262,9 +262,11 @@ class ContactJobsTest {
                 (ShadowDialog.getLatestDialog() as AlertDialog).getButton(answer).performClick()
                 if (answer == AlertDialog.BUTTON_NEGATIVE) activity.onBackPressed().also { assertTrue(shown<ShareFragment>(activity)) }
             }
-            val text = peer.await("text")[3] as String
-            assertTrue(text, text.contains("Вера") && text.contains("100@xxx"))
-            assertTrue("sent once", runCatching { peer.await("text", 3) }.isFailure)
+            // the contact's text among others the chat carries (a public key)
+            fun contact(seconds: Long) = runCatching { generateSequence { peer.await("text", seconds)[3] as String }.first { it.contains("Вера") } }.getOrNull()
+            val text = contact(20)!!
+            assertTrue(text, text.contains("100@xxx"))
+            assertNull("sent once", contact(3))
         } finally {
             peer.stop()
         }

@@ -86,6 +86,7 @@ class MessageJobsTest {
         assertTrue(AppHost.idleUntil { c.messages(screen.chat).size == 2 })
         val mine = c.messages(screen.chat).single { it.message == "Привет" }
         for (text in listOf("Ответ", "Привет")) {
+            assertTrue(AppHost.idleUntil { c.chatRows(screen).any { text in AppHost.texts(it.itemView) } })
             c.chatRows(screen).first { text in AppHost.texts(it.itemView) }.itemView.performLongClick()
             screen.view!!.findViewById<View>(R.id.edit_delete).performClick()
             c.dialogButton(AlertDialog.BUTTON_POSITIVE)
