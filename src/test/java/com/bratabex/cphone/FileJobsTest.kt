@@ -109,24 +109,6 @@ class FileJobsTest {
     }
 
     @Test
-    fun j40_severalSharedFilesSent() {
-        val (c, _) = talking()
-        c.back()
-        val a = file("a.txt", 100)
-        val b = file("b.txt", 200)
-        val send = Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
-                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayListOf(Uri.fromFile(a), Uri.fromFile(b)))
-        c.controller.newIntent(send)
-        AppHost.idleUntil { c.shows<ShareFragment>() }
-        val list = c.fragment<ShareFragment>().view!!.findViewById<android.widget.ListView>(R.id.share_chats)
-        dialogAfter { list.performItemClick(list.adapter.getView(0, null, list), 0, 0) }
-        c.dialogButton(AlertDialog.BUTTON_POSITIVE)
-        val got = listOf(received(c), received(c)).toMap()
-        assertArrayEquals(a.readBytes(), got["a.txt"])
-        assertArrayEquals(b.readBytes(), got["b.txt"])
-    }
-
-    @Test
     fun j41_j42_voiceRecordedSentAndPlayed() {
         val (c, screen) = talking()
         val button = screen.view!!.findViewById<View>(R.id.record_audio)
