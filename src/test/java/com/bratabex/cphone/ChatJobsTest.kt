@@ -162,7 +162,18 @@ class Chatting(val me: AppHost.User, val peer: AppHost.Peer, val controller: Act
                 userName = other.login; firstName = "Пётр"; lastName = "Второй"; phone = other.phone; publicKey = other.publicKey
             }, true)
             check(AppHost.idleUntil(30) { app.model.netObserver.value?.state == 3 }) { "no connection" }
+            // the first sync's dialog holds the user until the server's chat list is merged
+            check(AppHost.idleUntil(30) { !(app.chatModel as ChatModel).alreadySyncing }) { "sync not over" }
             return Chatting(me, peer, controller)
+        }
+
+        /** The private chat open, its first text received by the peer. */
+        fun talking(): Pair<Chatting, ChatFragment> {
+            val c = start()
+            val screen = c.openPrivateChat()
+            c.send(screen, "Привет")
+            c.peer.await("text")
+            return c to screen
         }
     }
 }

@@ -50,13 +50,7 @@ class FileJobsTest {
         AppHost.stop()
     }
 
-    private fun talking(): Pair<Chatting, ChatFragment> {
-        val c = Chatting.start().also { c = it }
-        val screen = c.openPrivateChat()
-        c.send(screen, "Привет")
-        c.peer.await("text")
-        return c to screen
-    }
+    private fun talking() = Chatting.talking().also { c = it.first }
 
     private fun file(name: String, size: Int) = File(c!!.app.cacheDir, name).apply { writeBytes(Random(size).nextBytes(size)) }
 
@@ -67,13 +61,23 @@ class FileJobsTest {
         assertTrue(AppHost.idleUntil { ShadowDialog.getLatestDialog().let { it !== before && it.isShowing } })
     }
 
-    /** The file the peer receives: its header's name, the parts joined in their index order. */
-    private fun received(c: Chatting): Pair<String, ByteArray> {
-        val header = c.peer.await("fileHeader")[3] as FileHeaderPayload
-        val parts = (0 until header.partsCount).map { c.peer.await("filePart")[3] as FilePartPayload }
-        val out = ByteArrayOutputStream()
-        parts.sortedBy { it.partIndex }.forEach { out.write(it.partContent) }
-        return header.fileName to out.toByteArray()
+    /** The [n] files the peer receives, as they may interleave: each header's name, its parts joined in their index order. */
+    private fun received(c: Chatting, n: Int = 1): List<Pair<String, ByteArray>> {
+        val headers = LinkedHashMap<Any?, FileHeaderPayload>()
+        val parts = HashMap<Any?, MutableList<FilePartPayload>>()
+        AppHost.idleUntil {
+            generateSequence { c.peer.events.poll() }.forEach { e ->
+                if (e[0] == "fileHeader") headers[e[2]] = e[3] as FileHeaderPayload
+                if (e[0] == "filePart") parts.getOrPut(e[2]) { ArrayList() } += e[3] as FilePartPayload
+            }
+            headers.size == n && headers.all { (id, h) -> parts[id]?.size == h.partsCount }
+        }
+        check(headers.size == n) { "no fileHeader" }
+        return headers.map { (id, h) ->
+            val out = ByteArrayOutputStream()
+            parts[id].orEmpty().sortedBy { it.partIndex }.forEach { out.write(it.partContent) }
+            h.fileName to out.toByteArray()
+        }
     }
 
     @Test
@@ -84,7 +88,7 @@ class FileJobsTest {
         val sent = file("doc.bin", 300_000)
         dialogAfter { screen.onActivityResult(200, Activity.RESULT_OK, Intent().setData(Uri.fromFile(sent))) }
         c.dialogButton(AlertDialog.BUTTON_POSITIVE)
-        val (name, bytes) = received(c)
+        val (name, bytes) = received(c).single()
         assertEquals("doc.bin", name)
         assertArrayEquals(sent.readBytes(), bytes)
         // refused with "no": nothing stays
@@ -103,9 +107,27 @@ class FileJobsTest {
         val photo = File(screen.filePath!!).readBytes()
         dialogAfter { screen.onActivityResult(202, Activity.RESULT_OK, null) }
         c.dialogButton(AlertDialog.BUTTON_POSITIVE)
-        assertArrayEquals(photo, received(c).second)
+        assertArrayEquals(photo, received(c).single().second)
         // the camera's file is taken into the chat, not left behind
         assertTrue(!File(screen.filePath!!).exists())
+    }
+
+    @Test
+    fun j40_severalSharedFilesSent() {
+        val (c, _) = talking()
+        c.back()
+        val a = file("a.txt", 100)
+        val b = file("b.txt", 200)
+        val send = Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayListOf(Uri.fromFile(a), Uri.fromFile(b)))
+        c.controller.newIntent(send)
+        AppHost.idleUntil { c.shows<ShareFragment>() }
+        val list = c.fragment<ShareFragment>().view!!.findViewById<android.widget.ListView>(R.id.share_chats)
+        dialogAfter { list.performItemClick(list.adapter.getView(0, null, list), 0, 0) }
+        c.dialogButton(AlertDialog.BUTTON_POSITIVE)
+        val got = received(c, 2).toMap()
+        assertArrayEquals(a.readBytes(), got["a.txt"])
+        assertArrayEquals(b.readBytes(), got["b.txt"])
     }
 
     @Test

@@ -35,14 +35,7 @@ class MessageJobsTest {
         AppHost.stop()
     }
 
-    /** The private chat open, one text each way. */
-    private fun talking(): Pair<Chatting, ChatFragment> {
-        val c = Chatting.start().also { c = it }
-        val screen = c.openPrivateChat()
-        c.send(screen, "Привет")
-        c.peer.await("text")
-        return c to screen
-    }
+    private fun talking() = Chatting.talking().also { c = it.first }
 
     private fun state(c: Chatting, screen: ChatFragment, text: String) = c.messages(screen.chat).single { it.message == text }.sendState
 
@@ -125,10 +118,7 @@ class MessageJobsTest {
 
     @Test
     fun j48_textSharedFromAnotherApp() {
-        val c = Chatting.start().also { c = it }
-        val screen = c.openPrivateChat()
-        c.send(screen, "Привет")
-        c.peer.await("text")
+        val (c, _) = talking()
         c.back()
         val send = Intent(Intent.ACTION_SEND).setType("text/plain")
         send.clipData = ClipData.newPlainText("", "Ссылка https://example.org")
