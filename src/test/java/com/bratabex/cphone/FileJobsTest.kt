@@ -11,9 +11,6 @@ import com.bratabex.cphone.ui.conversation.RecordDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import ru.teltanex.cphone.appclient.messages.NewApiFileHeaderPayload
-import com.bratabex.cphone.transport.FileSplitterImpl
-import com.bratabex.cphone.ui.MainActivity
-import com.bratabex.cphone.ui.chat.ChatFragment
 import com.bratabex.cphone.ui.chat.ShareFragment
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -27,7 +24,6 @@ import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import ru.teltanex.cphone.app.messages.FileHeaderPayload
 import ru.teltanex.cphone.app.messages.FilePartPayload
 import ru.teltanex.cphone.appclient.messages.DataType

@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.ClipData
 import android.content.Intent
 import android.view.View
-import com.bratabex.cphone.ui.MainActivity
 import com.bratabex.cphone.ui.chat.ChatFragment
 import com.bratabex.cphone.ui.chat.ShareFragment
 import org.junit.After
@@ -15,7 +14,6 @@ import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import ru.teltanex.cphone.app.messages.Message
