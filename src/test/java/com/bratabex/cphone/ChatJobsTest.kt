@@ -189,6 +189,8 @@ class ChatJobsTest {
 
     private fun start() = Chatting.start().also { peers += it.peer }
 
+    private fun talking() = Chatting.talking().also { peers += it.first.peer }
+
     @After
     fun stop() {
         peers.forEach { it.stop() }
@@ -348,10 +350,7 @@ class ChatJobsTest {
 
     @Test
     fun j49_autoDeleteTimerDropsOldReadMessagesOnLeaving() {
-        val c = start()
-        val screen = c.openPrivateChat()
-        c.send(screen, "Старое")
-        c.peer.await("text")
+        val (c, screen) = talking()
         c.menu(screen, R.id.chat_auto_delete)
         val dialog = ShadowDialog.getLatestDialog() as FrameworkAlertDialog
         c.findAll<NumberPicker>(dialog.window!!.decorView).single().value = 1
@@ -370,10 +369,7 @@ class ChatJobsTest {
 
     @Test
     fun j50_j52_notificationsUnlessMutedOpenTheChatList() {
-        val c = start()
-        val screen = c.openPrivateChat()
-        c.send(screen, "Привет")
-        c.peer.await("text")
+        val (c, screen) = talking()
         c.menu(screen, R.id.chat_mute)
         val dialog = ShadowDialog.getLatestDialog() as FrameworkAlertDialog
         c.findAll<RadioGroup>(dialog.window!!.decorView).single().check(R.id.notification_radio_mute_for_hour)
