@@ -1,6 +1,7 @@
 package ru.teltanex.cphone.appclient.messages;
 
 import java.util.Comparator;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.jms.BytesMessage;
 import javax.jms.JMSException;
@@ -19,11 +20,13 @@ public class TransportMessage {
     public final long ttl;
     public final ActiveMQMessageType type;
 
+    private static final AtomicLong created = new AtomicLong();
+
     /**
-     * Recorded at construction and used as the tie-breaker in the comparator, so messages of equal
-     * priority go out in creation order.
+     * Counted at construction and used as the tie-breaker in the comparator, so messages of equal
+     * priority go out in creation order, also those made in the same millisecond.
      */
-    private final long createTime = System.currentTimeMillis();
+    private final long createTime = created.incrementAndGet();
 
     /**
      * A dummy with neither payload set; isDummy() reports true for it.
