@@ -178,24 +178,28 @@ class Chatting(val me: AppHost.User, val peer: AppHost.Peer, val controller: Act
     }
 }
 
-@RunWith(RobolectricTestRunner::class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
-class ChatJobsTest {
+/** What the chat, message and file job tests share: the stand-in started, app and peers stopped after each test. */
+abstract class ChatJobs {
     companion object {
         @JvmStatic @BeforeClass fun host() = AppHost.host()
     }
 
-    private val peers = mutableListOf<AppHost.Peer>()
+    protected val peers = mutableListOf<AppHost.Peer>()
 
-    private fun start() = Chatting.start().also { peers += it.peer }
+    protected fun start() = Chatting.start().also { peers += it.peer }
 
-    private fun talking() = Chatting.talking().also { peers += it.first.peer }
+    protected fun talking() = Chatting.talking().also { peers += it.first.peer }
 
     @After
     fun stop() {
         peers.forEach { it.stop() }
         AppHost.stop()
     }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+class ChatJobsTest : ChatJobs() {
 
     @Test
     fun j25_j26_listShowsLastMessageDateUnreadFiltersAndOpens() {

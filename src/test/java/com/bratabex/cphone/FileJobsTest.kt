@@ -12,16 +12,15 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import ru.teltanex.cphone.appclient.messages.NewApiFileHeaderPayload
 import com.bratabex.cphone.ui.chat.ShareFragment
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.teltanex.cphone.app.messages.FileHeaderPayload
@@ -33,22 +32,8 @@ import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-class FileJobsTest {
-    companion object {
-        @JvmStatic @BeforeClass fun host() = AppHost.host()
-    }
-
-    private var c: Chatting? = null
-
-    @After
-    fun stop() {
-        c?.peer?.stop()
-        AppHost.stop()
-    }
-
-    private fun talking() = Chatting.talking().also { c = it.first }
-
-    private fun file(name: String, size: Int) = File(c!!.app.cacheDir, name).apply { writeBytes(Random(size).nextBytes(size)) }
+class FileJobsTest : ChatJobs() {
+    private fun file(name: String, size: Int) = File(RuntimeEnvironment.getApplication().cacheDir, name).apply { writeBytes(Random(size).nextBytes(size)) }
 
     /** Runs [action], then waits for the dialog it opens. */
     private fun dialogAfter(action: () -> Unit) {

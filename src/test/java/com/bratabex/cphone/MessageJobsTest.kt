@@ -6,10 +6,8 @@ import android.content.Intent
 import android.view.View
 import com.bratabex.cphone.ui.chat.ChatFragment
 import com.bratabex.cphone.ui.chat.ShareFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,21 +18,7 @@ import ru.teltanex.cphone.app.messages.Message
 
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-class MessageJobsTest {
-    companion object {
-        @JvmStatic @BeforeClass fun host() = AppHost.host()
-    }
-
-    private var c: Chatting? = null
-
-    @After
-    fun stop() {
-        c?.peer?.stop()
-        AppHost.stop()
-    }
-
-    private fun talking() = Chatting.talking().also { c = it.first }
-
+class MessageJobsTest : ChatJobs() {
     private fun state(c: Chatting, screen: ChatFragment, text: String) = c.messages(screen.chat).single { it.message == text }.sendState
 
     @Test
