@@ -201,11 +201,15 @@ class CallJobsTest {
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
-    /** Answers with [button], running the main looper without pause as a device does, until the call screen replaces the ringing one. */
+    /**
+     * Answers with [button]; the call goes ACTIVE before the main looper runs the switch to the call
+     * screen (a main thread behind the network), then the looper runs until that screen replaces the ringing one.
+     */
     private fun answer(button: Int) {
         tap(button)
         val end = System.currentTimeMillis() + 10_000
-        while (fragment() is IncomingPhoneCallFragment && System.currentTimeMillis() < end) ShadowLooper.idleMainLooper()
+        while (phone.state != PhoneState.ACTIVE && System.currentTimeMillis() < end) Thread.sleep(5)
+        until { fragment() !is IncomingPhoneCallFragment }
     }
 
     /** An outgoing call from the contacts list, answered by the peer as [video] or audio. */
@@ -294,13 +298,19 @@ class CallJobsTest {
     fun j59IncomingCallRingsAndIsAnsweredDeclinedOrBusy() {
         val (_, peers) = start(2)
         val (peer, other) = peers
-        // answered as video with the second button of an audio call
+        // rings with its incoming text; answered as audio with the first button, the call screen
+        // stays through the switches to video and back
         peer.call(me)
         until { fragment() is IncomingPhoneCallFragment && phone.state == PhoneState.ACCEPTED }
+        until { stateText() == app.getString(R.string.incoming_audio) }
         peer.await("accept")
-        answer(R.id.secondary_call)
-        assertEquals("DEFAULT_API_V2", peer.await("sessionStart")[2])
-        until { phone.state == PhoneState.ACTIVE && fragment() is VideoCallFragment && peer.frames.get() > 3 }
+        answer(R.id.primary_call)
+        until { fragment() is PhoneCallFragment && peer.frames.get() > 3 }
+        tap(R.id.video_call)
+        until { fragment() is VideoCallFragment && phone.video }
+        tap(R.id.to_audio_format)
+        until { fragment() is PhoneCallFragment && !phone.video }
+        assertEquals(PhoneState.ACTIVE, phone.state)
         // a second caller meanwhile gets busy, and a missed call is kept
         other.call(me)
         assertEquals("BUSY", other.await("decline")[1])
@@ -312,11 +322,12 @@ class CallJobsTest {
         tap(R.id.hang_up)
         assertEquals("DROP_CALL", other.await("decline")[1])
         until { phone.state == PhoneState.IDLE && screen() == null }
-        // answered as audio with the first button
+        // answered as video with the second button of an audio call
         other.call(me)
         until { fragment() is IncomingPhoneCallFragment && phone.state == PhoneState.ACCEPTED }
-        answer(R.id.primary_call)
-        until { phone.state == PhoneState.ACTIVE && fragment() is PhoneCallFragment }
+        answer(R.id.secondary_call)
+        assertEquals("DEFAULT_API_V2", other.await("sessionStart")[2])
+        until { phone.state == PhoneState.ACTIVE && fragment() is VideoCallFragment && other.frames.get() > 3 }
         hangUpOnBothSides(other)
     }
 

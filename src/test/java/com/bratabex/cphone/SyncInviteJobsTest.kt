@@ -13,12 +13,12 @@ import com.bratabex.cphone.AccountJobsTest.Companion.type
 import com.bratabex.cphone.AppHost.idleUntil
 import com.bratabex.cphone.transport.publicKeys
 import com.bratabex.cphone.ui.MainActivity
-import com.bratabex.cphone.ui.Navigator
 import com.bratabex.cphone.ui.acount.AccountsFragment
 import com.bratabex.cphone.ui.main.MainPagerFragment
 import com.bratabex.cphone.ui.registration.InviteFragment
 import com.bratabex.cphone.ui.registration.InviteJournalFragment
 import com.bratabex.cphone.utils.preferences
+import com.google.android.material.navigation.NavigationView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -94,7 +94,8 @@ class SyncInviteJobsTest {
         AppHost.signIn(me)
         val activity = AppHost.launch().get()
         assertTrue(idleUntil(30) { app.model.netObserver.value?.state == 3 })
-        Navigator.toInviteJournal(activity)
+        // the drawer's item opens the journal, whose button leads to the invitation screen
+        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.invitations, 0)
         activity.await<InviteJournalFragment>().requireView().click(R.id.invite_new)
         val v = activity.await<InviteFragment>().requireView()
         v.click(R.id.invite_send)

@@ -823,6 +823,9 @@ class MainActivity : DaggerAppCompatActivity(), AnkoLogger {
                 val shareIntent = Intent.createChooser(sendIntent, getString(R.string.share_invite_choose))
                 startActivity(shareIntent)
             }
+            R.id.invitations -> {
+                Navigator.toInviteJournal(this)
+            }
             R.id.update -> {
                 launchUpdate(false)
             }

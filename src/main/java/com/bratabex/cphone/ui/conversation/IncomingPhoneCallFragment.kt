@@ -33,6 +33,11 @@ class IncomingPhoneCallFragment : NoBottomBarFragment(), AnkoLogger {
 
     private lateinit var vm: IncomingPhoneCallVM
 
+    // Set once the call screen replaces this one. The ringing screen then leaves navigation to it:
+    // neither ACTIVE's Back, which may come before the switch has run, nor a target delivered again
+    // when a later switch pops this fragment back from the back stack may close the activity.
+    private var answered = false
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_incoming_phone_call, container, false)
         vm = ViewModelProviders.of(this, viewModelFactory).get(IncomingPhoneCallVM::class.java)
@@ -40,7 +45,9 @@ class IncomingPhoneCallFragment : NoBottomBarFragment(), AnkoLogger {
         binding.vm = vm            //биндим viewModel к разметке
 
         vm.navigateTo.observe(this, Observer { toScreen ->   //переход к экрану принятого вызова
+            if (answered) return@Observer
             toScreen?.apply {
+                answered = this != NavigatorTarget.Back
                 when (this) {
                     NavigatorTarget.CallAudioScreen -> Navigator.toPhoneScreen(activity as IncomingPhoneCallActivity, 0)
                     NavigatorTarget.CallVideoScreen -> Navigator.toVideoScreen(activity as IncomingPhoneCallActivity)

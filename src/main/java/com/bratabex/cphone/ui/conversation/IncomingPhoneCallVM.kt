@@ -60,6 +60,10 @@ class IncomingPhoneCallVM @Inject constructor(
                 PhoneState.INCOMING_VIDEO -> {
                     callState.set(getResourceString(R.string.incoming_video))
                 }
+                // An incoming call rings on in ACCEPTED once its own accept has come back
+                PhoneState.ACCEPTED -> {
+                    callState.set(getResourceString(if (phone.video) R.string.incoming_video else R.string.incoming_audio))
+                }
 
                 PhoneState.ACTIVE -> {
                     callState.set(getResourceString(R.string.is_active))
