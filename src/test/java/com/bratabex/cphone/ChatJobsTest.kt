@@ -2,6 +2,7 @@ package com.bratabex.cphone
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bratabex.cphone.entity.CPChat
 import com.bratabex.cphone.entity.CPChatMessage
@@ -31,6 +32,7 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import ru.teltanex.cphone.app.messages.Message
 import ru.teltanex.cphone.appclient.messages.dto.json.UserDto
 import android.app.AlertDialog as FrameworkAlertDialog
 import androidx.appcompat.app.AlertDialog
@@ -228,6 +230,24 @@ class ChatJobsTest : ChatJobs() {
         assertTrue(AppHost.idleUntil { c.chatRows(open).flatMap { AppHost.texts(it.itemView) }.containsAll(listOf("Привет", "Раз", "Два")) })
         assertEquals(0, c.chats.getUnreadCount(open.chat!!.id))
         c.peer.await("seen")
+    }
+
+    @Test
+    fun j26_aChatFromTheChatsTabIsTitledAsItsRow_theDialButtonOnlyOnTheTabs() {
+        val c = start()
+        // a private chat that the peer made: the app has it from the server, named by the peer's number
+        c.peer.client.createChat("${c.me.login}, ${c.peer.user.login}", listOf(c.me.login, c.peer.user.login), true)
+        c.peer.client.sendTextMessage((c.peer.await("chatCreated")[1] as Message).chatId, "Раз")
+        val list = c.chatsTab()
+        val dial = c.activity.findViewById<View>(R.id.floating_dial)
+        assertEquals(View.VISIBLE, dial.visibility)
+        assertTrue(AppHost.idleUntil { c.listRows(list).any { "Пётр Второй" in it } })
+        c.listRow(list, "Пётр Второй").performClick()
+        c.chatScreen()
+        assertEquals("Пётр Второй", c.activity.findViewById<TextView>(R.id.contact_number).text.toString())
+        assertEquals(View.GONE, dial.visibility)
+        c.back()
+        assertTrue(AppHost.idleUntil { c.shows<MainPagerFragment>() && dial.visibility == View.VISIBLE })
     }
 
     @Test

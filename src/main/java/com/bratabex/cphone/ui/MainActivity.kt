@@ -117,7 +117,12 @@ class MainActivity : DaggerAppCompatActivity(), AnkoLogger {
 
     private var accountNumberLastClick = 0L
 
+    // The bottom bar's dial button shows only on screens that keep the bar (NoBottomBarFragment turns it off)
     var bottomBarOn = true
+        set(value) {
+            field = value
+            floating_dial.visibility = if (value) View.VISIBLE else View.GONE
+        }
 
     @SuppressLint("CheckResult")
     override fun onCreate(savedInstanceState: Bundle?) {

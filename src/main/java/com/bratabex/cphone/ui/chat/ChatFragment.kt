@@ -67,6 +67,10 @@ private const val TO_CHAT_NUMBER = "toChatNumber"
 
 private const val SAVED_RECORD = "saved_record"
 
+/** A chat's name as the chat list shows it: a one-to-one chat by its contact's full name, else the peer's number. */
+fun CPChat.listName(model: PhoneModel): String? =
+    if (isGroupChat) evaluateChatName() else toNumber?.let { model.getContactByNumber(it) }?.fullName() ?: toChatNumber
+
 fun convertMessages(messages : List<CPChatMessage>, lastUnreadMessage : Long?, unread: TextView): LinkedList<ListHelperItem> {
 
     val allMessagesHelper = LinkedList<ListHelperItem>()
@@ -240,7 +244,7 @@ class ChatFragment : NoBottomBarFragment() {
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         super.onStart()
         (activity as? MainActivity)?.setupChatToolbar()
-        activity?.findViewById<TextView>(R.id.contact_number)?.text = chat?.evaluateChatName()
+        activity?.findViewById<TextView>(R.id.contact_number)?.text = chat?.listName(model)
     }
 
     override fun onStop() {

@@ -39,7 +39,7 @@ class ShareFragment : NoBottomBarFragment() {
         val chats = chatModel.getChatsByOwner(model.activeAccount?.login ?: "")
             .filter { it.canWriteToChat(it.owner) && !it.isGroupCallChat }
         view.findViewById<ListView>(R.id.share_chats).apply {
-            adapter = ArrayAdapter(context, android.R.layout.simple_list_item_1, chats.map { it.evaluateChatName() })
+            adapter = ArrayAdapter(context, android.R.layout.simple_list_item_1, chats.map { it.listName(model) })
             setOnItemClickListener { _, _, position, _ ->
                 chats[position].id?.let { id ->
                     // The items go with the activity to the chat screen, which sends them
