@@ -681,6 +681,9 @@ class CPhone(
         }
     }
 
+    // Synchronized with clearState, so an accept that arrives while a call is cleared can't set
+    // ACCEPTED again after IDLE.
+    @Synchronized
     override fun onSessionHandshakeAccept(chatId: String, audioParameters: String?, videoParameters: String?, message: Message): Unit {
         Log.d(TAG, "onSessionHandshakeAccept(chatId:$chatId, audioParameters:$audioParameters, videoParameters:$videoParameters)")
 
