@@ -7,6 +7,7 @@ import com.bratabex.cphone.ui.conversation.IncomingPhoneCallFragment;
 import dagger.Binds;
 import dagger.Subcomponent;
 import dagger.android.AndroidInjector;
+import dagger.multibindings.ClassKey;
 import dagger.multibindings.IntoMap;
 
 /**
@@ -36,5 +37,6 @@ public abstract class ActivityModule_ContributeIncomingPhoneCallFragment {
      */
     @Binds()
     @IntoMap()
+    @ClassKey(IncomingPhoneCallFragment.class)
     abstract AndroidInjector.Factory<? extends Fragment> bindAndroidInjectorFactory(IncomingPhoneCallFragmentSubcomponent.Builder builder);
 }
