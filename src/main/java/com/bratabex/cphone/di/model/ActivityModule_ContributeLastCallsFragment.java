@@ -7,6 +7,7 @@ import com.bratabex.cphone.ui.main.LastCallsFragment;
 import dagger.Binds;
 import dagger.Subcomponent;
 import dagger.android.AndroidInjector;
+import dagger.multibindings.ClassKey;
 import dagger.multibindings.IntoMap;
 
 /**
@@ -35,6 +36,7 @@ public abstract class ActivityModule_ContributeLastCallsFragment {
      */
     @Binds()
     @IntoMap()
+    @ClassKey(LastCallsFragment.class)
     abstract AndroidInjector.Factory<? extends Fragment>
     bindAndroidInjectorFactory(LastCallsFragmentSubcomponent.Builder builder);
 }
