@@ -7,6 +7,7 @@ import com.bratabex.cphone.ui.registration.LoginFragment;
 import dagger.Binds;
 import dagger.Subcomponent;
 import dagger.android.AndroidInjector;
+import dagger.multibindings.ClassKey;
 import dagger.multibindings.IntoMap;
 
 /**
@@ -33,5 +34,6 @@ public abstract class ActivityModule_ContributeLoginFragment {
      */
     @Binds()
     @IntoMap()
+    @ClassKey(LoginFragment.class)
     abstract AndroidInjector.Factory<? extends Fragment> bindAndroidInjectorFactory(LoginFragmentSubcomponent.Builder builder);
 }
