@@ -7,6 +7,7 @@ import com.bratabex.cphone.ui.main.MainPagerFragment;
 import dagger.Binds;
 import dagger.Subcomponent;
 import dagger.android.AndroidInjector;
+import dagger.multibindings.ClassKey;
 import dagger.multibindings.IntoMap;
 
 /**
@@ -33,5 +34,6 @@ public abstract class ActivityModule_ContributeMainPagerFragment {
      */
     @Binds()
     @IntoMap()
+    @ClassKey(MainPagerFragment.class)
     abstract AndroidInjector.Factory<? extends Fragment> bindAndroidInjectorFactory(MainPagerFragmentSubcomponent.Builder builder);
 }
