@@ -645,11 +645,12 @@ class CPhone(
                     // it to null.
                     val cid = callId
                     delay(PENDING_TIMEOUT, TimeUnit.MILLISECONDS)
-                    // nextState is a local value fixed when the call arrived and is never
-                    // INCOMING_AUDIO or INCOMING_VIDEO by accident, so only the callId comparison
-                    // decides whether the session is stopped.
-                    if ((nextState == PhoneState.INCOMING_AUDIO
-                                    || nextState == PhoneState.INCOMING_VIDEO)
+                    // The session is stopped only if the same call is still ringing, that is the
+                    // live state is INCOMING_AUDIO, INCOMING_VIDEO or ACCEPTED (the handshake
+                    // accept came back, not yet answered) and the callId matches.
+                    if ((this@CPhone.state == PhoneState.INCOMING_AUDIO
+                                    || this@CPhone.state == PhoneState.INCOMING_VIDEO
+                                    || this@CPhone.state == PhoneState.ACCEPTED)
                             && cid == callId) {
                         stopSession(chatId)
                     }
