@@ -307,19 +307,21 @@ class CPhoneModel(
     }
 
     override fun getContactByNumber(number: String?): CPContact? {
-        return contactsCache.values.firstOrNull {
-            number == it.number
+        return synchronized(contactsCache) {
+            contactsCache.values.firstOrNull {
+                number == it.number
+            }
         }
     }
 
     override val contacts: List<CPContact>
-        get() = ArrayList(contactsCache.values)
+        get() = synchronized(contactsCache) { ArrayList(contactsCache.values) }
 
     override fun getUserContacts(filter: String?): List<CPContact> {
         // Without an active account no contacts are shown.
         if (activeAccount === null)
             return emptyList()
-        return contactsCache.values.filter { contact: CPContact ->
+        return synchronized(contactsCache) { contactsCache.values.filter { contact: CPContact ->
             if (filter === null || filter.isEmpty() ||
                 contact.name !== null && contact.name!!.contains(filter, true) ||
                 contact.surname !== null && contact.surname!!.contains(filter, true) ||
@@ -331,7 +333,7 @@ class CPhoneModel(
                 contact.name !== null && !contact.name!!.isBlank() && contact.isUserContact
             else
                 false
-        }.sortedBy { it.name }
+        } }.sortedBy { it.name }
     }
 
     override fun countContacts(): Int {
@@ -543,8 +545,8 @@ class CPhoneModel(
             success?.invoke("")
             return
         }
-        // The flag and timestamp are set before the public-key check, so when keys already exist
-        // the flag stays true and the next 40 s are still treated as updating.
+        // The flag and timestamp are set before the public-key check; when keys already exist
+        // the flag is cleared and success reports an empty string.
         keysUpdating = true
         lastKeysUpdate = System.currentTimeMillis()
         if ((repository as KeysRepository).getPublicKeys().isEmpty()) {
@@ -561,6 +563,9 @@ class CPhoneModel(
                     errorCallback?.invoke(it)
                 }
             )
+        } else {
+            keysUpdating = false
+            success?.invoke("")
         }
     }
 
