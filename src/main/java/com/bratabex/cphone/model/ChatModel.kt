@@ -353,10 +353,14 @@ class ChatModel(val context: CPhoneApp,
         var audioFile : File? = null
 
         context.contentResolver?.openInputStream(uri)?.use {
-            size = it.available()
+            val saved = saveFile(fileName, it, chat.evaluateChatName())
+            audioFile = saved
+            if(saved.length() > maxSize) {
+                saved.delete()
+                throw IllegalArgumentException("файл слишком большой")
+            }
+            size = saved.length().toInt()
             if(size < 0) throw IOException("файл недоступен")
-            if(size > maxSize) throw IllegalArgumentException("файл слишком большой")
-            audioFile = saveFile(fileName, it, chat.evaluateChatName())
         }
         // deleteOriginal if needed
         if(deleteOriginal && File(uri.path).exists()) File(uri.path).delete()
@@ -1159,7 +1163,8 @@ class ChatModel(val context: CPhoneApp,
             if (this.isNotEmpty()) {
                 chatsCache.entries.forEach { chatEntry ->
                     chatEntry.value.let { chat ->
-                        if (chat.isGroupChat == false &&
+                        if (chat.owner == accountNumber &&
+                                chat.isGroupChat == false &&
                                 chat.isSystemChat == false &&
                                 chat.isGroupCallChat == false
                         ) {
@@ -1169,7 +1174,7 @@ class ChatModel(val context: CPhoneApp,
                                 textMessage.setSync(this[0].key)
                                 textMessage.originator = accountNumber
 
-                                sendTextMessageToTransport(chat.chatId ?: throw NullPointerException(), textMessage)
+                                chat.chatId?.also { sendTextMessageToTransport(it, textMessage) }
 
                             }
                         }
