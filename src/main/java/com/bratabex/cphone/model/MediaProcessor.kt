@@ -8,7 +8,6 @@ import android.os.Process
 import android.text.format.DateFormat
 import android.util.Log
 
-import com.google.gson.internal.LinkedTreeMap
 import com.bratabex.cphone.utils.PcmConverter
 import com.bratabex.cphone.utils.convertInfo
 import com.bratabex.cphone.utils.getFile
@@ -19,9 +18,12 @@ import java.io.File
 import java.io.FileOutputStream
 import java.nio.ByteBuffer
 import java.util.Date
+import java.util.TreeMap
 import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.ExecutorService
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.newFixedThreadPoolContext
@@ -127,6 +129,9 @@ class MediaProcessor(
         instance = this
     }
 
+    private fun reopenPool(pool: ExecutorCoroutineDispatcher, name: String): ExecutorCoroutineDispatcher =
+            if ((pool.executor as ExecutorService).isShutdown) newFixedThreadPoolContext(1, name) else pool
+
     private fun startMediaSession(
             isSpeakerphoneOnStart: Boolean,
             vararg numbers: String?) {
@@ -146,6 +151,9 @@ class MediaProcessor(
         val session = Session()
         // Group calls receive video even when this side sends none.
         receiveVideo = recParams.video_enable || groupCall
+        decoderAPool = reopenPool(decoderAPool, "DecoderA pool")
+        videoPool = reopenPool(videoPool, "DecoderV pool")
+        senderPool = reopenPool(senderPool, "Sender pool")
         Native.registerEncodeCallback(this)
         if (receiveVideo) {
             videoFrameChannel = ArrayBlockingQueue(50)
@@ -314,6 +322,9 @@ class MediaProcessor(
             sendThread = null
         } catch (_: Throwable) {
         }
+        (decoderAPool.executor as ExecutorService).shutdownNow()
+        (videoPool.executor as ExecutorService).shutdownNow()
+        (senderPool.executor as ExecutorService).shutdownNow()
 
         sendChannel?.clear()
         sendChannel = null
@@ -545,7 +556,7 @@ class MediaProcessor(
     }
 
     fun recordPlay(){
-        if(record){
+        if(!record && dynRecordFileOut != null){
             record = true
             if(session?.isAudioActive != true) {
                 session?.startRecording(context, recParams)
@@ -632,7 +643,7 @@ class MediaProcessor(
     suspend fun runVideoThread(coroutineScope: CoroutineScope) {
 
         // Frames that arrived ahead of the expected count, keyed by count
-        val hashMap = LinkedTreeMap<Int, SendFrame>()
+        val hashMap = TreeMap<Int, SendFrame>()
         val maxPending = 50
 
         Process.setThreadPriority(Process.THREAD_PRIORITY_VIDEO)
@@ -668,6 +679,7 @@ class MediaProcessor(
                                 if (entry.key > sendFrame.count) {
                                     Log.i(TAG, "decoding number:${entry.value.number} count:${entry.value.count}")
                                     Native.decodeVideoFrame(entry.value.number ?: decoderId, entry.value.timestamp, cutBuffer(entry.value.buffer))
+                                    lastCounter = entry.key
 
                                 }
                                 iterator.remove()
