@@ -89,6 +89,7 @@ class CPClient(private var transport: CPTransport?, val model: PhoneModel, val o
                         }
 
                         client = createClient(login, password, transport)
+                            ?: throw IllegalArgumentException("password cannot be null")
                         lap(0)
                         break
                     } catch (ex: IllegalArgumentException) {
@@ -118,6 +119,7 @@ class CPClient(private var transport: CPTransport?, val model: PhoneModel, val o
 
                 while (!stopped) {
                     try {
+                        if (client == null) client = transport?.let { createClient(login, password, it) }
                         client?.start()
                         lap(1)
                         Log.d(TAG, "client.start")
@@ -130,6 +132,7 @@ class CPClient(private var transport: CPTransport?, val model: PhoneModel, val o
                     } catch (th: Throwable) {
                         Log.e(TAG, th.message, th)
                         clientShutdown()
+                        client = null
                     }
                     Thread.sleep(3000)
                 }
