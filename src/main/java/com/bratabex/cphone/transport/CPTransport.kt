@@ -222,8 +222,8 @@ class CPTransport(context: CPhoneApp) : Transport, ActiveMQAppClientListener {
     }
 
     /**
-     * Despite the declared IOException, any Throwable from the client is caught and only logged,
-     * so the caller cannot tell the send failed.
+     * Any Throwable from the client is logged and passed on to the caller as the declared
+     * IOException.
      */
     @Throws(IOException::class)
     override fun sendFilePartial(chatId: String?, fileSplitter: FileSplitter) {
@@ -232,6 +232,7 @@ class CPTransport(context: CPhoneApp) : Transport, ActiveMQAppClientListener {
             client?.sendFileMessage(chatId, fileSplitter)
         } catch (e: Throwable) {
             Log.e("CPTransport", e.message, e)
+            throw e as? IOException ?: IOException(e)
         }
     }
 
