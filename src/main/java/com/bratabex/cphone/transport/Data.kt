@@ -261,7 +261,7 @@ fun loadPublicKeys(context: Context): List<Pair<String, String>>? {
  * Получение пути к корням носителей, на которых лежат файлы приложения
  */
 private fun getRootPaths(context: Context): MutableList<String> {
-    return context.getExternalFilesDirs(null).map {
+    return context.getExternalFilesDirs(null).filterNotNull().map {
         val aPath = it.absolutePath
         //убираем все начиная с /Android/data, чтобы получить путь к корню носителя
         aPath.substringBefore("/Android/data/")
@@ -279,7 +279,7 @@ private fun readFile(context: Context, keyFile: File): String {
     BufferedReader(FileReader(keyFile)).use {
         // Only the first line is kept, so each key must be stored on one line; readLine on an
         // empty file yields null.
-        result = it.readLine()
+        result = it.readLine() ?: ""
     }
     return result
 }
