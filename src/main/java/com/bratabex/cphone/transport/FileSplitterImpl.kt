@@ -57,8 +57,23 @@ class FileSplitterImpl(
 
         // Each call reopens the stream and skips to the offset, so parts can be read in any order.
         contentResolver.openInputStream(fileUri)?.use {
-            it.skip(getPartOffset(partIndex))
-            it.read(content)
+            var toSkip = getPartOffset(partIndex)
+            while (toSkip > 0) {
+                val skipped = it.skip(toSkip)
+                if (skipped > 0) {
+                    toSkip -= skipped
+                } else if (it.read() < 0) {
+                    break
+                } else {
+                    toSkip--
+                }
+            }
+            var readTotal = 0
+            while (readTotal < content.size) {
+                val n = it.read(content, readTotal, content.size - readTotal)
+                if (n < 0) break
+                readTotal += n
+            }
         }
 
         return content
@@ -70,7 +85,7 @@ class FileSplitterImpl(
     }
 
     override fun getPartOffset(partIndex: Int): Long {
-        // Multiplication is done in Int before widening.
-        return (partIndex * PART_SIZE).toLong()
+        // Multiplication is done in Long.
+        return partIndex.toLong() * PART_SIZE
     }
 }
