@@ -985,6 +985,7 @@ class MainActivity : DaggerAppCompatActivity(), AnkoLogger {
             if (activity.checkPermission(needPermissions[0]) != PackageManager.PERMISSION_GRANTED ||
                     activity.checkPermission(needPermissions[1]) != PackageManager.PERMISSION_GRANTED ||
                     activity.checkPermission(needPermissions[2]) != PackageManager.PERMISSION_GRANTED ||
+                    activity.checkPermission(needPermissions[3]) != PackageManager.PERMISSION_GRANTED ||
                     activity.checkPermission(needPermissions[4]) != PackageManager.PERMISSION_GRANTED ||
                     activity.checkPermission(needPermissions[5]) != PackageManager.PERMISSION_GRANTED ||
                     checkAlertWindowAllowed(activity) == false) {
