@@ -136,7 +136,7 @@ class AccountSettingsFragment : NoBottomBarFragment() {
             }
 
         requireView().findViewById<TextView>(R.id.default_account_label).setOnClickListener {
-            requireView().findViewById<Switch>(R.id.edit_account_default_account).toggle()
+            requireView().findViewById<Switch>(R.id.edit_account_default_account).performClick()
         }
 
         requireView().findViewById<Switch>(R.id.edit_account_default_account)
