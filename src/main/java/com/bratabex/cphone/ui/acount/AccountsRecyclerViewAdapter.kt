@@ -40,6 +40,7 @@ class AccountsRecyclerViewAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val account = accounts[position]
         // An account with a null id is never shown as active, even when no active account is set.
+        holder.enabled.setOnCheckedChangeListener(null)
         holder.enabled.isChecked = account.id != null && account.id == getActiveAccount()
 
         // Both branches compare against the current active id, so a toggle that already matches
@@ -66,7 +67,7 @@ class AccountsRecyclerViewAdapter(
             Navigator.toAccountSettingsScreen(activity, account.id)
         }
         holder.delete.setOnClickListener { v ->
-            showDeleteDialog(account, position)
+            showDeleteDialog(account, holder.adapterPosition)
                 .show()
         }
     }
