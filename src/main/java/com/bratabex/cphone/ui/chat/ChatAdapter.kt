@@ -191,6 +191,7 @@ class ChatAdapter(
                             holder.sender?.text = "НД"
                             holder.senderFull?.text = "Нет данных"
                             holder.sender?.tag = null
+                            holder.sender?.setOnClickListener(null)
                         }
                     } else {
                         holder.sender?.visibility = View.GONE
