@@ -538,8 +538,8 @@ class ChatFragment : NoBottomBarFragment() {
     private fun shareSelected() {
         val toShare = ArrayList<CPChatMessage>()
         collectSelected(ShareMessageCollector(toShare))
-        val containers = ArrayList(toShare.map { m ->
-            if (m.isFileMessage) ShareContainer(Uri.fromFile(File(m.resolvePath(requireContext(), chat?.evaluateChatName()))))
+        val containers = ArrayList(toShare.mapNotNull { m ->
+            if (m.isFileMessage) m.resolvePath(requireContext(), chat?.evaluateChatName())?.let { ShareContainer(Uri.fromFile(File(it))) }
             else ShareContainer(string = m.message)
         })
         (activity as MainActivity).pendingExtFiles = containers
