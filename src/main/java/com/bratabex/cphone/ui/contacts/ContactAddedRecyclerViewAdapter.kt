@@ -79,6 +79,7 @@ class ContactAddedRecyclerViewAdapter(
         }
 
         override fun onClick(v: View) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             // The contact is read before removal so the other adapter can still be told which
             // entry changed.
             val removingContact = contacts.get(adapterPosition)
