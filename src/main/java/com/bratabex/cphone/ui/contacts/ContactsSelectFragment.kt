@@ -146,10 +146,10 @@ class ContactsSelectFragment : NoBottomBarFragment(), View.OnClickListener {
         val filterText = activity.findViewById<SingleWatcherEditText>(R.id.toolbar_filter_input)
         filterText?.apply {
             // The filter is cleared only when the text becomes empty and a filter is set. This
-            // avoids a refresh on every deleting keystroke.
+            // avoids a refresh when the text stays empty.
             textChangedListener {
                 onTextChanged { text, start, count, after ->
-                    if (after > 0) {
+                    if (!text.isNullOrEmpty()) {
                         contactsAdapter.filter = text?.toString()
                         notifyChange()
                     } else if (contactsAdapter.filter != null) {
