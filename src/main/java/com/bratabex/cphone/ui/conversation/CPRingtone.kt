@@ -143,13 +143,13 @@ class CPRingtone(val context: Context) : AnkoLogger {
                 info("play notify with uri: $notificationSound")
                 val mp = initPlayer(false, notificationSound)
                 start(mp)
-                // The current STREAM_MUSIC volume is saved, raised to the maximum while the sound
+                // The current STREAM_RING volume is saved, raised to the maximum while the sound
                 // plays, and restored on completion.
-                val maxVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC)
-                am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0)
+                val maxVolume = am.getStreamVolume(AudioManager.STREAM_RING)
+                am.setStreamVolume(AudioManager.STREAM_RING, am.getStreamMaxVolume(AudioManager.STREAM_RING), 0)
                 mp.setOnCompletionListener {
                     release(mp)
-                    am.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0)
+                    am.setStreamVolume(AudioManager.STREAM_RING, maxVolume, 0)
                 }
             }
         } catch (e: Throwable) {
