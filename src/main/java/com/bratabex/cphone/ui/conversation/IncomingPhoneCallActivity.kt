@@ -71,6 +71,8 @@ class IncomingPhoneCallActivity : DaggerAppCompatActivity() {
 	override fun dispatchKeyEvent(event: KeyEvent): Boolean {
 		when (event.keyCode) {
 			KeyEvent.KEYCODE_VOLUME_DOWN -> {
+				if (event.action != KeyEvent.ACTION_DOWN) return true
+
 				if (isIncomingCallRinging) {
 					phone.volumeRingDown()
 				} else {
@@ -80,6 +82,8 @@ class IncomingPhoneCallActivity : DaggerAppCompatActivity() {
 				return true
 			}
 			KeyEvent.KEYCODE_VOLUME_UP -> {
+				if (event.action != KeyEvent.ACTION_DOWN) return true
+
 				if (isIncomingCallRinging) {
 					phone.volumeRingUp()
 				} else {
