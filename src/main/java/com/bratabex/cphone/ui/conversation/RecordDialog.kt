@@ -111,9 +111,11 @@ class RecordDialog : DaggerAppCompatDialogFragment(), AnkoLogger {
                                                                 // The timer thread must not touch the SeekBar
                                                                 // directly, so the increment is posted to the view's
                                                                 // thread.
-                                                                seekBar.post { seekBar.progress += 1 }
-                                                                requireView().findViewById<TextView>(R.id.record_action_time_passed).text =
-                                                                    formatTimeMin((seekBar.max - seekBar.progress).toLong() * amountToUpdate.toLong())
+                                                                seekBar.post {
+                                                                    seekBar.progress += 1
+                                                                    view?.findViewById<TextView>(R.id.record_action_time_passed)?.text =
+                                                                        formatTimeMin((seekBar.max - seekBar.progress).toLong() * amountToUpdate.toLong())
+                                                                }
                                                             }
                                                         }
                                                     }
