@@ -48,6 +48,7 @@ class LastCallsRecyclerViewAdapter(
         // Collects every row ticked in select mode plus the single expanded row, so deleting works
         // from either mode; the list is built before removal so indices stay valid while scanning.
         fragment.phone.removeCalls(calls)
+        selectedPosition = RecyclerView.NO_POSITION
         refresh()
         clearSelected()
     }
@@ -249,7 +250,7 @@ class LastCallsRecyclerViewAdapter(
                         it as AppCompatActivity, fio.tag as CPContact
                     )
                 }
-            } else if (!showSelect) {
+            } else if (!showSelect && adapterPosition != RecyclerView.NO_POSITION) {
                 // Tapping the expanded row again collapses it.
                 if (selectedPosition == adapterPosition) {
                     selectedPosition = RecyclerView.NO_POSITION
