@@ -42,10 +42,10 @@ abstract class MainPager<I, VH : RecyclerView.ViewHolder> : DaggerFragment() {
             activity.findViewById<SingleWatcherEditText>(R.id.toolbar_filter_input)
                 ?.run {
                     textChangedListener {
-                        // Text typed in sets the filter; deletions clear it, and refresh then runs
+                        // Any remaining text sets the filter; an emptied box clears it, and refresh then runs
                         // only if a filter was set, so clearing an empty box does nothing.
                         onTextChanged { charSequence, start, removed, added ->
-                            if (added > 0) {
+                            if (!charSequence.isNullOrEmpty()) {
                                 adapter?.filter = charSequence?.toString()
                                 adapter?.refresh()
                             } else if (adapter?.filter != null) {
