@@ -38,7 +38,7 @@ internal class CountrySpinnerWatcher(
                             ?.selectedItemPosition != idx
                     ) {
                         fragment.requireView().findViewById<Spinner>(R.id.enter_country)
-                            ?.setSelection(if (idx > 0) idx else countryVals.size - 1)
+                            ?.setSelection(if (idx >= 0) idx else countryVals.size - 1)
                         fragment.requireView().findViewById<Spinner>(R.id.enter_country)
                             ?.invalidate()
                     }
