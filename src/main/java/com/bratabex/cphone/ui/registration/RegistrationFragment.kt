@@ -205,9 +205,9 @@ class RegistrationFragment : NoBottomBarFragment() {
                     } else {
 
                         // This branch runs when the text lacks a leading '+'. It drops the first
-                        // character and uses the remainder to look up the mask. Empty text throws
-                        // here.
-                        var subtext = text.substring(1)
+                        // character and uses the remainder to look up the mask. Empty text gives
+                        // an empty remainder.
+                        var subtext = text.drop(1)
 
                         //In case of selected was plus
                         if (countryVals[countryVals.size - 1].code == "+") {
