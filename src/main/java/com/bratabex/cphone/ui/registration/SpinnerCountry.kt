@@ -2,18 +2,17 @@ package com.bratabex.cphone.ui.registration
 
 class SpinnerCountry(val code: String, val name: String) : Comparable<SpinnerCountry> {
     override fun compareTo(other: SpinnerCountry): Int {
-        // Equal codes compare as 0, so entries sharing a code sort as equal even when names
-        // differ.
-        return if (code == other.code)
-            0
+        // Entries sharing a code order by name like any others; equal names fall back to the code.
+        return if (code.isBlank() != other.code.isBlank())
+            // Blank codes sort after every entry with a code.
+            if (code.isBlank()) 1 else -1
         else {
-            // Blank codes sort after every entry with a code; otherwise entries order by name.
-            if (code.isBlank())
-                1
-            else if (other.code.isBlank())
-                -1
+            // Otherwise entries order by name, then by code.
+            val byName = name.compareTo(other.name)
+            if (byName != 0)
+                byName
             else
-                name.compareTo(other.name)
+                code.compareTo(other.code)
         }
     }
 
