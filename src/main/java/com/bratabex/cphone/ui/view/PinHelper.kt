@@ -124,7 +124,7 @@ class PinHelper(pinRoot: LinearLayout) {
         override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
             // Returning false keeps the key event going to the field, so backspace in a non-empty
             // field still deletes normally.
-            if (keyCode == KeyEvent.KEYCODE_DEL) {
+            if (keyCode == KeyEvent.KEYCODE_DEL && event?.action == KeyEvent.ACTION_DOWN) {
                 // Backspace on an empty field clears the previous field and moves focus back to it
                 if (editText.text.isEmpty() && editText.id != com.messenger.strim.R.id.pin_one && !stopWatch) {
                     when {
