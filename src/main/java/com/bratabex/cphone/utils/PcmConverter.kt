@@ -47,21 +47,23 @@ class PcmConverter constructor(
                     val buffer2: ByteArray = ByteArray(bufferSize)
 
 
-                    // Each flag records whether the last read returned any bytes. The loop stops
+                    // Each count records how many bytes the last read returned. The loop stops
                     // only when both files return nothing in the same pass.
-                    var buffer1read = bufferedInputStream.read(buffer) > 0
-                    var buffer2read = bufferedInputStream2.read(buffer2) > 0
+                    var buffer1read = bufferedInputStream.read(buffer)
+                    var buffer2read = bufferedInputStream2.read(buffer2)
 
                     // микшируем, пока хотя бы один из файлов ещё читается
-                    while (buffer1read || buffer2read) {
-                        // Every pass writes a full bufferSize block, whatever the read counts
-                        // were.
+                    while (buffer1read > 0 || buffer2read > 0) {
+                        // Bytes past each read count are zeroed, and each pass writes only as
+                        // many bytes as the longer read returned.
+                        buffer.fill(0, maxOf(buffer1read, 0))
+                        buffer2.fill(0, maxOf(buffer2read, 0))
                         val mixedBuffer: ByteArray = mixBuffers(buffer, buffer2)
-                        output.write(mixedBuffer)
+                        output.write(mixedBuffer, 0, maxOf(buffer1read, buffer2read))
 
-                        buffer1read = bufferedInputStream.read(buffer) > 0
+                        buffer1read = bufferedInputStream.read(buffer)
 
-                        buffer2read = bufferedInputStream2.read(buffer2) > 0
+                        buffer2read = bufferedInputStream2.read(buffer2)
                     }
                 }
             }
@@ -139,8 +141,8 @@ class PcmConverter constructor(
         val oStream = DataOutputStream(BufferedOutputStream(FileOutputStream(outputFile)))
 
 
-        // This value is never written. The data chunk header uses fileSize directly.
-        val subChunk2Size = fileSize * myChannels * myBitsPerSample / 8
+        // The data size is the raw file size, which the data chunk header also uses.
+        val subChunk2Size = fileSize
         val chunkSize = 36 + subChunk2Size
 
         val iStream = FileInputStream(fileToConvert)
