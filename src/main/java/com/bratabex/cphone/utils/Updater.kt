@@ -340,7 +340,7 @@ class Updater(val appContext: Context, val model: PhoneModel) : AnkoLogger {
         httpsURLConnection.readTimeout = 15000
 
         httpsURLConnection.sslSocketFactory = SSLFactory(appContext).getAssertSocketFactory()
-        httpsURLConnection.hostnameVerifier = HostnameVerifier { _, _ -> true }
+        httpsURLConnection.hostnameVerifier = HostnameVerifier { hostname, session -> HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session) }
 
         if (usePass) {
             val bytes = Base64.encode("USER:PASSWORD_PLACEHOLDER".toByteArray(), Base64.DEFAULT)
