@@ -276,7 +276,12 @@ public class AppClientActiveMQImpl implements ActiveMQAppClient, MessageListener
             legacyClient.start();
             legacyClient.switchToSessionMode();
             updateLegacyKeys();
+            long deadline = System.currentTimeMillis() + connectTimeout;
             while (!legacyClient.isConnectionActive()) {
+                if (System.currentTimeMillis() > deadline) {
+                    stopCall();
+                    throw new IOException("Cannot connect to legacy server");
+                }
                 Thread.sleep(100);
             }
         }
