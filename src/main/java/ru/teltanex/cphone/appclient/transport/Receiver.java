@@ -40,7 +40,7 @@ public class Receiver {
     private final PriorityBlockingQueue<TransportMessage> messageQueue;
     // session frames are handled separately by ReceiveFrameThread
     private ArrayBlockingQueue<TransportMessage> frameQueue = new ArrayBlockingQueue<>(50);
-    private boolean receiverWorks = false;
+    private volatile boolean receiverWorks = false;
     private ReceiverThread receiverThread;
     private ReceiveFrameThread receiveFrameThread;
 
@@ -277,6 +277,12 @@ public class Receiver {
         receiveFrameThread = null;
     }
 
+    private synchronized void clearFlagIfCurrent(Thread thread) {
+        if (thread == receiverThread || thread == receiveFrameThread) {
+            receiverWorks = false;
+        }
+    }
+
     private void handleInternally(BlockingQueue<TransportMessage> blockingQueue) throws InterruptedException, JMSException {
         // Blocks until a message arrives; interrupt() from stop() is what ends the wait.
         TransportMessage transportMessage = blockingQueue.take();
@@ -300,7 +306,7 @@ public class Receiver {
                 } catch (InterruptedException e) {
                     // Interruption clears the shared flag, so the frame thread also stops after
                     // its current item.
-                    Receiver.this.receiverWorks = false;
+                    clearFlagIfCurrent(this);
                     break;
                 } catch (Throwable t) {
                     // A message that fails to convert is logged and skipped, so one bad message
@@ -308,7 +314,7 @@ public class Receiver {
                     Log.e(TAG, "Error in receiving message", t);
                 }
             }
-            receiverWorks = false;
+            clearFlagIfCurrent(this);
         }
     }
 
@@ -323,13 +329,13 @@ public class Receiver {
                 try {
                     handleInternally(frameQueue);
                 } catch (InterruptedException e) {
-                    Receiver.this.receiverWorks = false;
+                    clearFlagIfCurrent(this);
                     break;
                 } catch (Throwable t) {
                     Log.e(TAG, "Error in receiving frame", t);
                 }
             }
-            receiverWorks = false;
+            clearFlagIfCurrent(this);
         }
     }
 }
