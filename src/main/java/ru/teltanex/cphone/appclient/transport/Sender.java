@@ -35,15 +35,15 @@ public class Sender {
     private final AppClientActiveMQImpl clientActiveMQ;
     private final PriorityBlockingQueue<TransportMessage> messageQueue;
     private SenderThread senderThread;
-    private Boolean senderWorks = false;
+    private volatile Boolean senderWorks = false;
     /**
      * Bounded, so frames are dropped when sending falls behind rather than building unbounded
      * delay.
      */
     private ArrayBlockingQueue<TransportMessage> frameQueue = new ArrayBlockingQueue<>(35);
     private SenderFrameThread senderFrameThread;
-    private Boolean senderFrameWorks = false;
-    private Boolean waitForTxCompleteToStop = false;
+    private volatile Boolean senderFrameWorks = false;
+    private volatile Boolean waitForTxCompleteToStop = false;
 
     public Sender(AppClientActiveMQImpl clientActiveMQ, Comparator<TransportMessage> comparator) {
         this.clientActiveMQ = clientActiveMQ;
@@ -227,7 +227,8 @@ public class Sender {
         frameQueue.offer(new TransportMessage());
         messageQueue.offer(new TransportMessage());
         try {
-            while (senderWorks || senderFrameWorks) {
+            while ((senderWorks && senderThread != null && senderThread.isAlive())
+                    || (senderFrameWorks && senderFrameThread != null && senderFrameThread.isAlive())) {
                 Thread.sleep(30);
             }
             senderThread = null;
@@ -266,14 +267,15 @@ public class Sender {
             // Kept across iterations so a message whose send failed is retried
             TransportMessage messagePoyd = null;
             // The loop also ends as soon as either producer becomes null, even with senderWorks
-            // still true; senderWorks is then left true, and stopOnTxComplete would keep waiting.
+            // still true; senderWorks is then left true, so stopOnTxComplete also checks that the
+            // thread is alive.
             while (senderWorks && clientActiveMQ.getProducer() != null && clientActiveMQ.getServerProducer() != null) {
                 try {
                     // Waits for the connection in 100 ms steps. The message held in messagePoyd
                     // stays there, so it is sent after reconnect.
                     while (!clientActiveMQ.isConnectionActive()) {
                         sleep(100);
-                        if (isInterrupted())
+                        if (isInterrupted() || waitForTxCompleteToStop)
                             throw new InterruptedException();
                     }
                     if (messagePoyd == null)
