@@ -15,7 +15,6 @@ public class ClientOutcomingTransportLine extends ClientTransportLine {
     private static Logger LOG = LoggerFactory.getLogger(ClientOutcomingTransportLine.class);
 
     private volatile boolean sessionMode;
-    private int soTimeout;
     private TransportPacketsQueue queue;
     private Lock mainQueueLock;
     private Lock framesQueueLock;
@@ -24,13 +23,9 @@ public class ClientOutcomingTransportLine extends ClientTransportLine {
     public ClientOutcomingTransportLine(InetAddress address, int port, int connectTimeout, int soTimeout,
                                         ClientSocketInterceptor clientSocketInterceptor, TransportPacketsQueue queue,
                                         Lock mainQueueLock, Lock framesQueueLock) {
-        super("ClientOutcomingTransportLine[" + address + "]", address, port, connectTimeout, soTimeout,
-                clientSocketInterceptor);
-        this.soTimeout = soTimeout;
         // The timeout is raised to at least 200 ms, so 50 becomes 200.
-        if (this.soTimeout < 200) {
-            this.soTimeout = 200;
-        }
+        super("ClientOutcomingTransportLine[" + address + "]", address, port, connectTimeout,
+                soTimeout < 200 ? 200 : soTimeout, clientSocketInterceptor);
         this.queue = queue;
         this.mainQueueLock = mainQueueLock;
         this.framesQueueLock = framesQueueLock;
@@ -50,19 +45,23 @@ public class ClientOutcomingTransportLine extends ClientTransportLine {
                         // If another line holds the frame lock, this pass skips the priority
                         // queue.
                         if (framesQueueLock.tryLock()) {
-                            QueuedTransportPacket frame = queue.peekNextPacketFromHiPriorityQueue();
-                            if (frame != null && frame.getPacket() != null) {
-                                // A frame is removed only after it is sent, so a failed send
-                                // leaves it queued for another attempt.
-                                Protocol.sendPacket(frame.getPacket(), dos, socket);
-                                // Session frames are sent without waiting for a confirmation,
-                                // matching the incoming side, which sends none for them.
-                                if (frame.getPacket().getAppMessageType() != AppMessageType.SESSION_FRAME_V1) {
-                                    Protocol.receiveConfirmation(dis, frame.getPacket().getAppMessageType().toString());
+                            try {
+                                QueuedTransportPacket frame = queue.peekNextPacketFromHiPriorityQueue();
+                                if (frame != null && frame.getPacket() != null) {
+                                    // A frame is removed only after it is sent, so a failed send
+                                    // leaves it queued for another attempt.
+                                    Protocol.sendPacket(frame.getPacket(), dos, socket);
+                                    // Session frames are sent without waiting for a confirmation,
+                                    // matching the incoming side, which sends none for them.
+                                    if (frame.getPacket().getAppMessageType() != AppMessageType.SESSION_FRAME_V1) {
+                                        Protocol.receiveConfirmation(dis, frame.getPacket().getAppMessageType().toString());
+                                    }
+                                    LOG.info("Transport frame packet {} sent to {}", frame.getPacket().getAppMessageType(), getRemoteAddress());
+                                    sentFrame = true;
+                                    queue.removeFromHiPriorityQueue(frame);
                                 }
-                                LOG.info("Transport frame packet {} sent to {}", frame.getPacket().getAppMessageType(), getRemoteAddress());
-                                sentFrame = true;
-                                queue.removeFromHiPriorityQueue(frame);
+                            } finally {
+                                framesQueueLock.unlock();
                             }
                         }
                         // The main queue is served only on passes where no frame went out, so a
