@@ -95,7 +95,12 @@ public abstract class ClientTransportLine extends Thread {
 
             LOG.info("connected to server {}:{} - id: {}", address.getHostAddress(), port, System.identityHashCode(this));
 
-            clientSocketInterceptor.onConnectToServer(dis, dos, socket, getSocketType());
+            try {
+                clientSocketInterceptor.onConnectToServer(dis, dos, socket, getSocketType());
+            } catch (Exception e) {
+                releaseResources();
+                throw e;
+            }
 
             // Set only after the interceptor succeeds, so a rejected login never counts as active.
             active = true;
