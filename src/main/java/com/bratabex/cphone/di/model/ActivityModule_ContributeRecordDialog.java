@@ -7,6 +7,7 @@ import com.bratabex.cphone.ui.conversation.RecordDialog;
 import dagger.Binds;
 import dagger.Subcomponent;
 import dagger.android.AndroidInjector;
+import dagger.multibindings.ClassKey;
 import dagger.multibindings.IntoMap;
 
 /**
@@ -33,5 +34,6 @@ public abstract class ActivityModule_ContributeRecordDialog {
      */
     @Binds()
     @IntoMap()
+    @ClassKey(RecordDialog.class)
     abstract AndroidInjector.Factory<? extends Fragment> bindAndroidInjectorFactory(RecordDialogSubcomponent.Builder builder);
 }

@@ -7,6 +7,7 @@ import com.bratabex.cphone.ui.registration.RegistrationFragment;
 import dagger.Binds;
 import dagger.Subcomponent;
 import dagger.android.AndroidInjector;
+import dagger.multibindings.ClassKey;
 import dagger.multibindings.IntoMap;
 
 /**
@@ -34,5 +35,6 @@ public abstract class ActivityModule_ContributeRegistrationFragment {
      */
     @Binds()
     @IntoMap()
+    @ClassKey(RegistrationFragment.class)
     abstract AndroidInjector.Factory<? extends Fragment> bindAndroidInjectorFactory(RegistrationFragmentSubcomponent.Builder builder);
 }

@@ -7,6 +7,7 @@ import com.bratabex.cphone.ui.contacts.SearchContactsFragment;
 import dagger.Binds;
 import dagger.Subcomponent;
 import dagger.android.AndroidInjector;
+import dagger.multibindings.ClassKey;
 import dagger.multibindings.IntoMap;
 
 /**
@@ -36,6 +37,7 @@ public abstract class ActivityModule_ContributeSearchContactsFragment {
      */
     @Binds()
     @IntoMap()
+    @ClassKey(SearchContactsFragment.class)
     abstract AndroidInjector.Factory<? extends Fragment>
     bindAndroidInjectorFactory(SearchContactsFragmentSubcomponent.Builder builder);
 }

@@ -7,6 +7,7 @@ import com.bratabex.cphone.ui.chat.ShareFragment;
 import dagger.Binds;
 import dagger.Subcomponent;
 import dagger.android.AndroidInjector;
+import dagger.multibindings.ClassKey;
 import dagger.multibindings.IntoMap;
 
 /**
@@ -33,5 +34,6 @@ public abstract class ActivityModule_ContributeShareFragment {
      */
     @Binds()
     @IntoMap()
+    @ClassKey(ShareFragment.class)
     abstract AndroidInjector.Factory<? extends Fragment> bindAndroidInjectorFactory(ShareFragmentSubcomponent.Builder builder);
 }

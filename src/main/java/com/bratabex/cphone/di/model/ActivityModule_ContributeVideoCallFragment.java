@@ -7,6 +7,7 @@ import com.bratabex.cphone.ui.conversation.VideoCallFragment;
 import dagger.Binds;
 import dagger.Subcomponent;
 import dagger.android.AndroidInjector;
+import dagger.multibindings.ClassKey;
 import dagger.multibindings.IntoMap;
 
 /**
@@ -37,5 +38,6 @@ public abstract class ActivityModule_ContributeVideoCallFragment {
      */
     @Binds()
     @IntoMap()
+    @ClassKey(VideoCallFragment.class)
     abstract AndroidInjector.Factory<? extends Fragment> bindAndroidInjectorFactory(VideoCallFragmentSubcomponent.Builder builder);
 }
