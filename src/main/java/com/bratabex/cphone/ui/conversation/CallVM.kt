@@ -123,7 +123,7 @@ abstract class CallVM(protected val model: PhoneModel,
 
 	abstract fun setState(state: PhoneState)
 
-	val isError: Boolean get() {
+	val hasCall: Boolean get() {
 		// True for every state except IDLE.
 		return phone.state != PhoneState.IDLE
 	}

@@ -248,7 +248,7 @@ class GroupCallFragment: NoBottomBarFragment(), AnkoLogger {
 
         }
 
-        if (!vm.isError) // Если возникла ошибка инициализации
+        if (!vm.hasCall) // Если возникла ошибка инициализации
         {
             if (vm.lastErrorMsg != null && vm.lastErrorMsg!!.isNotBlank()   ) {
                 Log.e(TAG, vm.lastErrorMsg )

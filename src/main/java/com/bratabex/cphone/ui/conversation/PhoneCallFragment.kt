@@ -103,9 +103,9 @@ class PhoneCallFragment : NoBottomBarFragment(), AnkoLogger {
                       } }
         })
 
-        // The block runs when isError is false, so the toast and the error log fire only in
-        // that case; a non-blank lastErrorMsg is shown to the user before logging.
-        if (vm.isError.not()) {
+        // The block runs when hasCall is false (the phone is idle), so the toast and the error
+        // log fire only in that case; a non-blank lastErrorMsg is shown to the user before logging.
+        if (vm.hasCall.not()) {
             if (vm.lastErrorMsg.isNullOrBlank().not()) {
                 Toast.makeText(activity, vm.lastErrorMsg, Toast.LENGTH_LONG).show()
             }

@@ -187,7 +187,7 @@ class VideoCallFragment : NoBottomBarFragment(), AnkoLogger {
             }
         })
 
-        if (!vm.isError ) {
+        if (!vm.hasCall ) {
             if (!vm.lastErrorMsg.isNullOrBlank()) {
                 Log.e(TAG, vm.lastErrorMsg)
                 Toast.makeText(activity, vm.lastErrorMsg, Toast.LENGTH_LONG).show()
