@@ -643,7 +643,7 @@ class MediaProcessor(
     suspend fun runVideoThread(coroutineScope: CoroutineScope) {
 
         // Frames that arrived ahead of the expected count, keyed by count
-        val hashMap = TreeMap<Int, SendFrame>()
+        val pendingFrames = TreeMap<Int, SendFrame>()
         val maxPending = 50
 
         Process.setThreadPriority(Process.THREAD_PRIORITY_VIDEO)
@@ -667,13 +667,13 @@ class MediaProcessor(
                             lastCounter = sendFrame.count
                             // A key frame discards any out-of-order frames held before it, so the
                             // sequence restarts at its count.
-                            hashMap.clear()
+                            pendingFrames.clear()
                         }
                         // Buffered frames newer than the one just decoded are decoded in ascending
                         // count order, then all buffered entries are dropped; entries with a count
                         // at or below it are discarded undecoded.
-                        if (hashMap.isNotEmpty()) {
-                            val iterator = hashMap.iterator()
+                        if (pendingFrames.isNotEmpty()) {
+                            val iterator = pendingFrames.iterator()
                             while (iterator.hasNext()) {
                                 val entry = iterator.next()
                                 if (entry.key > sendFrame.count) {
@@ -695,12 +695,12 @@ class MediaProcessor(
                         // At most maxPending frames are held; when full, the entry with the lowest
                         // count is evicted to make room for a new count. A repeated count replaces
                         // its entry without eviction.
-                        if (!hashMap.containsKey(sendFrame.count) && hashMap.size >= maxPending) {
-                            val oldest = hashMap.iterator()
+                        if (!pendingFrames.containsKey(sendFrame.count) && pendingFrames.size >= maxPending) {
+                            val oldest = pendingFrames.iterator()
                             oldest.next()
                             oldest.remove()
                         }
-                        hashMap.put(sendFrame.count, sendFrame)
+                        pendingFrames.put(sendFrame.count, sendFrame)
                     }
                 }
             }
