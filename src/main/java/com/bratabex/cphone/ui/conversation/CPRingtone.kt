@@ -145,11 +145,11 @@ class CPRingtone(val context: Context) : AnkoLogger {
                 start(mp)
                 // The current STREAM_RING volume is saved, raised to the maximum while the sound
                 // plays, and restored on completion.
-                val maxVolume = am.getStreamVolume(AudioManager.STREAM_RING)
+                val savedVolume = am.getStreamVolume(AudioManager.STREAM_RING)
                 am.setStreamVolume(AudioManager.STREAM_RING, am.getStreamMaxVolume(AudioManager.STREAM_RING), 0)
                 mp.setOnCompletionListener {
                     release(mp)
-                    am.setStreamVolume(AudioManager.STREAM_RING, maxVolume, 0)
+                    am.setStreamVolume(AudioManager.STREAM_RING, savedVolume, 0)
                 }
             }
         } catch (e: Throwable) {
