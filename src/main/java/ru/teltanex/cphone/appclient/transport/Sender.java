@@ -265,23 +265,23 @@ public class Sender {
         @Override
         public void run() {
             // Kept across iterations so a message whose send failed is retried
-            TransportMessage messagePoyd = null;
+            TransportMessage pendingMessage = null;
             // The loop also ends as soon as either producer becomes null, even with senderWorks
             // still true; senderWorks is then left true, so stopOnTxComplete also checks that the
             // thread is alive.
             while (senderWorks && clientActiveMQ.getProducer() != null && clientActiveMQ.getServerProducer() != null) {
                 try {
-                    // Waits for the connection in 100 ms steps. The message held in messagePoyd
+                    // Waits for the connection in 100 ms steps. The message held in pendingMessage
                     // stays there, so it is sent after reconnect.
                     while (!clientActiveMQ.isConnectionActive()) {
                         sleep(100);
                         if (isInterrupted() || waitForTxCompleteToStop)
                             throw new InterruptedException();
                     }
-                    if (messagePoyd == null)
-                        messagePoyd = waitForTxCompleteToStop ? messageQueue.poll() : messageQueue.take();
-                    if (messagePoyd != null && !messagePoyd.isDummy()) {
-                        MessageDto messageDto = messagePoyd.messageDto;
+                    if (pendingMessage == null)
+                        pendingMessage = waitForTxCompleteToStop ? messageQueue.poll() : messageQueue.take();
+                    if (pendingMessage != null && !pendingMessage.isDummy()) {
+                        MessageDto messageDto = pendingMessage.messageDto;
                         ActiveMQMessageType type = messageDto.getAMQMType();
                         // These three types go through the server producer; every other type goes
                         // through the regular producer.
@@ -291,13 +291,13 @@ public class Sender {
                         // The message expires at createTimestamp + ttl. For example, created at
                         // 1000 with ttl 500, it is sent only while the clock reads below 1500. An
                         // expired message is dropped silently.
-                        if (messageDto != null && messageDto.getCreateTimestamp() + messagePoyd.ttl > System.currentTimeMillis()) {
+                        if (messageDto != null && messageDto.getCreateTimestamp() + pendingMessage.ttl > System.currentTimeMillis()) {
                             Message jmsMessage;
                             try {
                                 jmsMessage = convertToJmsSendMessage(clientActiveMQ.getSession(), messageDto);
                             } catch (Throwable th) {
                                 // A message that cannot be converted is dropped
-                                messagePoyd = null;
+                                pendingMessage = null;
                                 Log.e(TAG, "Error in converting message", th);
                                 throw th;
                             }
@@ -306,15 +306,15 @@ public class Sender {
                             // non-persistent and carry their ttl to the broker.
                             if (ActiveMQMessageType.PING_MESSAGE_V1 == messageDto.getAMQMType()) {
                                 clientActiveMQ.setLastPingSentTimestamp(System.nanoTime());
-                                p.send(jmsMessage, DeliveryMode.NON_PERSISTENT, 0, messagePoyd.ttl);
+                                p.send(jmsMessage, DeliveryMode.NON_PERSISTENT, 0, pendingMessage.ttl);
                             } else {
                                 p.send(jmsMessage);
                             }
                         }
                         // This is reached only after a successful send or an expiry. A send that
-                        // throws keeps messagePoyd, so the next iteration retries the same
+                        // throws keeps pendingMessage, so the next iteration retries the same
                         // message.
-                        messagePoyd = null;
+                        pendingMessage = null;
                     }
                 } catch (InterruptedException e) {
                     senderWorks = false;
@@ -323,7 +323,7 @@ public class Sender {
                     Log.e(TAG, "Error in sending message", th);
                 }
                 // The thread finishes only once the drain is complete; a failed message still held
-                // in messagePoyd does not block this exit.
+                // in pendingMessage does not block this exit.
                 if (waitForTxCompleteToStop && messageQueue.isEmpty()) {
                     Log.w("UM", "SenderThread stopped on TX empty");
                     senderWorks = false;
