@@ -157,6 +157,7 @@ class AccountJobsTest {
         val v = activity.await<RegistrationFragment>().requireView()
         val error = activity.getString(R.string.error_go_link)
         assertTrue(idleUntil { shown { org.robolectric.Shadows.shadowOf(it).message?.toString()?.startsWith(error) == true } != null })
+        v.type(R.id.enter_country_code, "") // an emptied country code field is taken
         assertFalse(v.findViewById<View>(R.id.registration_next).isEnabled)
     }
 

@@ -53,6 +53,7 @@ import ru.teltanex.cphone.app.messages.Message
 import ru.teltanex.cphone.appclient.messages.dto.json.UserDto
 import java.io.File
 import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -311,6 +312,9 @@ class CallJobsTest {
         tap(R.id.to_audio_format)
         until { fragment() is PhoneCallFragment && !phone.video }
         assertEquals(PhoneState.ACTIVE, phone.state)
+        // the 12 s ringing timeout does not end the answered call
+        idleUntil(13) { phone.state != PhoneState.ACTIVE }
+        assertEquals(PhoneState.ACTIVE, phone.state)
         // a second caller meanwhile gets busy, and a missed call is kept
         other.call(me)
         assertEquals("BUSY", other.await("decline")[1])
@@ -347,9 +351,13 @@ class CallJobsTest {
         idleUntil(2) { false }
         tap(R.id.record)
         val records = File(app.filesDir, BuildConfig.ROOT_EXTERNAL_FILE + "/records/" + peer.user.login.removeSuffix("@xxx"))
-        until { records.list()?.any { it.endsWith(".record.wav") } == true }
+        // the WAV header's RIFF size counts all the bytes after its first 8
+        until { records.listFiles()?.any { it.name.endsWith(".record.wav") && it.readBytes().let { b ->
+            b.size > 44 && ByteBuffer.wrap(b, 4, 4).order(ByteOrder.LITTLE_ENDIAN).int == b.size - 8 } } == true }
+        // one press of the key, down and up, raises the volume one step
         val volume = audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL)
         screen()!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+        screen()!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP))
         assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL))
         // near the ear the screen goes off, away from it on again
         val proximity = sensors.getDefaultSensor(Sensor.TYPE_PROXIMITY)

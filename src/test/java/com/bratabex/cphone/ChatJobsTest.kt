@@ -223,6 +223,9 @@ class ChatJobsTest : ChatJobs() {
         assertEquals(1, count())
         filter.setText("Иван")
         assertEquals(0, count())
+        // deleting a letter filters by what remains
+        filter.text.delete(3, 4)
+        assertEquals(0, count())
         filter.setText("")
         // J26: the row opens the chat, which shows its messages and is read from then on
         c.listRow(list, "Пётр").performClick()
