@@ -120,41 +120,42 @@ class IncomingPhoneCallVM @Inject constructor(
                 }
                 com.messenger.strim.R.id.primary_call -> {
                     // pickUp(0) answers with audio and pickUp(1) with video; the primary button
-                    // keeps the media type of the incoming call.
+                    // keeps the media type of the incoming call. Each branch asks for the call
+                    // screen before answering, so the Back that ACTIVE posts always comes after it.
                     if(!phone.video) {
-                        phone.pickUp(0)
                         launch(UI) {
                             // A non-null groupChat always leads to the group screen, whatever
                             // media type was picked up.
                             navigateTo.value = if(phone.groupChat== null) NavigatorTarget.CallAudioScreen else NavigatorTarget.CallGroupScreen
                         }
+                        phone.pickUp(0)
                     } else {
-                        phone.pickUp(1)
                         launch(UI) {
                             navigateTo.value = if(phone.groupChat== null) NavigatorTarget.CallVideoScreen else NavigatorTarget.CallGroupScreen
                         }
+                        phone.pickUp(1)
                     }
                 }
                 com.messenger.strim.R.id.secondary_call -> {
                     // answers with the media type opposite to the incoming call
                     if(phone.video) {
-                        phone.pickUp(0)
                         launch(UI) {
                             navigateTo.value = if(phone.groupChat== null) NavigatorTarget.CallAudioScreen else NavigatorTarget.CallGroupScreen
                         }
+                        phone.pickUp(0)
                     } else {
-                        phone.pickUp(1)
                         launch(UI) {
                             navigateTo.value = if(phone.groupChat== null) NavigatorTarget.CallVideoScreen else NavigatorTarget.CallGroupScreen
                         }
+                        phone.pickUp(1)
                     }
                 }
                 else -> {
                     // Any other view id answers with audio.
-                    phone.pickUp(0)
                     launch(UI) {
                         navigateTo.value = if(phone.groupChat== null) NavigatorTarget.CallAudioScreen else NavigatorTarget.CallGroupScreen
                     }
+                    phone.pickUp(0)
                 }
             }
         }
