@@ -23,7 +23,6 @@ import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.ExecutorService
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.newFixedThreadPoolContext
@@ -129,9 +128,6 @@ class MediaProcessor(
         instance = this
     }
 
-    private fun reopenPool(pool: ExecutorCoroutineDispatcher, name: String): ExecutorCoroutineDispatcher =
-            if ((pool.executor as ExecutorService).isShutdown) newFixedThreadPoolContext(1, name) else pool
-
     private fun startMediaSession(
             isSpeakerphoneOnStart: Boolean,
             vararg numbers: String?) {
@@ -151,9 +147,6 @@ class MediaProcessor(
         val session = Session()
         // Group calls receive video even when this side sends none.
         receiveVideo = recParams.video_enable || groupCall
-        decoderAPool = reopenPool(decoderAPool, "DecoderA pool")
-        videoPool = reopenPool(videoPool, "DecoderV pool")
-        senderPool = reopenPool(senderPool, "Sender pool")
         Native.registerEncodeCallback(this)
         if (receiveVideo) {
             videoFrameChannel = ArrayBlockingQueue(50)
