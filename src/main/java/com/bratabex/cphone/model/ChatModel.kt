@@ -360,7 +360,6 @@ class ChatModel(val context: CPhoneApp,
                 throw IllegalArgumentException("файл слишком большой")
             }
             size = saved.length().toInt()
-            if(size < 0) throw IOException("файл недоступен")
         }
         // deleteOriginal if needed
         if(deleteOriginal && File(uri.path).exists()) File(uri.path).delete()
