@@ -42,8 +42,8 @@ abstract class MainPager<I, VH : RecyclerView.ViewHolder> : DaggerFragment() {
             activity.findViewById<SingleWatcherEditText>(R.id.toolbar_filter_input)
                 ?.run {
                     textChangedListener {
-                        // Any remaining text sets the filter; an emptied box clears it, and refresh then runs
-                        // only if a filter was set, so clearing an empty box does nothing.
+                        // Any remaining text sets the filter; an emptied box clears it, and refresh
+                        // then runs only if a filter was set, so clearing an empty box does nothing.
                         onTextChanged { charSequence, start, removed, added ->
                             if (!charSequence.isNullOrEmpty()) {
                                 adapter?.filter = charSequence?.toString()
