@@ -204,6 +204,8 @@ class MainJobsTest {
             assertTrue(json["privateKey"].asString.length > 100)
             assertTrue(json.has("contacts") && json.has("chats") && json.has("messages"))
         }
+        // Only the archive stays; the plain folder with the private key is gone
+        assertFalse(File(externalKodDir, "exportData").exists())
         // Without an account there is nothing to export
         app.model.deleteAccount(app.model.activeAccount!!.id)
         v.findViewById<View>(R.id.export_account_data).performClick()

@@ -398,9 +398,10 @@ class CPhoneModel(
                 Gson().toJson(exportData, it)
             }
 
-            // The archive sits beside the folder with a .zip suffix; any throwable here or above
-            // goes to errorCallback.
+            // The archive sits beside the folder with a .zip suffix, and the plain folder is removed
+            // once zipped; any throwable here or above goes to errorCallback.
             ZipUtils.zipFileAtPath(copyDirFrom.absolutePath, copyDirFrom.absolutePath + ".zip")
+            copyDirFrom.deleteRecursively()
             success?.invoke()
         } catch (t: Throwable) {
             Log.e(TAG, t.message, t)
