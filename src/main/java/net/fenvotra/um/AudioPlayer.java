@@ -10,6 +10,7 @@ import android.os.Build;
 import android.util.Log;
 
 import java.nio.ByteBuffer;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -31,10 +32,11 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener {
 	private final Object lock = new Object();
 	/**
 	 * The four maps are written together under lock, but pushFrame, nextFrame, getSessionId and
-	 * mute read them without it.
+	 * mute read them without it; lastTimeStamp is also written by each playback thread, so it is
+	 * synchronized itself.
 	 */
 	private final Map<String, ArrayBlockingQueue<Frame>> frameBuffer = new LinkedHashMap<>();
-	private final Map<String, Long> lastTimeStamp = new LinkedHashMap<>();
+	private final Map<String, Long> lastTimeStamp = Collections.synchronizedMap(new LinkedHashMap<>());
 	private final Map<String, Thread> audioThreadPool = new LinkedHashMap<>();
 	private final Map<String, AudioTrack> audioSessions = new LinkedHashMap<>();
 	private boolean focusAcquired = false;
@@ -208,12 +210,12 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener {
 			Thread t = audioThreadPool.get(decoderId);
 			if (t != null) {
 				try {
+					// Interrupts the thread first so a blocked take() ends, then waits at most 2
+					// seconds for it; a thread stopping itself skips the join.
+					if (!t.isInterrupted()) t.interrupt();
 					if (Thread.currentThread() != t) {
-						// Waits at most 2 seconds for the thread, then interrupts it so a blocked
-						// take() ends; a thread stopping itself skips the join.
 						t.join(2*1000);
 					}
-					if (!t.isInterrupted()) t.interrupt();
 				} catch (Throwable e) {
 				}
 			}

@@ -252,7 +252,13 @@ class CallJobsTest {
         assertEquals(PhoneState.ACTIVE, phone.state)
         assertEquals(peer.user.login, phone.number)
         assertTrue(fragment() is PhoneCallFragment)
-        hangUpOnBothSides(peer)
+        // hanging up doesn't wait 2 s for the playback thread that blocks on its next frame
+        val hangUp = System.nanoTime()
+        tap(R.id.hang_up)
+        until { phone.state == PhoneState.IDLE }
+        assertTrue(System.nanoTime() - hangUp < 1_500_000_000)
+        peer.await("stop")
+        until { screen() == null }
         assertTrue(phone.lastCalls.any { it.number == peer.user.login && it.isOutgoing && it.callOk })
     }
 
