@@ -203,6 +203,11 @@ class AccountJobsTest {
         val activity = AppHost.launch().get()
         openAccounts(activity).requireView().click(R.id.add_account)
         var s = activity.await<AccountSettingsFragment>()
+        // The default switch on the empty new form stores nothing; Save makes the account active
+        val first = app.model.activeAccount!!.login
+        s.requireView().click(R.id.edit_account_default_account)
+        assertEquals(listOf(first), app.model.accounts.map { it.login })
+        assertEquals(first, app.model.activeAccount?.login)
         s.requireView().type(R.id.edit_account_enter_password, "secret")
         s.requireView().type(R.id.edit_account_enter_phone, "+79001234567")
         s.requireView().type(R.id.edit_account_enter_login, "2000@xxx")
@@ -213,6 +218,7 @@ class AccountJobsTest {
         s.requireView().click(R.id.edit_account_save)
         val added = app.model.accounts.single { it.login == "2000@xxx" }
         assertEquals("Второй", added.name)
+        assertTrue(idleUntil { app.model.activeAccount?.id == added.id })
         activity.await<AccountsFragment>()
         // J7: the drawer's account settings edit the active account
         activity.onOptionsItemSelected(org.robolectric.fakes.RoboMenuItem(R.id.account_setting))

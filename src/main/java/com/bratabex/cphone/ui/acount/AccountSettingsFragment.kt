@@ -132,6 +132,11 @@ class AccountSettingsFragment : NoBottomBarFragment() {
                 // bindData runs only after every check passes, so account is never changed by
                 // invalid input.
                 bindData()
+                // A new account switched on becomes active once it is saved
+                val defaultAccount = requireView().findViewById<Switch>(R.id.edit_account_default_account)
+                if (defaultAccount.isChecked && settings.activeAccount != account.id) {
+                    model.setActiveAccountById(account.id)
+                }
                 sendResult()
             }
 
@@ -141,8 +146,9 @@ class AccountSettingsFragment : NoBottomBarFragment() {
 
         requireView().findViewById<Switch>(R.id.edit_account_default_account)
             .setOnClickListener {
-                // Toggling the switch saves the account at once, before Save is pressed, using
-                // whatever fields account held then.
+                // Toggling the switch saves a stored account at once, before Save is pressed, using
+                // the fields account held then; a new account is left to Save and its checks.
+                if (account.id == null) return@setOnClickListener
                 val activeAccountID =
                     model.addAccount(account)
                 if((it as Switch).isChecked){
