@@ -128,7 +128,7 @@ public class AppClientActiveMQImpl implements ActiveMQAppClient, MessageListener
 
     private String domainName;
 
-    private Map<String, SingleSubject<MessageDto>> sourceMap = new LinkedHashMap<>();
+    private Map<String, SingleSubject<MessageDto>> sourceMap = new ConcurrentHashMap<>();
 
     private String password;
 
@@ -660,7 +660,11 @@ public class AppClientActiveMQImpl implements ActiveMQAppClient, MessageListener
 
             sender.sendMessage(message, timeout);
 
-            return src.timeout(timeout, TimeUnit.MILLISECONDS).blockingGet();
+            try {
+                return src.timeout(timeout, TimeUnit.MILLISECONDS).blockingGet();
+            } finally {
+                this.sourceMap.remove(message.getId());
+            }
         }).map(result).subscribeOn(Schedulers.io());
     }
 
@@ -1210,6 +1214,12 @@ public class AppClientActiveMQImpl implements ActiveMQAppClient, MessageListener
             } finally {
                 lastMessagesLock.unlock();
             }
+        }
+
+        // A reply carries the id of the request that pushSingle waits on
+        SingleSubject<MessageDto> source = messageId != null ? sourceMap.remove(messageId) : null;
+        if (source != null) {
+            source.onSuccess(message);
         }
 
         switch(message.getAMQMType()) {

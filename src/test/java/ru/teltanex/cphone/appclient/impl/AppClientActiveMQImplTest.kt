@@ -16,6 +16,7 @@ import ru.teltanex.cphone.app.Decoder
 import ru.teltanex.cphone.app.Encoder
 import ru.teltanex.cphone.app.messages.Message
 import ru.teltanex.cphone.appclient.ActiveMQAppClientListener
+import ru.teltanex.cphone.appclient.messages.ActiveMQMessageType
 import ru.teltanex.cphone.appclient.messages.FakeAppClientListener
 import ru.teltanex.cphone.appclient.messages.dto.MessageDto
 import ru.teltanex.cphone.appclient.messages.dto.json.UserDto
@@ -134,6 +135,18 @@ class AppClientActiveMQImplTest {
         assertEquals("chat-1|$friend|два", texts.poll(10, TimeUnit.SECONDS))
         assertEquals(stranger, missingKeys.poll(1, TimeUnit.SECONDS))
         assertNull(texts.poll(500, TimeUnit.MILLISECONDS))
+    }
+
+    @Test
+    fun pushSingleEndsWithTheReplyToItsRequest() {
+        val server = session.createConsumer(session.createTopic("SERVER"))
+        val requestId = UUID.randomUUID().toString()
+        val reply = client.pushSingle({
+            MessageDto(me).apply { id = requestId; setType(ActiveMQMessageType.WENT_TO_BACKGROUND_V2) }
+        }, { it.id }, 10000L).toFuture()
+        assertEquals(requestId, server.receive(10000).getStringProperty("MESSAGE-ID"))
+        deliver(friend, friendKeys, KeyGenerator.getInstance("AES").apply { init(128) }.generateKey(), requestId, "ответ")
+        assertEquals(requestId, reply.get(5, TimeUnit.SECONDS))
     }
 
     /** What the server puts on the client's queue for a text from [from]. */
