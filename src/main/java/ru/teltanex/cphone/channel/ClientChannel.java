@@ -106,16 +106,16 @@ public class ClientChannel implements TransportDataListener {
     }
 
     /**
-     * The first argument is compared with ChannelMessageType ordinals, not AppMessageType ones, so
-     * 1 means APPLICATION_MESSAGE and 3 means PONG.
+     * The channel type argument, compared with ChannelMessageType ordinals, decides: 1 means
+     * APPLICATION_MESSAGE and 3 means PONG.
      */
     public void lineDataReceived(int appMessageTypeInt, int channelMessageTypeInt, byte[] data) {
-        if (appMessageTypeInt == ChannelMessageType.APPLICATION_MESSAGE.ordinal()) {
+        if (channelMessageTypeInt == ChannelMessageType.APPLICATION_MESSAGE.ordinal()) {
             getDataListener().channelDataReceived(this, data);
-        } else if (appMessageTypeInt == ChannelMessageType.PONG.ordinal()) {
+        } else if (channelMessageTypeInt == ChannelMessageType.PONG.ordinal()) {
             LOG.info("PONG received");
         } else {
-            LOG.warn("Unknown message type " + appMessageTypeInt);
+            LOG.warn("Unknown message type " + channelMessageTypeInt);
         }
     }
 
