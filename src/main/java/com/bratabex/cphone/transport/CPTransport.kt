@@ -212,13 +212,12 @@ class CPTransport(context: CPhoneApp) : Transport, ActiveMQAppClientListener {
     }
 
     /**
-     * The non-null String return is enforced with !!, so this throws NullPointerException when
-     * there is no client or the client returns no id.
+     * Returns null when there is no client or the client returns no id.
      */
-    override fun sendFile(chatId: String?, name: String, bytes: ByteArray?): String {
+    override fun sendFile(chatId: String?, name: String, bytes: ByteArray?): String? {
         Log.d("CPTransport", """sendFile($chatId, ${bytes?.size})""")
         var messageId: String? = client?.sendFileMessage(chatId, name, bytes)
-        return messageId!!
+        return messageId
     }
 
     /**

@@ -30,7 +30,7 @@ interface Transport {
     fun sendContact(chatId: String, userDto: UserDto): String?
     fun renameChat(chatId: String?, chatName: String?): String?
     fun changeChatType(chatId: String, isPrivate: Boolean)
-    fun sendFile(chatId: String?, name: String, bytes: ByteArray?): String
+    fun sendFile(chatId: String?, name: String, bytes: ByteArray?): String?
     /**
      * The splitter supplies the chain id, part count and each part's bytes.
      */
